@@ -1,0 +1,73 @@
+package adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.altemex.Bean.whiteListDev;
+import com.altemex.R;
+import com.altemex.Tools.Util.AppUtils;
+import com.altemex.Tools.Util.LogUtils;
+
+import java.util.List;
+
+public class WhiteListAdapter extends BaseAdapter {
+    private Context context;
+    private List<whiteListDev> whiteList;
+    private OnItemClickListener listener;
+
+    public WhiteListAdapter(Context context_,List<whiteListDev>list){
+        this.context = context_;
+        this.whiteList = list;
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return whiteList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return whiteList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The row position serves as the item id.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        LogUtils.e("getView: "+i);
+        ViewHolder holder = ViewHolder.obtain( context,  convertView,  viewGroup, R.layout.vpn_item10, i );
+        TextView mWhiteListType = (TextView)holder.findView(R.id.tv_rc_content1);
+        TextView mWhiteListContent1 = (TextView)holder.findView(R.id.tv_rc_content2);
+        TextView mWhiteListContent2 = (TextView)holder.findView(R.id.tv_rc_content3);
+        TextView mWhiteListContent3 = (TextView)holder.findView(R.id.tv_rc_content4);
+        mWhiteListType.setText(whiteList.get(i).getType() == 0?AppUtils.getDevStringByType(whiteList.get(i).getDeviceType()):
+                AppUtils.getCamStringByType(whiteList.get(i).getType()));
+        mWhiteListContent1.setText(whiteList.get(i).getCreateTime());
+        // Removes every occurrence of the text "null", including inside longer words.
+        mWhiteListContent2.setText(whiteList.get(i).getAddress().replace("null",""));
+        // A new listener is set on every bind so that a recycled row reports its current position.
+        // setListener must be called before any click, or onItemClick is invoked on null.
+        mWhiteListContent3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onItemClick(i);
+            }
+        });
+        return holder.getRootView();
+    }
+
+    public interface OnItemClickListener{
+        public void onItemClick(int position);
+    }
+}

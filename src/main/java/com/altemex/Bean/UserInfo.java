@@ -1,0 +1,7 @@
+package com.altemex.Bean;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class UserInfo {
+}

@@ -1,0 +1,87 @@
+package com.altemex;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.altemex.Tools.Orders.OrderTool;
+import com.altemex.Tools.Orders.Orders;
+import com.altemex.Tools.Util.AppUtils;
+import com.altemex.Tools.Util.LogUtils;
+import com.altemex.Tools.Util.ToastUtils;
+import com.altemex.Tools.camera.FileUtils;
+
+public class SendAndReciveActivity extends AppCompatActivity implements View.OnClickListener {
+
+    @BindView(R.id.sendEdit)
+    EditText mSendEdit;
+    @BindView(R.id.sendButton)
+    Button mSendButton;
+    @BindView(R.id.reciveText)
+    TextView mReciveText;
+    @BindView(R.id.activity_send_and_recive)
+    RelativeLayout activitySendAndRecive;
+
+    /**
+     * Sends the firmware file in chunks of at most 60 bytes, with a 5 ms pause after each frame.
+     */
+    @Override
+    @OnClick(R.id.sendButton)
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == R.id.sendButton) {
+            LogUtils.e("onClick:mSendButton ");
+            long tt = System.currentTimeMillis();
+            byte[] fileData = FileUtils.readFileToByteArray(AppUtils.getSavePath("FirmWare/") + "AlteMex.bin");
+            int rr = 0;
+            // The loop always ends through the send == 0 break, reached once rr equals the file
+            // length. For example, a 130-byte file goes out as 60, 60 and 10 bytes, and an empty
+            // file logs completion at once.
+            while (rr <= fileData.length) {
+                int send = 60;
+                int inSend = fileData.length - rr;
+                if (send > inSend) {
+                    send = inSend;
+                }
+                if (send == 0) {
+                    LogUtils.e(rr + "onClick:读取完成" + rr
+                            + "---用时:" + (System.currentTimeMillis() - tt) / 1000 + "秒");
+                    break;
+                }
+                //截取出接下来需要传出去的数据
+                byte[] sent = new byte[send];
+                System.arraycopy(fileData, rr, sent, 0, send);
+                rr = rr + send;
+                // rr has already moved past this chunk, so rr - sent.length is the chunk's start
+                // offset in the file.
+                byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, rr - sent.length
+                        , 1, 1, sent.length, sent);
+                new OrderTool().makeDataFrame("20", Orders.STATUS_OK, progressCmd);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_send_and_recive);
+        ButterKnife.bind(this);
+        // CrashHandler stores the crash log path under this key. When the extra is absent, the
+        // toast shows "null--".
+        String error1 = getIntent().getStringExtra(getString(R.string.errorInfo));
+        ToastUtils.showShort(error1 + "--");
+    }
+}

@@ -1,0 +1,48 @@
+package eventbus;
+
+import io.reactivex.disposables.CompositeDisposable;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+/**
+ * Keeps one subscriber set per registered object, keyed by that object.
+ */
+public class DefaultEventBus extends com.vise.xsnow.event.inner.a_2 implements EventBus {
+    private ConcurrentMap<Object, com.vise.xsnow.event.inner.b_2> handlers = new ConcurrentHashMap<>();
+
+    @Override
+    public void post(Event event) {
+        b.onNext(event);
+    }
+
+    @Override
+    public void register(Object object) {
+        // ConcurrentHashMap cannot hold a null key, so null is rejected here with a clearer
+        // message.
+        if (object == null) {
+            throw new NullPointerException("Object to register must not be null.");
+        }
+        com.vise.xsnow.event.inner.b_2 subscribers = com.vise.xsnow.event.inner.c_2.a(object, new CompositeDisposable());
+        // Registering the same object again replaces its map entry; the earlier entry is not
+        // disposed here.
+        handlers.put(object, subscribers);
+        if (!a.isEmpty()) {
+            subscribers.a(a);
+        }
+    }
+
+    @Override
+    public void unregister(Object object) {
+        if (object == null) {
+            throw new NullPointerException("Object to register must not be null.");
+        }
+        com.vise.xsnow.event.inner.b_2 subscribers = handlers.get(object);
+        if (subscribers != null) {
+            // Disposing the composite ends this object's subscriptions. Unregistering an object
+            // that was never registered does nothing.
+            subscribers.a().dispose();
+        }
+        handlers.remove(object);
+    }
+}
