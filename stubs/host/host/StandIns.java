@@ -1,0 +1,11 @@
+// Starts the stand-ins that the app needs under its host: the API server, the detector, the UDP camera.
+package host;
+
+public final class StandIns {
+    private StandIns() {
+    }
+
+    public static void startAll() {
+        // Filled in as the stand-ins land.
+    }
+}
