@@ -146,17 +146,17 @@ public class CameraResultAdapter extends BaseAdapter {
                 rl_item_line.setBackground(context.getDrawable(R.drawable.new_result_line_gray2));
             }
         }
-        // Only an empty string hides a section. A null value is not equal to "", so its section is
-        // left as it is.
+        // Only an empty string hides a section; any other value shows it again, since a recycled
+        // row may come with the section hidden.
         if("".equals(item.getIp())){
             layoutIp.setVisibility(View.GONE);
-        }
+        }else layoutIp.setVisibility(View.VISIBLE);
         if("".equals(item.getMac())){
             layoutMac.setVisibility(View.GONE);
-        }
+        }else layoutMac.setVisibility(View.VISIBLE);
         if("".equals(item.getManufacturer())){
             layoutManufacturer.setVisibility(View.GONE);
-        }
+        }else layoutManufacturer.setVisibility(View.VISIBLE);
         return view;
     }
 }

@@ -34,7 +34,7 @@ import event.BleSettings;
 import event.ConnectState;
 import event.DeviceNotifyEvent;
 import event.PacketResult;
-import logging.Log2;
+import log.Log2;
 
 public class BleChannelManager {
 
@@ -72,7 +72,7 @@ public class BleChannelManager {
             }
 
             @Override
-            public void onConnectFailed(BleError error) {
+            public void onConnectError(BleError error) {
                 Log2.info("Connect Failure!");
                 EventBus eventBus=EventBusHolder.getInstance();
                 connectState.setConnected(false);
@@ -362,6 +362,7 @@ public class BleChannelManager {
         if(device!=null){
             BleManager.getInstance().disconnect(device);
             device=null;
+            setReady(false);
         }
     }
 
@@ -388,7 +389,7 @@ public class BleChannelManager {
 
     //设置设备
     public void setDevice(BleDevice device) {
-        SPUtils.getInstance().put("DeviceCurrPower",device.getCurrentPower());
+        SPUtils.getInstance().put("DeviceCurrPower",device.getPower());
         this.device=device;
     }
 

@@ -154,7 +154,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             field.setAccessible(true);
             try {
                 deviceInfo.put(field.getName(), field.get(null).toString());
-            } catch (IllegalArgumentException|IllegalAccessException e) {
+            } catch (IllegalArgumentException|IllegalAccessException|NullPointerException e) {
+                // get(null) on an instance field (the host adds one to Build) throws NullPointerException.
                 e.printStackTrace();
             }
         }

@@ -19,6 +19,8 @@ import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.ToastUtils;
 import com.altemex.Tools.camera.FileUtils;
 
+import app.ble.BleChannelManager;
+
 public class SendAndReciveActivity extends AppCompatActivity implements View.OnClickListener {
 
     @BindView(R.id.sendEdit)
@@ -64,7 +66,7 @@ public class SendAndReciveActivity extends AppCompatActivity implements View.OnC
                 // offset in the file.
                 byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, rr - sent.length
                         , 1, 1, sent.length, sent);
-                new OrderTool().makeDataFrame("20", Orders.STATUS_OK, progressCmd);
+                BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(), new OrderTool().makeDataFrame("20", Orders.STATUS_OK, progressCmd));
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {

@@ -458,7 +458,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_mark);
         ButterKnife.bind(this);
-        registerBluetoothReceiver();
+        initSlideMenu();
 
         // 设置菜单栏
         ivSearchSet.setOnClickListener(new View.OnClickListener() {

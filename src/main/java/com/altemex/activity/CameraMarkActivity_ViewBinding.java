@@ -93,22 +93,22 @@ public class CameraMarkActivity_ViewBinding implements Unbinder {
     // for them.
     target.tvMarkTitle = Utils.findRequiredViewAsType(source, R.id.tv_mark_title, "field 'tvMarkTitle'", TextView.class);
     target.rlMarkMark = Utils.findRequiredViewAsType(source, R.id.rl_mark_mark, "field 'rlMarkMark'", RelativeLayout.class);
-    target.layoutMarkCam = Utils.findRequiredViewAsType(source, R.id.layout_mark_cam, "field 'layoutMarkCam'", LinearLayout.class);
-    target.layoutMarkNotCam = Utils.findRequiredViewAsType(source, R.id.layout_mark_not_cam, "field 'layoutMarkNotCam'", LinearLayout.class);
+    target.layoutMarkCam = Utils.findRequiredViewAsType(source, R.id.ll_mark_camera_aready, "field 'layoutMarkCam'", LinearLayout.class);
+    target.layoutMarkNotCam = Utils.findRequiredViewAsType(source, R.id.ll_mark_not_camera, "field 'layoutMarkNotCam'", LinearLayout.class);
     target.tvMarkPhone = Utils.findRequiredViewAsType(source, R.id.tv_mark_phone, "field 'tvMarkPhone'", TextView.class);
     target.tvMarkComputer = Utils.findRequiredViewAsType(source, R.id.tv_mark_computer, "field 'tvMarkComputer'", TextView.class);
     target.tvMarkRouter = Utils.findRequiredViewAsType(source, R.id.tv_mark_router, "field 'tvMarkRouter'", TextView.class);
     target.tvMarkOthers = Utils.findRequiredViewAsType(source, R.id.tv_mark_others, "field 'tvMarkOthers'", TextView.class);
-    target.tvSearchType1 = Utils.findRequiredViewAsType(source, R.id.tv_search_type_1, "field 'tvSearchType1'", TextView.class);
-    target.tvSearchType2 = Utils.findRequiredViewAsType(source, R.id.tv_search_type_2, "field 'tvSearchType2'", TextView.class);
-    target.tvSearchType3 = Utils.findRequiredViewAsType(source, R.id.tv_search_type_3, "field 'tvSearchType3'", TextView.class);
-    target.tvSearchType4 = Utils.findRequiredViewAsType(source, R.id.tv_search_type_4, "field 'tvSearchType4'", TextView.class);
-    target.tvSearchType5 = Utils.findRequiredViewAsType(source, R.id.tv_search_type_5, "field 'tvSearchType5'", TextView.class);
-    target.tvSearchType6 = Utils.findRequiredViewAsType(source, R.id.tv_search_type_6, "field 'tvSearchType6'", TextView.class);
+    target.tvSearchType1 = Utils.findRequiredViewAsType(source, R.id.tv_search_type1, "field 'tvSearchType1'", TextView.class);
+    target.tvSearchType2 = Utils.findRequiredViewAsType(source, R.id.tv_search_type2, "field 'tvSearchType2'", TextView.class);
+    target.tvSearchType3 = Utils.findRequiredViewAsType(source, R.id.tv_search_type3, "field 'tvSearchType3'", TextView.class);
+    target.tvSearchType4 = Utils.findRequiredViewAsType(source, R.id.tv_search_type4, "field 'tvSearchType4'", TextView.class);
+    target.tvSearchType5 = Utils.findRequiredViewAsType(source, R.id.tv_search_type5, "field 'tvSearchType5'", TextView.class);
+    target.tvSearchType6 = Utils.findRequiredViewAsType(source, R.id.tv_search_type6, "field 'tvSearchType6'", TextView.class);
     target.etMarkLocation = Utils.findRequiredViewAsType(source, R.id.et_mark_location, "field 'etMarkLocation'", EditText.class);
     target.etMarkLocationMore = Utils.findRequiredViewAsType(source, R.id.et_mark_location_more, "field 'etMarkLocationMore'", EditText.class);
-    view = Utils.findRequiredView(source, R.id.iv_mark_upimg_1, "field 'ivMarkUpimg1' and method 'onViewClicked'");
-    target.ivMarkUpimg1 = Utils.castView(view, R.id.iv_mark_upimg_1, "field 'ivMarkUpimg1'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mark_upimg1, "field 'ivMarkUpimg1' and method 'onViewClicked'");
+    target.ivMarkUpimg1 = Utils.castView(view, R.id.iv_mark_upimg1, "field 'ivMarkUpimg1'", ImageView.class);
     viewMarkUpimg1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,8 +116,8 @@ public class CameraMarkActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_mark_upimg_2, "field 'ivMarkUpimg2' and method 'onViewClicked'");
-    target.ivMarkUpimg2 = Utils.castView(view, R.id.iv_mark_upimg_2, "field 'ivMarkUpimg2'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mark_upimg2, "field 'ivMarkUpimg2' and method 'onViewClicked'");
+    target.ivMarkUpimg2 = Utils.castView(view, R.id.iv_mark_upimg2, "field 'ivMarkUpimg2'", ImageView.class);
     viewMarkUpimg2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -125,8 +125,8 @@ public class CameraMarkActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_mark_upimg_3, "field 'ivMarkUpimg3' and method 'onViewClicked'");
-    target.ivMarkUpimg3 = Utils.castView(view, R.id.iv_mark_upimg_3, "field 'ivMarkUpimg3'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mark_upimg3, "field 'ivMarkUpimg3' and method 'onViewClicked'");
+    target.ivMarkUpimg3 = Utils.castView(view, R.id.iv_mark_upimg3, "field 'ivMarkUpimg3'", ImageView.class);
     viewMarkUpimg3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -145,8 +145,8 @@ public class CameraMarkActivity_ViewBinding implements Unbinder {
     });
     // cmSearchMenu must be a CoordinatorMenu or a subclass, or binding throws.
     target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cm_search_menu, "field 'cmSearchMenu'", CoordinatorMenu.class);
-    view = Utils.findRequiredView(source, R.id.iv_mark_upimg_1_delete, "field 'ivMarkUpimg1Delete' and method 'onViewClicked'");
-    target.ivMarkUpimg1Delete = Utils.castView(view, R.id.iv_mark_upimg_1_delete, "field 'ivMarkUpimg1Delete'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mark_upimg1_delete, "field 'ivMarkUpimg1Delete' and method 'onViewClicked'");
+    target.ivMarkUpimg1Delete = Utils.castView(view, R.id.iv_mark_upimg1_delete, "field 'ivMarkUpimg1Delete'", ImageView.class);
     viewMarkUpimg1Delete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -154,8 +154,8 @@ public class CameraMarkActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_mark_upimg_2_delete, "field 'ivMarkUpimg2Delete' and method 'onViewClicked'");
-    target.ivMarkUpimg2Delete = Utils.castView(view, R.id.iv_mark_upimg_2_delete, "field 'ivMarkUpimg2Delete'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mark_upimg2_delete, "field 'ivMarkUpimg2Delete' and method 'onViewClicked'");
+    target.ivMarkUpimg2Delete = Utils.castView(view, R.id.iv_mark_upimg2_delete, "field 'ivMarkUpimg2Delete'", ImageView.class);
     viewMarkUpimg2Delete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -163,8 +163,8 @@ public class CameraMarkActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.iv_mark_upimg_3_delete, "field 'ivMarkUpimg3Delete' and method 'onViewClicked'");
-    target.ivMarkUpimg3Delete = Utils.castView(view, R.id.iv_mark_upimg_3_delete, "field 'ivMarkUpimg3Delete'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mark_upimg3_delete, "field 'ivMarkUpimg3Delete' and method 'onViewClicked'");
+    target.ivMarkUpimg3Delete = Utils.castView(view, R.id.iv_mark_upimg3_delete, "field 'ivMarkUpimg3Delete'", ImageView.class);
     viewMarkUpimg3Delete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -49,11 +49,11 @@ import adapter.CameraResultAdapter;
 
 import app.ble.BleChannelManager;
 
-import ble.BleDevice;
+import device.BleDevice;
 
 import event.DeviceNotifyEvent;
 
-import logging.Log2;
+import log.Log2;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -62,7 +62,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -528,10 +528,10 @@ public class CameraPositionActivity extends BaseSlideActivity {
         }
         EventBusHolder.getInstance().register(this);
         connectedDevice = BleChannelManager.getInstance().getDevice();
-        registerBluetoothReceiver();
+        initSlideMenu();
 
         if (connectedDevice != null) {
-            if (connectedDevice.getCharging() == 0) {
+            if (connectedDevice.getChargeState() == 0) {
                 tvCharging.setVisibility(View.GONE);
             } else {
                 tvCharging.setVisibility(View.VISIBLE);
@@ -1095,7 +1095,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 int power = c * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_data), power));
                 pbPower.setProgress(power);
-                connectedDevice.setCharging(b);
+                connectedDevice.setChargeState(b);
                 connectedDevice.setPower(power);
                 connectedDevice.setDeviceLight(deviceLight);
                 connectedDevice.setScanRepeat(scanRepeat);
@@ -1125,7 +1125,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 int power = c * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_data), power));
                 pbPower.setProgress(power);
-                connectedDevice.setCharging(a);
+                connectedDevice.setChargeState(a);
                 connectedDevice.setPower(power);
                 BleChannelManager.getInstance().setDevice(connectedDevice);
             }

@@ -108,8 +108,8 @@ public class CameraPositionActivity_ViewBinding implements Unbinder {
     target.tvPositionSignTips = Utils.findRequiredViewAsType(source, R.id.tv_position_sign_tips, "field 'tvPositionSignTips'", TextView.class);
     // ivSerachNet is bound last. Its click goes to the same handler as the mark options, which
     // must tell them apart from v.
-    view = Utils.findRequiredView(source, R.id.iv_serach_net, "field 'ivSerachNet' and method 'onViewClicked'");
-    target.ivSerachNet = Utils.castView(view, R.id.iv_serach_net, "field 'ivSerachNet'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivSerachNet, "field 'ivSerachNet' and method 'onViewClicked'");
+    target.ivSerachNet = Utils.castView(view, R.id.ivSerachNet, "field 'ivSerachNet'", ImageView.class);
     viewSerachNet = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,6 +22,7 @@ import com.altemex.Bean.CameraAnaInfo;
 import com.altemex.Bean.MessageEvent;
 import com.altemex.Bean.ResultCommon;
 import com.altemex.Bean.ResultSingleRs;
+import com.altemex.Bean.StringPair;
 import com.altemex.Tools.Encrypt.CrcEncrypt;
 import com.altemex.Tools.OkManager;
 import com.altemex.Tools.Orders.OrderTool;
@@ -167,7 +168,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         BleChannelManager.getInstance().send(this.session, full2);
     }
 
-    @eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MessageEvent event) {
         // Stops listening once the simple scan stops or the BLE link drops.
         if (event.getMesType() == MessageEvent.simpleScanStop || event.getMesType() == MessageEvent.bleConnDisCon) {
@@ -670,7 +671,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                                 }
                             }
                         }
-                        pos += rssContentLength;
+                        pos += rssContentLength + 1;
                     } else if (data[pos] == 0x50) {
                         int flowId, flowUp, flowDown, flowVerify;
                         pos++;
@@ -710,7 +711,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                                 }
                             }
                         }
-                        pos += flowContentLength;
+                        pos += flowContentLength + 1;
                     } else if (data[pos] == 0x60) {
                         int rssiFlowId, rssiFlowRssi, rssiFlowUp, rssiFlowDown, rssiFlowVerify;
                         pos++;
@@ -753,7 +754,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                                 }
                             }
                         }
-                        pos += rssFlowContentLength;
+                        pos += rssFlowContentLength + 1;
                     }
                 } else {
                     // Tag 0x01 ends the topology transfer: the loading dialog is closed and the
@@ -839,6 +840,10 @@ public class DeviceNetTotalActivity extends BaseActivity {
 
     //按类别分组设备，上传设备列表，并按MAC回填返回的信息
     private void unregisterBluetoothReceiver() {
+        // Each transfer regroups every device, so the groups of the last one are dropped first.
+        cameraList.clear();
+        routerList.clear();
+        otherList.clear();
         for (DeviceInfo deviceInfo : allDevices
                 ) {
             // Online devices go to cameras, offline routers to routers, and everything else to
@@ -859,7 +864,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put(getString(R.string.intent_wifiBrJsonString), jsonData);
         map.put(getString(R.string.intent_wifiType), "2");
-        ApiClient.TokenRequest(getString(R.string.api_getDeviceSecret), map, new OkManager.getJsonObjCallBack() {
+        okManager.TokenRequest(getString(R.string.api_getDeviceSecret), map, new OkManager.getJsonObjCallBack() {
             @Override
             public void onError(JSONObject error) {
                 // A failed request still refreshes the list and starts the periodic sort.

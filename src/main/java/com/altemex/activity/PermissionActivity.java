@@ -24,7 +24,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.altemex.R;
-import com.altemex.R2;
 import com.altemex.Tools.Util.AppUtils;
 import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.SPUtils;
@@ -38,27 +37,27 @@ import com.altemex.widget.ScreenWidthDialog;
  */
 public class PermissionActivity extends BaseActivity {
 
-    @BindView(R2.id.tv_img_phone)
+    @BindView(R.id.tv_img_phone)
     TextView tvImgPhone;//电话图标
-    @BindView(R2.id.tv_phone)
+    @BindView(R.id.tv_phone)
     TextView tvPhone;//电话
-    @BindView(R2.id.tv_img_storage)
+    @BindView(R.id.tv_img_storage)
     TextView tvImgStorage;//存储空间图标
-    @BindView(R2.id.tv_storage)
+    @BindView(R.id.tv_storage)
     TextView tvStorage;//存储空间
-    @BindView(R2.id.tv_img_location)
+    @BindView(R.id.tv_img_location)
     TextView tvImgLocation;//位置图标
-    @BindView(R2.id.tv_location)
+    @BindView(R.id.tv_location)
     TextView tvLocation;//位置
-    @BindView(R2.id.tv_img_camera)
+    @BindView(R.id.tv_img_camera)
     TextView tvImgCamera;//相机图标
-    @BindView(R2.id.tv_camera)
+    @BindView(R.id.tv_camera)
     TextView tvCamera;//相机
-    @BindView(R2.id.tv_permission_text)
+    @BindView(R.id.tv_permission_text)
     TextView tvPermissionText;//文本
-    @BindView(R2.id.tv_permission_confirm)
+    @BindView(R.id.tv_permission_confirm)
     TextView tvPermissionConfirm;//同意
-    @BindView(R2.id.tv_permission_cancel)
+    @BindView(R.id.tv_permission_cancel)
     TextView tvPermissionCancel;//取消
 
     /**
@@ -253,7 +252,7 @@ public class PermissionActivity extends BaseActivity {
         }
     }
 
-    @OnClick({R2.id.tv_permission_text, R2.id.tv_permission_confirm, R2.id.tv_permission_cancel})
+    @OnClick({R.id.tv_permission_text, R.id.tv_permission_confirm, R.id.tv_permission_cancel})
     public void onViewClicked(View view) {
         int id = view.getId();
         // The whole text view opens the privacy page, not only the colored phrases.

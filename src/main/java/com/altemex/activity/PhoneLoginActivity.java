@@ -16,7 +16,6 @@ import butterknife.OnClick;
 import com.google.gson.Gson;
 import com.altemex.Bean.ResultSingleRs;
 import com.altemex.R;
-import com.altemex.R2;
 import com.altemex.Tools.OkManager;
 import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.PhoneUtils;
@@ -37,21 +36,21 @@ import java.util.TimerTask;
  */
 public class PhoneLoginActivity extends BaseActivity {
 
-    @BindView(R2.id.et_phone_login_phone)
+    @BindView(R.id.et_phone_login_phone)
     EditText etPhoneLoginPhone;
-    @BindView(R2.id.et_phone_login_valid)
+    @BindView(R.id.et_phone_login_valid)
     EditText etPhoneLoginValid;
-    @BindView(R2.id.tv_phone_login_get_valid)
+    @BindView(R.id.tv_phone_login_get_valid)
     TextView tvPhoneLoginGetValid;//获取验证码键
-    @BindView(R2.id.tv_phone_login_login)
+    @BindView(R.id.tv_phone_login_login)
     TextView tvPhoneLoginLogin;
-    @BindView(R2.id.cb_phone_login)
+    @BindView(R.id.cb_phone_login)
     CheckBox cbPhoneLoginSafePrivate;
-    @BindView(R2.id.tv_phone_login_private)
+    @BindView(R.id.tv_phone_login_private)
     TextView tvPhoneLoginPrivate;
-    @BindView(R2.id.tv_phone_login_safe_private)
+    @BindView(R.id.tv_phone_login_safe_private)
     TextView tvPhoneLoginSafe;
-    @BindView(R2.id.tv_back)
+    @BindView(R.id.tv_back)
     TextView tvBack;
 
     /**
@@ -157,7 +156,7 @@ public class PhoneLoginActivity extends BaseActivity {
                     finish();
                     // The finish() above resolves to the callback's own method, so this activity
                     // itself is not finished here.
-                    ResultSingleRs resultSingleRs
+                    ResultSingleRs<Map<String, String>> resultSingleRs
                             = new Gson().fromJson(response, ResultSingleRs.class);//返回的数据对象
                     // A response without rs or without the session key throws. The catch only logs
                     // it, and the user stays on this screen.
@@ -273,8 +272,8 @@ public class PhoneLoginActivity extends BaseActivity {
         tvPhoneLoginLogin.setBackground(getResources().getDrawable(R.drawable.phone_login_btn));
     }
 
-    @OnClick({R2.id.tv_phone_login_password, R2.id.tv_phone_login_get_valid, R2.id.tv_phone_login_login,
-        R2.id.tv_phone_login_safe_private, R2.id.tv_phone_login_private})
+    @OnClick({R.id.tv_phone_login_password, R.id.tv_phone_login_get_valid, R.id.tv_phone_login_login,
+        R.id.tv_phone_login_safe_private, R.id.tv_phone_login_private})
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.tv_phone_login_get_valid){

@@ -40,13 +40,13 @@ public class PhoneLoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBack = Utils.findRequiredViewAsType(source, R.id.tvBack, "field 'tvBack'", TextView.class);
-    target.etPhoneLoginPhone = Utils.findRequiredViewAsType(source, R.id.etPhoneLoginPhone, "field 'etPhoneLoginPhone'", EditText.class);
-    target.etPhoneLoginValid = Utils.findRequiredViewAsType(source, R.id.etPhoneLoginValid, "field 'etPhoneLoginValid'", EditText.class);
+    target.tvBack = Utils.findRequiredViewAsType(source, R.id.tv_back, "field 'tvBack'", TextView.class);
+    target.etPhoneLoginPhone = Utils.findRequiredViewAsType(source, R.id.et_phone_login_phone, "field 'etPhoneLoginPhone'", EditText.class);
+    target.etPhoneLoginValid = Utils.findRequiredViewAsType(source, R.id.et_phone_login_valid, "field 'etPhoneLoginValid'", EditText.class);
     // The description string goes into the exception if the id is missing. castView then checks
     // the class, so one View instance serves both the field and the listener.
-    view = Utils.findRequiredView(source, R.id.tvPhoneLoginGetValid, "field 'tvPhoneLoginGetValid' and method 'onViewClicked'");
-    target.tvPhoneLoginGetValid = Utils.castView(view, R.id.tvPhoneLoginGetValid, "field 'tvPhoneLoginGetValid'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_phone_login_get_valid, "field 'tvPhoneLoginGetValid' and method 'onViewClicked'");
+    target.tvPhoneLoginGetValid = Utils.castView(view, R.id.tv_phone_login_get_valid, "field 'tvPhoneLoginGetValid'", TextView.class);
     viewTvPhoneLoginGetValid = view;
     // The debouncing listener ignores a click that arrives before the previous one has been
     // dispatched, so a quick double tap reaches onViewClicked once.
@@ -56,8 +56,8 @@ public class PhoneLoginActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvPhoneLoginLogin, "field 'tvPhoneLoginLogin' and method 'onViewClicked'");
-    target.tvPhoneLoginLogin = Utils.castView(view, R.id.tvPhoneLoginLogin, "field 'tvPhoneLoginLogin'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_phone_login_login, "field 'tvPhoneLoginLogin' and method 'onViewClicked'");
+    target.tvPhoneLoginLogin = Utils.castView(view, R.id.tv_phone_login_login, "field 'tvPhoneLoginLogin'", TextView.class);
     viewTvPhoneLoginLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,9 +65,9 @@ public class PhoneLoginActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.cbPhoneLoginSafePrivate = Utils.findRequiredViewAsType(source, R.id.cbPhoneLoginSafePrivate, "field 'cbPhoneLoginSafePrivate'", CheckBox.class);
-    view = Utils.findRequiredView(source, R.id.tvPhoneLoginSafe, "field 'tvPhoneLoginSafe' and method 'onViewClicked'");
-    target.tvPhoneLoginSafe = Utils.castView(view, R.id.tvPhoneLoginSafe, "field 'tvPhoneLoginSafe'", TextView.class);
+    target.cbPhoneLoginSafePrivate = Utils.findRequiredViewAsType(source, R.id.cb_phone_login, "field 'cbPhoneLoginSafePrivate'", CheckBox.class);
+    view = Utils.findRequiredView(source, R.id.tv_phone_login_safe_private, "field 'tvPhoneLoginSafe' and method 'onViewClicked'");
+    target.tvPhoneLoginSafe = Utils.castView(view, R.id.tv_phone_login_safe_private, "field 'tvPhoneLoginSafe'", TextView.class);
     viewTvPhoneLoginSafe = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class PhoneLoginActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvPhoneLoginPrivate, "field 'tvPhoneLoginPrivate' and method 'onViewClicked'");
-    target.tvPhoneLoginPrivate = Utils.castView(view, R.id.tvPhoneLoginPrivate, "field 'tvPhoneLoginPrivate'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_phone_login_private, "field 'tvPhoneLoginPrivate' and method 'onViewClicked'");
+    target.tvPhoneLoginPrivate = Utils.castView(view, R.id.tv_phone_login_private, "field 'tvPhoneLoginPrivate'", TextView.class);
     viewTvPhoneLoginPrivate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,7 +86,7 @@ public class PhoneLoginActivity_ViewBinding implements Unbinder {
     });
     // Only the click is bound here. The activity has no field for this view, so
     // viewTvPhoneLoginPasswordLogin is its only reference.
-    view = Utils.findRequiredView(source, R.id.tvPhoneLoginPasswordLogin, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_phone_login_password, "method 'onViewClicked'");
     viewTvPhoneLoginPasswordLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -25,7 +25,7 @@ import app.ble.BleChannelManager;
 
 import device.BleDevice;
 
-import notify.DeviceNotifyEvent;
+import event.DeviceNotifyEvent;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +60,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
     ImageView ivSearchSet;
 
 
-    @BindView(R.id.cmSearchMenu)
+    @BindView(R.id.cm_search_menu)
     CoordinatorMenu cmSearchMenu;
     @BindView(R.id.pbPower)
     ProgressBar pbPower;
@@ -475,7 +475,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
 
         // Notify frames are filtered against this device's address.
         device = BleChannelManager.getInstance().getDevice();
-        registerBluetoothReceiver();
+        initSlideMenu();
 
         /* ----  控件初始化  ---- */
         if (device!= null) {
@@ -716,7 +716,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
 
                 device.setChargeState(b);
                 device.setPower(power);
-                device.setLight(devLight);
+                device.setDeviceLight(devLight);
                 device.setScanRepeat(thermalOffset);
                 device.setRepeatInterval(devLightint);
                 BleChannelManager.getInstance().setDevice(device);

@@ -38,10 +38,10 @@ public class ScanDeepActivity_ViewBinding implements Unbinder {
     target.hprogress = Utils.findRequiredViewAsType(source, R.id.hprogress, "field 'hprogress'", HProgress.class);
     target.layoutScanDeepText = Utils.findRequiredViewAsType(source, R.id.layoutScanDeepText, "field 'layoutScanDeepText'", LinearLayout.class);
     target.svScanDeepGif = Utils.findRequiredViewAsType(source, R.id.svScanDeepGif, "field 'svScanDeepGif'", ScanView.class);
-    target.ivSearchSet = Utils.findRequiredViewAsType(source, R.id.ivSearchSet, "field 'ivSearchSet'", ImageView.class);
-    target.ivSearchDoubt = Utils.findRequiredViewAsType(source, R.id.ivSearchDoubt, "field 'ivSearchDoubt'", ImageView.class);
-    target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cmSearchMenu, "field 'cmSearchMenu'", CoordinatorMenu.class);
-    target.ivSearchBack = Utils.findRequiredViewAsType(source, R.id.ivSearchBack, "field 'ivSearchBack'", ImageView.class);
+    target.ivSearchSet = Utils.findRequiredViewAsType(source, R.id.iv_search_set, "field 'ivSearchSet'", ImageView.class);
+    target.ivSearchDoubt = Utils.findRequiredViewAsType(source, R.id.iv_search_doubt, "field 'ivSearchDoubt'", ImageView.class);
+    target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cm_search_menu, "field 'cmSearchMenu'", CoordinatorMenu.class);
+    target.ivSearchBack = Utils.findRequiredViewAsType(source, R.id.iv_search_back, "field 'ivSearchBack'", ImageView.class);
     target.pbPower = Utils.findRequiredViewAsType(source, R.id.pbPower, "field 'pbPower'", ProgressBar.class);
     target.tvCharging = Utils.findRequiredViewAsType(source, R.id.tvCharging, "field 'tvCharging'", TextView.class);
     target.tvChargeStat = Utils.findRequiredViewAsType(source, R.id.tvChargeStat, "field 'tvChargeStat'", TextView.class);

@@ -24,13 +24,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import eventbus.EventBusHolder;
-import eventbus.OnEvent;
 
 import app.ble.BleChannelManager;
 
-import bledevice.BleDevice;
+import device.BleDevice;
 
-import blenotify.DeviceNotifyEvent;
+import event.DeviceNotifyEvent;
 
 import com.google.gson.Gson;
 import com.altemex.R;
@@ -65,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -1148,14 +1147,14 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        EventBusHolder eventBusHolder = EventBusHolder.getInstance();
+        eventbus.EventBus eventBusHolder = EventBusHolder.getInstance();
         eventBusHolder.register(this);
         svScanSimpleGif.setScanMode(ScanView.MODE_SCAN);
         // device is read before reset(), so this field keeps the instance that was held on entry.
         device = BleChannelManager.getInstance().getDevice();
         BleChannelManager.getInstance().getDevice().setScanning(false);
         BleChannelManager.getInstance().reset();
-        registerBluetoothReceiver();
+        initSlideMenu();
         ivSearchSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1266,7 +1265,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         // Clearing scanning lets the countdown thread exit on its next check.
         scanning = false;
         EventBus.getDefault().unregister(this);
-        EventBusHolder eventBusHolder = EventBusHolder.getInstance();
+        eventbus.EventBus eventBusHolder = EventBusHolder.getInstance();
         eventBusHolder.unregister(this);
         if (serviceBound) {
             serviceBound = false;
@@ -1286,7 +1285,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         }
     }
 
-    @OnEvent
+    @eventbus.Subscribe
     public void showDeviceNotifyData(final DeviceNotifyEvent event) {
         if (event != null && event.getData() != null && event.getDevice() != null
                 && event.getDevice().getAddress().equals(device.getAddress())) {
@@ -1409,7 +1408,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 // not charging.
                 device.setChargeState(b);
                 device.setPower(charge);
-                device.setLight(deviceLight);
+                device.setDeviceLight(deviceLight);
                 device.setScanRepeat(scanRepeat);
                 device.setRepeatInterval(repeat);
                 BleChannelManager.getInstance().setDevice(device);

@@ -37,20 +37,20 @@ public class ScanSimpleActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivSearchSet = Utils.findRequiredViewAsType(source, R.id.ivSearchSet, "field 'ivSearchSet'", ImageView.class);
-    target.ivSearchDoubt = Utils.findRequiredViewAsType(source, R.id.ivSearchDoubt, "field 'ivSearchDoubt'", ImageView.class);
-    target.layoutScanSimpleText = Utils.findRequiredViewAsType(source, R.id.layoutScanSimpleText, "field 'layoutScanSimpleText'", LinearLayout.class);
-    target.tvScanSimpleTime = Utils.findRequiredViewAsType(source, R.id.tvScanSimpleTime, "field 'tvScanSimpleTime'", TextView.class);
-    target.svScanSimpleGif = Utils.findRequiredViewAsType(source, R.id.svScanSimpleGif, "field 'svScanSimpleGif'", ScanView.class);
-    target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cmSearchMenu, "field 'cmSearchMenu'", CoordinatorMenu.class);
-    target.pbPower = Utils.findRequiredViewAsType(source, R.id.pbPower, "field 'pbPower'", ProgressBar.class);
-    target.tvCharging = Utils.findRequiredViewAsType(source, R.id.tvCharging, "field 'tvCharging'", TextView.class);
-    target.tvChargeStat = Utils.findRequiredViewAsType(source, R.id.tvChargeStat, "field 'tvChargeStat'", TextView.class);
-    target.tvPower = Utils.findRequiredViewAsType(source, R.id.tvPower, "field 'tvPower'", TextView.class);
+    target.ivSearchSet = Utils.findRequiredViewAsType(source, R.id.iv_search_set, "field 'ivSearchSet'", ImageView.class);
+    target.ivSearchDoubt = Utils.findRequiredViewAsType(source, R.id.iv_search_doubt, "field 'ivSearchDoubt'", ImageView.class);
+    target.layoutScanSimpleText = Utils.findRequiredViewAsType(source, R.id.layout_scan_simple_text, "field 'layoutScanSimpleText'", LinearLayout.class);
+    target.tvScanSimpleTime = Utils.findRequiredViewAsType(source, R.id.tv_scan_simple_time, "field 'tvScanSimpleTime'", TextView.class);
+    target.svScanSimpleGif = Utils.findRequiredViewAsType(source, R.id.sv_scan_simple_gif, "field 'svScanSimpleGif'", ScanView.class);
+    target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cm_search_menu, "field 'cmSearchMenu'", CoordinatorMenu.class);
+    target.pbPower = Utils.findRequiredViewAsType(source, R.id.pb_power, "field 'pbPower'", ProgressBar.class);
+    target.tvCharging = Utils.findRequiredViewAsType(source, R.id.tv_charging, "field 'tvCharging'", TextView.class);
+    target.tvChargeStat = Utils.findRequiredViewAsType(source, R.id.tv_charge_stat, "field 'tvChargeStat'", TextView.class);
+    target.tvPower = Utils.findRequiredViewAsType(source, R.id.tv_power, "field 'tvPower'", TextView.class);
     // The lookup and the cast are separate steps, so the same View instance becomes both the typed
     // field and the listener's host.
-    view = Utils.findRequiredView(source, R.id.tvScanSimpleJump, "field 'tvScanSimpleJump' and method 'onViewClicked'");
-    target.tvScanSimpleJump = Utils.castView(view, R.id.tvScanSimpleJump, "field 'tvScanSimpleJump'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_scan_simple_jump, "field 'tvScanSimpleJump' and method 'onViewClicked'");
+    target.tvScanSimpleJump = Utils.castView(view, R.id.tv_scan_simple_jump, "field 'tvScanSimpleJump'", TextView.class);
     viewTvScanSimpleJump = view;
     // Debounced: a click is ignored while an earlier one is still pending dispatch.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,9 +59,9 @@ public class ScanSimpleActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvScanSimpleDevname = Utils.findRequiredViewAsType(source, R.id.tvScanSimpleDevname, "field 'tvScanSimpleDevname'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.layoutScanSimpleDev, "field 'layoutScanSimpleDev' and method 'onViewClicked'");
-    target.layoutScanSimpleDev = Utils.castView(view, R.id.layoutScanSimpleDev, "field 'layoutScanSimpleDev'", LinearLayout.class);
+    target.tvScanSimpleDevname = Utils.findRequiredViewAsType(source, R.id.tv_scan_simple_devname, "field 'tvScanSimpleDevname'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.layout_scan_simple_dev, "field 'layoutScanSimpleDev' and method 'onViewClicked'");
+    target.layoutScanSimpleDev = Utils.castView(view, R.id.layout_scan_simple_dev, "field 'layoutScanSimpleDev'", LinearLayout.class);
     viewLayoutScanSimpleDev = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class ScanSimpleActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.layoutScanSimplePower = Utils.findRequiredViewAsType(source, R.id.layoutScanSimplePower, "field 'layoutScanSimplePower'", LinearLayout.class);
+    target.layoutScanSimplePower = Utils.findRequiredViewAsType(source, R.id.layout_scan_simple_power, "field 'layoutScanSimplePower'", LinearLayout.class);
   }
 
   @Override

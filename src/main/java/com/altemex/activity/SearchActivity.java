@@ -51,11 +51,10 @@ import com.altemex.widget.CoorDinatorMenu.CoordinatorMenu;
 import com.altemex.widget.ScreenWidthDialog;
 import com.altemex.widget.SearchDeviceView;
 
-import core.DeviceMirror;
+import channel.DeviceMirror;
 
 import event.DeviceNotifyEvent;
 
-import eventbus.BusSubscribe;
 import eventbus.EventBusHolder;
 
 import exception.BleError;
@@ -65,11 +64,11 @@ import java.util.Map;
 
 import log.Log2;
 
-import model.BleDevice;
+import device.BleDevice;
 import model.ScanResult;
 
 import org.greenrobot.eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -441,7 +440,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
     }
 
     private void stopLoading() {
-        registerBluetoothReceiver();
+        initSlideMenu();
     }
 
     private void startScan() {
@@ -793,7 +792,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         }
     }
 
-    @BusSubscribe
+    @eventbus.Subscribe
     public void showDeviceNotifyData(DeviceNotifyEvent event) {
         if (event != null && event.getData() != null && event.getDevice() != null) {
             byte[] notifyData = event.getData();
@@ -890,7 +889,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
                 if (AppUtils.verCompared(appVersion.getFirmwareMax(), SPUtils.getInstance().getString(getString(R.string.key_firmware_version)), false)) {
                     SPUtils.getInstance().put(getString(R.string.key_is_system_update), true);
                     tvSearchTips.setVisibility(View.VISIBLE);
-                    registerBluetoothReceiver();
+                    initSlideMenu();
                 }
             }
         }

@@ -41,15 +41,15 @@ public class SearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivSearchSet = Utils.findRequiredViewAsType(source, R.id.ivSearchSet, "field 'ivSearchSet'", ImageView.class);
-    target.tvSearchTips = Utils.findRequiredViewAsType(source, R.id.tvSearchTips, "field 'tvSearchTips'", TextView.class);
-    target.ivSearchDoubt = Utils.findRequiredViewAsType(source, R.id.ivSearchDoubt, "field 'ivSearchDoubt'", ImageView.class);
-    target.svSearchGif = Utils.findRequiredViewAsType(source, R.id.svSearchGif, "field 'svSearchGif'", SearchDeviceView.class);
-    target.lvSearchDeviceList = Utils.findRequiredViewAsType(source, R.id.lvSearchDeviceList, "field 'lvSearchDeviceList'", ListView.class);
-    target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cmSearchMenu, "field 'cmSearchMenu'", CoordinatorMenu.class);
-    target.ivSearchLogo = Utils.findRequiredViewAsType(source, R.id.ivSearchLogo, "field 'ivSearchLogo'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.tvSearchConn, "field 'tvSearchConn' and method 'onViewClicked'");
-    target.tvSearchConn = Utils.castView(view, R.id.tvSearchConn, "field 'tvSearchConn'", TextView.class);
+    target.ivSearchSet = Utils.findRequiredViewAsType(source, R.id.iv_search_set, "field 'ivSearchSet'", ImageView.class);
+    target.tvSearchTips = Utils.findRequiredViewAsType(source, R.id.tv_search_tips, "field 'tvSearchTips'", TextView.class);
+    target.ivSearchDoubt = Utils.findRequiredViewAsType(source, R.id.iv_search_doubt, "field 'ivSearchDoubt'", ImageView.class);
+    target.svSearchGif = Utils.findRequiredViewAsType(source, R.id.sv_search_gif, "field 'svSearchGif'", SearchDeviceView.class);
+    target.lvSearchDeviceList = Utils.findRequiredViewAsType(source, R.id.lv_search_deviceList, "field 'lvSearchDeviceList'", ListView.class);
+    target.cmSearchMenu = Utils.findRequiredViewAsType(source, R.id.cm_search_menu, "field 'cmSearchMenu'", CoordinatorMenu.class);
+    target.ivSearchLogo = Utils.findRequiredViewAsType(source, R.id.iv_search_logo, "field 'ivSearchLogo'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_search_conn, "field 'tvSearchConn' and method 'onViewClicked'");
+    target.tvSearchConn = Utils.castView(view, R.id.tv_search_conn, "field 'tvSearchConn'", TextView.class);
     viewTvSearchConn = view;
     // The debouncing listener drops a click that arrives before the previous one has been
     // dispatched, so a double tap calls onViewClicked once.
@@ -59,8 +59,8 @@ public class SearchActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvSearchSearch, "field 'tvSearchSearch' and method 'onViewClicked'");
-    target.tvSearchSearch = Utils.castView(view, R.id.tvSearchSearch, "field 'tvSearchSearch'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_search_search, "field 'tvSearchSearch' and method 'onViewClicked'");
+    target.tvSearchSearch = Utils.castView(view, R.id.tv_search_search, "field 'tvSearchSearch'", TextView.class);
     viewTvSearchSearch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,8 +68,8 @@ public class SearchActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvSearchStart, "field 'tvSearchStart' and method 'onViewClicked'");
-    target.tvSearchStart = Utils.castView(view, R.id.tvSearchStart, "field 'tvSearchStart'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_search_start, "field 'tvSearchStart' and method 'onViewClicked'");
+    target.tvSearchStart = Utils.castView(view, R.id.tv_search_start, "field 'tvSearchStart'", TextView.class);
     viewTvSearchStart = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,8 +77,8 @@ public class SearchActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tvSearchResearch, "field 'tvSearchResearch' and method 'onViewClicked'");
-    target.tvSearchResearch = Utils.castView(view, R.id.tvSearchResearch, "field 'tvSearchResearch'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_search_research, "field 'tvSearchResearch' and method 'onViewClicked'");
+    target.tvSearchResearch = Utils.castView(view, R.id.tv_search_research, "field 'tvSearchResearch'", TextView.class);
     viewTvSearchResearch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

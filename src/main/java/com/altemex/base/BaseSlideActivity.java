@@ -39,7 +39,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 
 /**
- * Base for screens with the slide menu. The layout must contain slideMenuLayer and every view
+ * Base for screens with the slide menu. The layout must contain cm_search_menu and every view
  * looked up in initSlideMenu.
  */
 public class BaseSlideActivity extends BaseActivity implements View.OnClickListener {
@@ -95,7 +95,7 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes an open menu first. With the menu closed it shows the exit dialog. Back is
         // always consumed here.
-        CoordinatorMenu coordinatorMenu = findViewById(R.id.slideMenuLayer);
+        CoordinatorMenu coordinatorMenu = findViewById(R.id.cm_search_menu);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (coordinatorMenu.isMenuOpen()) {
                 coordinatorMenu.closeMenu();
@@ -188,7 +188,7 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.e("url_FeatureLibraryInfo: 成功" + response);
                 try {
                     ResultSingleRs jsont = new Gson().fromJson(response.toString(), ResultSingleRs.class);
-                    LinkedTreeMap map = jsont.getRs();
+                    LinkedTreeMap map = (LinkedTreeMap) jsont.getRs();
                     // A missing key yields an empty string. A non-String value throws
                     // ClassCastException, which the catch below logs.
                     String firmLibsVersion = map.get("Version") != null ? (String) map.get("Version") : "";
@@ -236,7 +236,7 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         String title, url;
-        CoordinatorMenu coordinatorMenu = findViewById(R.id.slideMenuLayer);
+        CoordinatorMenu coordinatorMenu = findViewById(R.id.cm_search_menu);
         // Clicks are ignored while the menu is closed.
         if (!coordinatorMenu.isMenuOpen()) {
             return;

@@ -275,6 +275,7 @@ public class AppUtils {
             PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.contentIntent = pendingIntent;
             if (notificationManager != null) {
+                notificationManager.createNotificationChannel(new android.app.NotificationChannel(context.getString(R.string.MODE_BK), context.getString(R.string.MODE_BK), NotificationManager.IMPORTANCE_DEFAULT));
                 notificationManager.notify(1, notification);
             }
         }

@@ -758,7 +758,7 @@ public class DeviceManageActivity extends BaseActivity {
                     pbDevManaPowerRemain.setProgress(power);
                     device.setPowerFlag(current);
                     device.setPower(power);
-                    device.setLight(deviceLight);
+                    device.setDeviceLight(deviceLight);
                     device.setScanRepeat(scanRepeat);
                     device.setRepeatInterval(repeatInterval);
                     BleChannelManager.getInstance().setDevice(device);

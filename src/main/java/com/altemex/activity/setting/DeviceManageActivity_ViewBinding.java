@@ -57,8 +57,8 @@ public class DeviceManageActivity_ViewBinding implements Unbinder {
         target.tvDevSearchDevice = Utils.findRequiredViewAsType(source, R.id.tv_dev_search_device, "field 'tvDevSearchDevice'", TextView.class);
         // The search row is the whole LinearLayout, so a click anywhere on it reaches
         // onViewClicked.
-        view = Utils.findRequiredView(source, R.id.ll_dev_search_device, "field 'layoutDevSearchDevice' and method 'onViewClicked'");
-        target.layoutDevSearchDevice = Utils.castView(view, R.id.ll_dev_search_device, "field 'layoutDevSearchDevice'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_dev_search_device, "field 'layoutDevSearchDevice' and method 'onViewClicked'");
+        target.layoutDevSearchDevice = Utils.castView(view, R.id.layout_dev_search_device, "field 'layoutDevSearchDevice'", LinearLayout.class);
         viewLayoutDevSearchDevice = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -66,9 +66,9 @@ public class DeviceManageActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        // iv_dev_op is bound for its click only and has no field on the activity. It is still kept
-        // here so unbind can remove its listener.
-        view = Utils.findRequiredView(source, R.id.iv_dev_op, "method 'onViewClicked'");
+        // layout_dev_firmware is bound for its click only and has no field on the activity. It is
+        // still kept here so unbind can remove its listener.
+        view = Utils.findRequiredView(source, R.id.layout_dev_firmware, "method 'onViewClicked'");
         viewIvDevOp = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -23,7 +23,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import eventbus.e_2;
+import eventbus.EventBusHolder;
+import eventbus.Subscribe;
 
 import app.ble.BleChannelManager;
 
@@ -43,7 +44,7 @@ import com.altemex.widget.ScreenWidthDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-import model.BleDevice;
+import device.BleDevice;
 
 import event.DeviceNotifyEvent;
 
@@ -277,8 +278,8 @@ public class SystemSettingActivity extends BaseActivity {
         // device must be non-null here, since it is dereferenced at once and in every handler.
         device = BleChannelManager.getInstance().getDevice();
 
-        // Matched by the b(this) call in onDestroy; keep the two together.
-        c0.a_2.a().a(this);
+        // Matched by the unregister call in onDestroy; keep the two together.
+        EventBusHolder.getInstance().register(this);
         // When getInfoState() is 0, frame "12" is sent 200 ms later. Meanwhile the switches are
         // drawn from the cached device, and they are redrawn when the reply arrives.
         if (device.getInfoState() == 0) {
@@ -295,7 +296,7 @@ public class SystemSettingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c0.a_2.a().b(this);
+        EventBusHolder.getInstance().unregister(this);
     }
 
     @Override
@@ -421,7 +422,7 @@ public class SystemSettingActivity extends BaseActivity {
         }
     }
 
-    @e_2
+    @Subscribe
     public void showDeviceNotifyData(DeviceNotifyEvent event) {
 
         // Only frames from the device on this screen are handled; the comparison assumes the
@@ -514,9 +515,9 @@ public class SystemSettingActivity extends BaseActivity {
                 int levelBits = currParams & 0x3F;
                 int bit6 = currParams & 0x40;
                 LogUtils.e("thePowerIs: " + powerFlag + "-b:" + bit6 + "-c:" + levelBits);
-                device.setPower(powerFlag);
+                device.setPowerFlag(powerFlag);
                 // The level maps as bits * 16 + 4, so 3 gives 52.
-                device.setPowerLevel(levelBits * 0x10 + 4);
+                device.setPower(levelBits * 0x10 + 4);
                 device.setDeviceLight(light);
                 device.setScanRepeat(scanRepeat);
                 device.setRepeatInterval(repeat);

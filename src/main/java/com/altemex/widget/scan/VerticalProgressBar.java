@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.altemex.Tools.Util.ScreenUtils;
+import com.altemex.Tools.Util.AppUtils;
 
 /**
  * Vertical signal-strength gauge: an arch-topped tube filled with tick bars, a current and a peak
@@ -78,7 +78,7 @@ public class VerticalProgressBar extends View {
         canvas.drawLine(viewWidth /4 ,bottom_,viewWidth /4 *3,bottom_,paint);
 
         // 文字
-        int textSize_ = ScreenUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,40);
+        int textSize_ = AppUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,40);
         textPaint.setTextSize(textSize_);
 
         if (this.enabled)
@@ -144,7 +144,7 @@ public class VerticalProgressBar extends View {
             paint.setColor(getResources().getColor(2131034196));
         }
 
-        textSize_ = ScreenUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,30);
+        textSize_ = AppUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,30);
         paint.setTextSize(textSize_);
 
         canvas.drawText(progress + "%",0,bottom_ - progress/110.0f*bottom_ - 15,paint);
@@ -179,7 +179,7 @@ public class VerticalProgressBar extends View {
         canvas.drawBitmap(bitmap,(getWidth() - bitmap.getWidth())>>1,bottom_-(bitmap.getHeight()>>2),paint);
 
         paint.setColor(getResources().getColor(2131034199));
-        textSize_ = ScreenUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,40);
+        textSize_ = AppUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,40);
         paint.setTextSize(textSize_);
     }
 

@@ -1,0 +1,214 @@
+package com.altemex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.altemex.Bean.MessageEvent;
+import com.altemex.Tools.Orders.OrderTool;
+import com.altemex.Tools.Util.LogUtils;
+import com.altemex.activity.DeviceNetTotalActivity;
+import com.altemex.activity.setting.DeviceManageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.ble.BleChannelManager;
+import ble.BleManager;
+import callback.ConnectCallback;
+import channel.DeviceMirror;
+import detector.DetectorStandIn;
+import device.BleDevice;
+import event.DeviceNotifyEvent;
+import eventbus.DefaultEventBus;
+import eventbus.EventBusHolder;
+import exception.BleError;
+
+/** BLE frames and channels (issue 5) and the two event buses (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class BleAndBusTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        BleChannelManager.getInstance().releaseDevice();
+    }
+
+    @After
+    public void tearDown() {
+        BleChannelManager.getInstance().releaseDevice();
+    }
+
+    @Test
+    public void orderToolBuildsFrames() {
+        // Head FB, total length (LE, without the head), command (LE), status, content length (LE),
+        // content, tail FE.
+        byte[] status = new OrderTool().makeDataFrame("12", 0, null);
+        assertArrayEquals(bytes(0xFB, 8, 0, 0, 0, 0x12, 0, 0, 0, 0, 0, 0, 0xFE), status);
+
+        byte[] rename = new OrderTool().makeDataFrame("14", 0, OrderTool.makeModDevName("AB"));
+        assertArrayEquals(bytes(0xFB, 11, 0, 0, 0, 0x14, 0, 0, 3, 0, 0, 0, 2, 'A', 'B', 0xFE), rename);
+
+        assertArrayEquals(bytes(0x30, 1, 0x34, 0x12, 0, 2), OrderTool.makeWifiInfoStart(0x30, 1, 0x1234, 0, 2));
+    }
+
+    @Test
+    public void connectRegistersBothChannelsOnTheDetectorService() {
+        connectDetector();
+
+        BluetoothGattCharacteristic notify = DetectorStandIn.gatt().getService(DetectorStandIn.SERVICE)
+                .getCharacteristic(DetectorStandIn.NOTIFY);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                notify.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")).getValue());
+        DeviceMirror mirror = BleManager.getInstance().getChannelManager().getMirror(BleChannelManager.getInstance().getDevice());
+        assertTrue(mirror.write(new byte[]{1, 2, 3}));
+        assertArrayEquals(new byte[]{1, 2, 3}, shadowOf(DetectorStandIn.gatt()).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void sendIsRefusedAndUndecryptableFrameIsDropped() {
+        new LogUtils.Builder().setLogSwitch(true);
+        ShadowLog.stream = System.out; //DEBUG
+        BleDevice device = connectDetector();
+        List<DeviceNotifyEvent> posted = new ArrayList<>();
+        Object subscriber = new Object() {
+            @eventbus.Subscribe
+            public void on(DeviceNotifyEvent event) {
+                posted.add(event);
+            }
+        };
+        EventBusHolder.getInstance().register(subscriber);
+        try {
+            // The cipher refuses the withheld IV, so nothing is queued for the detector.
+            assertFalse(BleChannelManager.getInstance().send(device, new OrderTool().makeDataFrame("10", 0, null)));
+            assertEquals(0, BleChannelManager.getInstance().getQueueSize());
+
+            byte[] frame = new byte[32];
+            frame[0] = (byte) 0xFB;
+            assertTrue(DetectorStandIn.notifyApp(frame));
+            idle();
+            // The frame reached BleChannelManager's parser, which dropped it.
+            assertTrue(ShadowLog.getLogsForTag("AlteMex").stream().anyMatch(l -> l.msg.startsWith("AnaDataFirst:")));
+            assertTrue(posted.isEmpty());
+        } finally {
+            EventBusHolder.getInstance().unregister(subscriber);
+        }
+    }
+
+    @Test
+    public void deviceFrameReachesDeviceManageOnTheMainThread() throws Exception {
+        connectDetector();
+        DeviceManageActivity activity = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
+        idle();
+        TextView power = activity.findViewById(R.id.tv_dev_mana_power_remain);
+
+        // Reply to "12": power byte 0x43 (level 3, so 3 * 16 + 4 = 52 %), light, repeat, interval.
+        DeviceNotifyEvent event = new DeviceNotifyEvent();
+        event.setData(new OrderTool().makeDataFrame("8012", 0, bytes(0x43, 1, 0, 0x2C, 1)));
+        event.setDevice(BleChannelManager.getInstance().getDevice());
+        Thread poster = new Thread(() -> EventBusHolder.getInstance().post(event));
+        poster.start();
+        poster.join();
+        assertFalse("52%".contentEquals(power.getText()));
+
+        idle();
+        assertEquals("52%", power.getText().toString());
+        assertEquals(52, BleChannelManager.getInstance().getDevice().getPower());
+    }
+
+    @Test
+    public void messageEventReachesDeviceNetTotal() {
+        ActivityController<DeviceNetTotalActivity> controller = Robolectric.buildActivity(DeviceNetTotalActivity.class).setup();
+        DeviceNetTotalActivity activity = controller.get();
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity));
+
+        // Event(MessageEvent) leaves both buses when the quick scan stops.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(MessageEvent.simpleScanStop));
+        idle();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity));
+        controller.destroy();
+    }
+
+    @Test
+    public void unregisterStopsDelivery() {
+        DefaultEventBus bus = new DefaultEventBus();
+        List<DeviceNotifyEvent> received = new ArrayList<>();
+        Object subscriber = new Object() {
+            @eventbus.Subscribe
+            public void on(DeviceNotifyEvent event) {
+                received.add(event);
+            }
+        };
+        bus.register(subscriber);
+        bus.post(new DeviceNotifyEvent());
+        idle();
+        assertEquals(1, received.size());
+
+        bus.unregister(subscriber);
+        bus.post(new DeviceNotifyEvent());
+        idle();
+        assertEquals(1, received.size());
+    }
+
+    /** The detector stand-in, connected through BleManager and set on BleChannelManager. */
+    private BleDevice connectDetector() {
+        DetectorStandIn.install();
+        BleChannelManager.getInstance().init(app);
+        final DeviceMirror[] connected = new DeviceMirror[1];
+        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
+            @Override
+            public void onConnected(DeviceMirror mirror) {
+                connected[0] = mirror;
+            }
+
+            @Override
+            public void onConnectError(BleError error) {
+            }
+
+            @Override
+            public void onDisconnected(boolean isActive) {
+            }
+        });
+        idle();
+        assertNotNull(connected[0]);
+        BleDevice device = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
+        BleChannelManager.getInstance().setDevice(device);
+        BleChannelManager.getInstance().getDevice();
+        idle();
+        return device;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+}

@@ -1,0 +1,497 @@
+package com.altemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.altemex.Tools.DataBaseHelper;
+import com.altemex.Tools.Encrypt.CrcEncrypt;
+import com.altemex.Tools.OkManager;
+import com.altemex.Tools.Util.AppUtils;
+import com.altemex.Tools.Util.SPUtils;
+import com.altemex.Tools.camera.ImageUtil;
+import com.altemex.activity.CameraMarkActivity;
+import com.altemex.activity.CameraPositionActivity;
+import com.altemex.activity.DeviceNetTotalActivity;
+import com.altemex.activity.ScanSimpleActivity;
+import com.altemex.widget.scan.VerticalProgressBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+import app.ble.BleChannelManager;
+import ble.BleManager;
+import callback.ConnectCallback;
+import channel.DeviceMirror;
+import detector.DetectorStandIn;
+import exception.BleError;
+import device.BleDevice;
+import event.DeviceNotifyEvent;
+import eventbus.EventBusHolder;
+
+/** J7 camera list and locate, J8 marking, J9 network devices, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultJobsTest {
+
+    private static final String CAM1 = "AA:BB:CC:00:00:01";
+    private static final String CAM2 = "AA:BB:CC:00:00:02";
+    private static final String ROUTER = "AA:BB:CC:00:00:03";
+    private static final String PHONE = "AA:BB:CC:00:00:05";
+
+    /** The cloud's answer for a scan: two wireless cameras, a router and a phone. */
+    private static final String SCAN_JSON = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":["
+            + row(CAM1, 2, -1, "Acme") + "," + row(CAM2, 1, -1, "Bcam") + ","
+            + row(ROUTER, 0, 1, "Rt") + "," + row(PHONE, 0, 2, "") + "]}}";
+    /** One wired camera found by the UDP probe. */
+    private static final String UDP_JSON = "{\"Code\":0,\"Memo\":\"\",\"Rs\":[{\"Mac\":\"aa:bb:cc:00:00:04\",\"Ip\":\"192.168.1.20\",\"Type\":-2}]}";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BleDevice detector;
+
+    private static String row(String mac, int type, int devType, String maker) {
+        return "{\"Mac\":\"" + mac + "\",\"Ip\":\"\",\"Type\":" + type + ",\"DeviceType\":" + devType
+                + ",\"Manufacturer\":\"" + maker + "\",\"Name\":\"n" + mac.substring(15) + "\"}";
+    }
+
+    @Before
+    public void signInAndConnectDetector() {
+        // Signed in, so the slide menu's library request is answered rather than sent to ReLogin.
+        ApiServer.ensureStarted();
+        signIn("13800000010");
+        // The detector stand-in connected through the BLE stand-in, as SearchActivity leaves it.
+        DetectorStandIn.install();
+        BleChannelManager.getInstance().init(app);
+        boolean[] connected = new boolean[1];
+        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
+            @Override public void onConnected(DeviceMirror mirror) { connected[0] = true; }
+            @Override public void onConnectError(BleError error) { }
+            @Override public void onDisconnected(boolean isActive) { }
+        });
+        idle();
+        assertTrue(connected[0]);
+        detector = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
+        BleChannelManager.getInstance().setDevice(detector);
+        BleChannelManager.getInstance().getDevice();
+        idle();
+    }
+
+    // ------------------------------------------------------------------ J7
+
+    @Test
+    public void cameraListIsRecordedAndLocateIsRefusedAtTheCipher() {
+        CameraPositionActivity a = openPosition(SCAN_JSON, UDP_JSON);
+        ListView list = a.findViewById(R.id.lv_position_camera_list);
+        // The camera tab: both wireless cameras and the UDP camera.
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("偷拍摄像头", text(row(list, 0), R.id.tv_rc_name));
+        assertEquals("192.168.1.20", text(row(list, 2), R.id.tv_cam_ip));
+
+        // One detect_task row and one detect_cam row per camera with a MAC.
+        SQLiteDatabase db = new DataBaseHelper(app).getReadableDatabase();
+        assertEquals(1, count(db, "select * from detect_task", null));
+        assertEquals(3, count(db, "select * from detect_cam where task_id = (select max(id) from detect_task)", null));
+
+        // The locate probe ("08") for the selected wireless row: send refuses it, so no wait dialog.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(a.slideDialog);
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_position_cam_position));
+
+        // Back asks first; "返回" sends "0A", which is refused too.
+        a.findViewById(R.id.iv_search_back).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("返回将丢失扫描结果", text(ask.getWindow().getDecorView(), R.id.tv_title));
+        ask.findViewById(R.id.tv_yes).performClick();
+        assertEquals("结束扫描失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signalFrameDrivesTheBarForTheSelectedWirelessRow() throws Exception {
+        CameraPositionActivity a = openPosition(SCAN_JSON, UDP_JSON);
+        byte[] body = new byte[16];
+        body[0] = -60;                                   // signal, shown as -60 + 110 = 50
+        System.arraycopy(mac(CAM2), 0, body, 8, 6);
+        post(frame(0x09, body));                         // the first packet for a new row resets the bar
+        post(frame(0x09, body));
+        assertEquals(a.getString(R.string.camera_tips2), text(a.getWindow().getDecorView(), R.id.tv_camera_tips));
+        java.lang.reflect.Field p = VerticalProgressBar.class.getDeclaredField("progress");
+        p.setAccessible(true);
+        assertEquals(50, p.getInt(a.findViewById(R.id.vp_progress)));
+    }
+
+    @Test
+    public void tabsSplitCamerasRoutersOthersAndAllOpensTheNetworkList() {
+        CameraPositionActivity a = openPosition(SCAN_JSON, UDP_JSON);
+        ListView list = a.findViewById(R.id.lv_position_camera_list);
+        a.findViewById(R.id.layout_device_router).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("路由器设备", text(row(list, 0), R.id.tv_rc_name));
+        a.findViewById(R.id.layout_device_other).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("手机设备", text(row(list, 0), R.id.tv_rc_name));
+        a.findViewById(R.id.layout_device_camera).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+
+        a.findViewById(R.id.layout_device_all).performClick();
+        Intent all = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeviceNetTotalActivity.class.getName(), all.getComponent().getClassName());
+        DeviceNetTotalActivity net = Robolectric.buildActivity(DeviceNetTotalActivity.class, all).setup().get();
+        assertEquals(4, ((ListView) net.findViewById(R.id.lv_device_net)).getAdapter().getCount());
+    }
+
+    @Test
+    public void whiteListThenLastMarkDecideACameraType() {
+        SQLiteDatabase db = new DataBaseHelper(app).getWritableDatabase();
+        ContentValues white = new ContentValues();
+        white.put("mac", CAM2);
+        white.put("cam_type", -3);
+        white.put("device_type", 3);
+        db.insert("detect_white", null, white);
+        ContentValues marked = new ContentValues();
+        marked.put("task_id", 1);
+        marked.put("mac", CAM1);
+        marked.put("cam_type", -4);
+        marked.put("device_type", -1);
+        db.insert("detect_cam", null, marked);
+
+        CameraPositionActivity a = openPosition(SCAN_JSON, null);
+        ListView list = a.findViewById(R.id.lv_position_camera_list);
+        assertEquals("公安摄像头", text(row(list, 0), R.id.tv_rc_name));   // CAM1: its last mark
+        assertEquals("交通摄像头", text(row(list, 1), R.id.tv_rc_name));   // CAM2: the white list
+        assertEquals(-3, intOf(db, "select cam_type from detect_cam where mac = ? order by cam_id desc", CAM2));
+    }
+
+    // ------------------------------------------------------------------ J8
+
+    @Test
+    public void markingWithAPhotoUpdatesTheRecordsAndReturnsToTheList() throws Exception {
+        CameraPositionActivity list = openPosition(SCAN_JSON, UDP_JSON);
+        list.findViewById(R.id.tv_position_mark_normal).performClick();
+        Intent toMark = shadowOf(app).getNextStartedActivity();
+        CameraMarkActivity m = Robolectric.buildActivity(CameraMarkActivity.class, toMark).setup().get();
+
+        // A photo from the camera intent.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        m.findViewById(R.id.iv_mark_upimg1).performClick();
+        Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
+        writeJpeg(new File(ImageUtil.path), 400, 300);
+        shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.iv_mark_upimg1_delete).getVisibility());
+
+        m.findViewById(R.id.tv_search_type2).performClick();          // 家用摄像头
+        ((TextView) m.findViewById(R.id.et_mark_location)).setText("A栋");
+        ((TextView) m.findViewById(R.id.et_mark_location_more)).setText("3楼");
+        idle();
+        m.findViewById(R.id.tv_mark_submit).performClick();
+        idle();
+
+        SQLiteDatabase db = new DataBaseHelper(app).getReadableDatabase();
+        assertEquals("A栋", strOf(db, "select address from detect_task order by id desc"));
+        assertEquals(-5, intOf(db, "select cam_type from detect_cam where mac = ? order by cam_id desc", CAM2));
+        assertEquals(1, intOf(db, "select mark_stat from detect_cam where mac = ? order by cam_id desc", CAM2));
+        assertEquals(ImageUtil.path + "#", strOf(db, "select pic from detect_cam where mark_stat = 1"));
+        assertEquals(-5, intOf(db, "select cam_type from detect_white where mac = ?", CAM2));
+        assertEquals("A栋3楼", strOf(db, "select address from detect_white where mac = '" + CAM2 + "'"));
+        File[] zips = new File(AppUtils.getSavePath("Zip/")).listFiles();
+        assertEquals(1, zips.length);
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            assertNotNull(zip.getEntry(new File(ImageUtil.path).getName()));
+        }
+
+        // camMarkFinish: the list shows the row marked with the chosen type.
+        ListView rows = list.findViewById(R.id.lv_position_camera_list);
+        assertEquals("标", text(row(rows, 1), R.id.tv_can_type));
+        assertEquals("家用摄像头", text(row(rows, 1), R.id.tv_rc_name));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("标注成功", text(done.getWindow().getDecorView(), R.id.tv_check_task_title));
+        done.findViewById(R.id.tv_check_task_confirm).performClick();
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void markingTheLastCameraClosesTheTask() {
+        String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
+        CameraPositionActivity list = openPosition(one, null);
+        list.findViewById(R.id.tv_position_mark_toupai).performClick();
+        CameraMarkActivity m = Robolectric.buildActivity(CameraMarkActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        m.findViewById(R.id.tv_mark_submit).performClick();
+        idle();
+
+        SQLiteDatabase db = new DataBaseHelper(app).getReadableDatabase();
+        assertEquals(1, intOf(db, "select mark_stat from detect_task order by id desc"));
+        assertEquals(2, intOf(db, "select cam_type from detect_cam where mac = ?", CAM1));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("设备已处理完毕", text(done.getWindow().getDecorView(), R.id.tv_check_task_title));
+        done.findViewById(R.id.tv_check_task_confirm).performClick();
+        assertEquals(ScanSimpleActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ J9
+
+    @Test
+    public void wifiTopologyIsListedWithSecretsAndSortedByTraffic() {
+        DeviceNetTotalActivity a = openNet();
+        ListView list = a.findViewById(R.id.lv_device_net);
+        assertEquals(4, list.getAdapter().getCount());
+
+        byte[] ap = mac("C0:FF:EE:00:00:01");
+        byte[] sta = mac("C0:FF:EE:00:00:02");
+        post(frame(0x32, wifiPayload(
+                new byte[]{0x00, 0x00},
+                apRecord(ap, 1, 0x05, "HomeAP"),
+                staRecord(sta, 2, 1, (byte) 0x85),
+                new byte[]{0x01})));
+        waitFor(() -> secretShown(list));
+
+        assertEquals(6, list.getAdapter().getCount());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.tv_cam_secret).getVisibility());
+        }
+        // Sorted by down traffic: the station's 480 KB first.
+        assertEquals("下行流量：480KB", text(row(list, 0), R.id.tv_device_down));
+
+        a.findViewById(R.id.layout_device_camera).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        a.findViewById(R.id.layout_device_router).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        a.findViewById(R.id.layout_device_other).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recordAfterAListRecordIsStillParsed() {
+        DeviceNetTotalActivity a = openNet();
+        byte[] ap = mac("C0:FF:EE:00:00:01");
+        int check = 0;
+        for (byte b : ap) check += b;
+        post(frame(0x32, wifiPayload(
+                apRecord(ap, 1, 0x05, "HomeAP"),
+                new byte[]{0x40, 3, 1, 40, (byte) check},
+                staRecord(mac("C0:FF:EE:00:00:02"), 2, 1, (byte) 0x10))));
+        assertEquals(6, ((ListView) a.findViewById(R.id.lv_device_net)).getAdapter().getCount());
+    }
+
+    @Test
+    public void wifiFrameWithABadCrcIsRejected() {
+        DeviceNetTotalActivity a = openNet();
+        byte[] payload = wifiPayload(apRecord(mac("C0:FF:EE:00:00:01"), 1, 0x05, "HomeAP"));
+        payload[payload.length - 1] ^= 0x5A;
+        post(frame(0x32, payload));
+        assertEquals("数据校验失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, ((ListView) a.findViewById(R.id.lv_device_net)).getAdapter().getCount());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private CameraPositionActivity openPosition(String api, String udp) {
+        Intent i = new Intent(app, CameraPositionActivity.class);
+        i.putExtra(app.getString(R.string.ScanResult), api);
+        if (udp != null) i.putExtra(app.getString(R.string.ScanUdpResult), udp);
+        return Robolectric.buildActivity(CameraPositionActivity.class, i).setup().get();
+    }
+
+    private DeviceNetTotalActivity openNet() {
+        Intent i = new Intent(app, DeviceNetTotalActivity.class);
+        i.putExtra(app.getString(R.string.ScanResult), SCAN_JSON);
+        return Robolectric.buildActivity(DeviceNetTotalActivity.class, i).setup().get();
+    }
+
+    private void post(byte[] frame) {
+        DeviceNotifyEvent e = new DeviceNotifyEvent();
+        e.setDevice(detector);
+        e.setData(frame);
+        EventBusHolder.getInstance().post(e);
+        idle();
+    }
+
+    /** A device frame: head, 4 sync bytes, command low/high, error, 4 length bytes low first, body, tail. */
+    private static byte[] frame(int command, byte[] body) {
+        byte[] v = new byte[13 + body.length];
+        v[0] = 0x7E;
+        v[5] = (byte) command;
+        v[8] = (byte) body.length;
+        v[9] = (byte) (body.length >> 8);
+        System.arraycopy(body, 0, v, 12, body.length);
+        v[v.length - 1] = 0x7E;
+        return v;
+    }
+
+    /** Map id 0x0001, the records, and the CRC16/X-25 of both, low byte first. */
+    private static byte[] wifiPayload(byte[]... records) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x01);
+        out.write(0x00);
+        for (byte[] r : records) out.write(r, 0, r.length);
+        int crc = CrcEncrypt.getCrc_CRC16_X25(out.toByteArray());
+        out.write(crc & 0xFF);
+        out.write((crc >> 8) & 0xFF);
+        return out.toByteArray();
+    }
+
+    private static byte[] apRecord(byte[] mac, int id, int down, String ssid) {
+        byte[] s = ssid.getBytes();
+        byte[] r = new byte[2 + 13 + s.length];
+        r[0] = 0x10;
+        r[1] = (byte) (13 + s.length);
+        System.arraycopy(mac, 0, r, 2, 6);
+        r[8] = (byte) id;
+        r[9] = 50;
+        r[10] = 6;
+        r[13] = (byte) down;
+        r[14] = (byte) s.length;
+        System.arraycopy(s, 0, r, 15, s.length);
+        return r;
+    }
+
+    private static byte[] staRecord(byte[] mac, int id, int apId, byte down) {
+        byte[] r = new byte[2 + 11];
+        r[0] = 0x20;
+        r[1] = 11;
+        System.arraycopy(mac, 0, r, 2, 6);
+        r[8] = (byte) id;
+        r[9] = 40;
+        r[10] = (byte) apId;
+        r[12] = down;
+        return r;
+    }
+
+    private static byte[] mac(String text) {
+        String[] p = text.split(":");
+        byte[] b = new byte[6];
+        for (int i = 0; i < 6; i++) b[i] = (byte) Integer.parseInt(p[i], 16);
+        return b;
+    }
+
+    private static View row(ListView list, int i) {
+        ListAdapter a = list.getAdapter();
+        return a.getView(i, null, list);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean secretShown(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a.getCount() > 0 && row(list, 0).findViewById(R.id.tv_cam_secret).getVisibility() == View.VISIBLE;
+    }
+
+    private static int count(SQLiteDatabase db, String sql, String[] args) {
+        try (Cursor c = db.rawQuery(sql, args)) {
+            return c.getCount();
+        }
+    }
+
+    private static int intOf(SQLiteDatabase db, String sql, String... args) {
+        try (Cursor c = db.rawQuery(sql, args)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getInt(0);
+        }
+    }
+
+    private static String strOf(SQLiteDatabase db, String sql) {
+        try (Cursor c = db.rawQuery(sql, null)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getString(0);
+        }
+    }
+
+    private static void writeJpeg(File f, int w, int h) throws Exception {
+        f.getParentFile().mkdirs();
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) img.setRGB(x, x * h / w, 0xFFFFFF);
+        assertTrue(ImageIO.write(img, "jpg", f));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /** Signs in at the API stand-in as PhoneLoginActivity does, and keeps the session token. */
+    private void signIn(String phone) {
+        OkManager ok = OkManager.getInstance();
+        AtomicReference<String> reply = new AtomicReference<>();
+        Map<String, String> valid = new HashMap<>();
+        valid.put(app.getString(R.string.parmas_phone), phone);
+        valid.put(app.getString(R.string.parmas_valid_type), "1");
+        ok.baseRequest(app.getString(R.string.phone_valid), valid, callback(reply));
+        waitFor(() -> reply.get() != null);
+        reply.set(null);
+        Map<String, String> login = new HashMap<>();
+        login.put(app.getString(R.string.parmas_phone), phone);
+        login.put(app.getString(R.string.parmas_valid), ApiServer.ensureStarted().codeFor(phone));
+        ok.baseRequest(app.getString(R.string.phone_login), login, callback(reply));
+        waitFor(() -> reply.get() != null);
+        String token = new com.google.gson.JsonParser().parse(reply.get()).getAsJsonObject()
+                .getAsJsonObject("Rs").get(app.getString(R.string.parmas_jsessionId)).getAsString();
+        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId), token);
+    }
+
+    private static OkManager.getStringCallBack callback(AtomicReference<String> reply) {
+        return new OkManager.getStringCallBack() {
+            @Override
+            public void onResponse(String response) {
+                reply.set(response);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                reply.set("error " + code + " " + msg);
+            }
+
+            @Override
+            public void finish() {
+            }
+        };
+    }
+}

@@ -1,0 +1,321 @@
+package com.altemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altemex.Tools.OkManager;
+import com.altemex.Tools.Orders.OrderTool;
+import com.altemex.Tools.Orders.Orders;
+import com.altemex.Tools.Util.HexCodeUtils;
+import com.altemex.Tools.Util.LogUtils;
+import com.altemex.Tools.Util.SPUtils;
+import com.altemex.Tools.Util.udpDetectDevBean;
+import com.altemex.activity.CameraPositionActivity;
+import com.altemex.activity.ScanDeepActivity;
+import com.altemex.activity.ScanSimpleActivity;
+import com.altemex.activity.service.CamDetectService;
+import com.altemex.widget.scan.HProgress;
+import com.altemex.widget.scan.ScanView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import apiserver.ApiServer;
+import app.ble.BleChannelManager;
+import ble.BleManager;
+import callback.ConnectCallback;
+import channel.DeviceMirror;
+import detector.DetectorStandIn;
+import device.BleDevice;
+import event.DeviceNotifyEvent;
+import eventbus.EventBusHolder;
+import exception.BleError;
+import udpcam.CamDetectServiceHost;
+import udpcam.UdpCameraStandIn;
+
+/** J5 quick scan and J6 deep scan, and the device-frame rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+
+    private Application app;
+    private BleDevice device;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out; new LogUtils.Builder().setLogSwitch(true); // the frames the screens build are read from the log
+        device = connectDetector();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        ScanSimpleActivity.scannedCameras.clear();
+        BleChannelManager.getInstance().releaseDevice();
+    }
+
+    // ---- J5: the quick scan
+
+    @Test
+    public void quickScanShowsDeviceChecksStorageBuildsStartFrameAndLeadsToResults() throws Exception {
+        UdpCameraStandIn.start();
+        CamDetectService service = CamDetectServiceHost.install();
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        assertEquals(DetectorStandIn.NAME, text(scan, R.id.tv_scan_simple_devname));
+        assertEquals("84%", text(scan, R.id.tv_power));
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.layout_scan_simple_power).getVisibility());
+
+        // Without storage the radar tap asks for it and sends nothing.
+        ShadowLog.clear();
+        tapRadar(scan);
+        assertEquals("扫描过程中需要使用", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
+        assertFalse(logged("makeDataFrame: FB09000000000000"));
+
+        // With storage it builds "00" (255) and hands it to send(), which refuses it at the withheld cipher.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tapRadar(scan);
+        assertTrue(logged("makeDataFrame: FB0900000000000001000000FFFE"));
+        assertEquals(View.GONE, scan.findViewById(R.id.tv_scan_simple_time).getVisibility());
+
+        // The UDP probe the service sent on connecting reached the stand-in camera, which is recorded.
+        waitFor(() -> UdpCameraStandIn.probes() >= 2);
+        CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
+        waitFor(() -> binder.getDevicesWithoutMac().size() == 1);
+
+        // The scan as an accepted "00" runs it, ended by its countdown: the camera leads to the results.
+        setField(scan, "scanning", true);
+        scan.stopScan();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(app.getString(R.string.MODE_BK)));
+        assertEquals(1, shadowOf(nm).size());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CameraPositionActivity.class.getName(), next.getComponent().getClassName());
+        JSONArray rs = new JSONObject(next.getStringExtra(app.getString(R.string.ScanUdpResult))).getJSONArray("Rs");
+        assertEquals(1, rs.length());
+        assertEquals(binder.getDevicesWithoutMac().get(0).getIp(), rs.getJSONObject(0).getString("Ip"));
+        assertTrue(scan.isFinishing());
+    }
+
+    // ---- J6: the deep scan
+
+    @Test
+    public void deepScanTurnsChunksIntoFilesZipsUploadsAndOpensCameraPosition() throws Exception {
+        logIn("13800000009");
+        UdpCameraStandIn.start();
+        CamDetectService service = CamDetectServiceHost.install();
+        service.prepare();
+        service.startDetecting();
+        CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
+        waitFor(() -> binder.getDevicesWithoutMac().size() == 1);
+        udpDetectDevBean cam = new udpDetectDevBean(); // a camera the quick scan handed over, by its ARP form
+        cam.setIp("192.168.1.23");
+        cam.setMac("28:57:be:12:34:56");
+        binder.addDevice(cam);
+
+        ScanDeepActivity deep = open(ScanDeepActivity.class, new Intent(app, ScanDeepActivity.class));
+        assertEquals(DetectorStandIn.NAME, text(deep, R.id.tvScanDeepDevname));
+        ShadowLog.clear();
+        idle(600); // the scan starts: "04" (255) goes to send()
+        assertTrue(logged("makeDataFrame: FB0900000004000001000000FFFE"));
+
+        byte[] first = {1, 2, 3, 4, 5, 6};
+        byte[] second = {7, 8, 9, 10};
+        post(frame("05", chunk(2, 0, 6, 0, Arrays.copyOfRange(first, 0, 4))));
+        post(frame("05", chunk(2, 0, 6, 4, Arrays.copyOfRange(first, 4, 6))));
+        idle(5);
+        post(frame("05", chunk(2, 1, 4, 0, second)));
+        assertEquals(100, ((HProgress) deep.findViewById(R.id.hprogress)).getProgress());
+
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CameraPositionActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject result = new JSONObject(next.getStringExtra(app.getString(R.string.ScanResult)));
+        JSONObject found = result.getJSONObject("Rs").getJSONArray("Results").getJSONObject(0);
+        assertEquals("28:57:BE:12:34:56", found.getString("Mac"));
+        assertEquals(1, found.getInt("Type"));
+        assertEquals(1, new JSONObject(next.getStringExtra(app.getString(R.string.ScanUdpResult))).getJSONArray("Rs").length());
+
+        File zip = upload(result.getJSONObject("Rs").getInt("TaskId"));
+        List<byte[]> files = new ArrayList<>();
+        try (ZipFile z = new ZipFile(zip)) {
+            z.stream().forEach(e -> {
+                try {
+                    files.add(z.getInputStream(e).readAllBytes());
+                } catch (Exception ex) {
+                    throw new AssertionError(ex);
+                }
+            });
+        }
+        assertEquals(2, files.size());
+        assertTrue(files.stream().anyMatch(b -> Arrays.equals(first, b)));
+        assertTrue(files.stream().anyMatch(b -> Arrays.equals(second, b)));
+    }
+
+    // ---- helpers
+
+    /** Connects the detector stand-in the way SearchActivity does, and sets it on BleChannelManager. */
+    private BleDevice connectDetector() {
+        DetectorStandIn.install();
+        BleChannelManager.getInstance().init(app);
+        final DeviceMirror[] mirror = new DeviceMirror[1];
+        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
+            @Override public void onConnected(DeviceMirror m) { mirror[0] = m; }
+            @Override public void onConnectError(BleError error) { }
+            @Override public void onDisconnected(boolean isActive) { }
+        });
+        waitFor(() -> mirror[0] != null);
+        BleDevice d = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
+        d.setPower(84);
+        BleChannelManager.getInstance().setDevice(d);
+        return d;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        idle(0);
+        return c.get();
+    }
+
+    private static void tapRadar(ScanSimpleActivity scan) {
+        ScanView radar = scan.findViewById(R.id.sv_scan_simple_gif);
+        long t = SystemClock.uptimeMillis();
+        radar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, radar.getWidth() / 2f, radar.getHeight() / 9 * 7, 0));
+        idle(0);
+    }
+
+    /** A device frame in the layout the screens parse (OrderTool writes the same layout). */
+    private static byte[] frame(String type, byte[] content) {
+        return new OrderTool().makeDataFrame(type, Orders.STATUS_OK, content);
+    }
+
+    /** A deep-scan chunk: file count, file index, total size, offset, chunk size (2 bytes low first), data. */
+    private static byte[] chunk(int count, int index, int total, int offset, byte[] data) {
+        byte[] c = new byte[8 + data.length];
+        c[0] = (byte) count;
+        c[1] = (byte) index;
+        c[2] = (byte) total;
+        c[3] = (byte) (total >> 8);
+        c[4] = (byte) offset;
+        c[5] = (byte) (offset >> 8);
+        c[6] = (byte) data.length;
+        c[7] = (byte) (data.length >> 8);
+        System.arraycopy(data, 0, c, 8, data.length);
+        return c;
+    }
+
+    private void post(byte[] frame) {
+        DeviceNotifyEvent event = new DeviceNotifyEvent();
+        event.setData(frame);
+        event.setDevice(device);
+        EventBusHolder.getInstance().post(event);
+        idle(0);
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text));
+    }
+
+    private File upload(int taskId) {
+        File[] f = new File(ApiServer.ensureStarted().dataFolder(), "uploads").listFiles((d, n) -> n.startsWith(taskId + "-") && n.endsWith(".zip"));
+        assertNotNull(f);
+        assertEquals(1, f.length);
+        return f[0];
+    }
+
+    /** Signs in through the app's own OkManager against the API stand-in and keeps the token. */
+    private void logIn(String phone) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        p.put(app.getString(R.string.parmas_phone), phone);
+        p.put(app.getString(R.string.parmas_valid_type), "1");
+        String[] reply = new String[1];
+        OkManager.getStringCallBack cb = new OkManager.getStringCallBack() {
+            @Override public void onResponse(String respData) { reply[0] = respData; }
+            @Override public void onError(int code, String memo) { reply[0] = "error " + memo; }
+            @Override public void finish() { }
+        };
+        OkManager.getInstance().baseRequest(app.getString(R.string.phone_valid), p, cb);
+        waitFor(() -> reply[0] != null);
+        reply[0] = null;
+        p.put(app.getString(R.string.parmas_valid), ApiServer.ensureStarted().codeFor(phone));
+        OkManager.getInstance().baseRequest(app.getString(R.string.phone_login), p, cb);
+        waitFor(() -> reply[0] != null);
+        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId),
+                new JSONObject(reply[0]).getJSONObject("Rs").getString("jsessionId"));
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + 8_000_000_000L;
+        while (System.nanoTime() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,391 @@
+package com.altemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+import app.ble.BleChannelManager;
+import com.altemex.Tools.OkManager;
+import com.altemex.Tools.Util.AppUtils;
+import com.altemex.Tools.Util.SPUtils;
+import com.altemex.activity.ScanSimpleActivity;
+import com.altemex.activity.SearchActivity;
+import com.altemex.activity.WebActivity;
+import com.altemex.activity.setting.DetectRecActivity;
+import com.altemex.activity.setting.FeedBackActivity;
+import com.altemex.activity.setting.WhiteListActivity;
+import com.altemex.widget.CoorDinatorMenu.CoordinatorMenu;
+import detector.DetectorStandIn;
+import event.DeviceNotifyEvent;
+import eventbus.EventBusHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 (app version and update), J4 (find and connect), J15 (slide menu), J18 (Bluetooth state). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.ensureStarted();
+        logIn("13800000080");
+        DetectorStandIn.install();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.putVersion("app.VersionCode", null);
+        server.putVersion("app.ForceUpdateAppVersion", null);
+        BleChannelManager.getInstance().releaseDevice();
+    }
+
+    // ------------------------------------------------------------------ J3
+
+    @Test
+    public void newerForcedVersionShowsUpdateDialogWithoutClose() {
+        server.putVersion("app.VersionCode", "2");
+        server.putVersion("app.ForceUpdateAppVersion", "1.1");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+
+        // First the MAC consent; accepting it asks the API for the version.
+        Dialog mac = ShadowDialog.getLatestDialog();
+        assertEquals("请求读取手机Mac", text(mac, R.id.tv_prompt_title));
+        mac.findViewById(R.id.tv_prompt_action).performClick();
+        waitFor(() -> "2".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
+        idle(0);
+
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本", text(update, R.id.tv_prompt_title));
+        assertEquals("修复已知问题，提升扫描稳定性", text(update, R.id.tv_prompt_content));
+        assertEquals(View.GONE, update.findViewById(R.id.iv_title_update_close).getVisibility());
+        assertFalse(shadowOf(update).isCancelable());
+        // The menu's red dot for the app.
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_slide_red_app).getVisibility());
+    }
+
+    @Test
+    public void checkUpdateDownloadsApkAndStartsInstaller() throws Exception {
+        server.putVersion("app.VersionCode", "2");
+        SearchActivity search = openSearch();
+        waitFor(() -> "2".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
+        idle(0);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本", text(update, R.id.tv_prompt_title));
+        update.findViewById(R.id.iv_title_update_close).performClick();
+        assertFalse(update.isShowing());
+
+        openMenu(search);
+        search.findViewById(R.id.slide_check_update).performClick();
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());
+        assertEquals("com.altemex.fileprovider", install[0].getData().getAuthority());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File apk = new File(AppUtils.getSavePath("Update/") + "AlteMex_2.apk");
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/host/apiserver/data/app.apk").toPath()),
+                Files.readAllBytes(apk.toPath())));
+    }
+
+    // ------------------------------------------------------------------ J4
+
+    @Test
+    public void scanListsDetectorAndTapConnects() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        SearchActivity search;
+        try {
+            System.setErr(new PrintStream(captured, true));
+            search = connectDetector();
+            idle(1600); // the status request "10" goes out 1.5 s after connecting
+        } finally {
+            System.setErr(err);
+        }
+        // The detector id comes from the API stand-in for this MAC.
+        Properties ids = new Properties();
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(
+                new File(server.dataFolder(), "detectors.properties")), StandardCharsets.UTF_8)) {
+            ids.load(in);
+        }
+        assertEquals(ids.getProperty(DetectorStandIn.MAC),
+                SPUtils.getInstance().getString(app.getString(R.string.key_detector_id)));
+        // "10" is built and handed to send(), which refuses it at the withheld cipher.
+        assertTrue(logged("makeDataFrame: FB0800000010000000000000FE"));
+        assertTrue(captured.toString().contains("at app.ble.BleChannelManager.send("));
+        assertEquals(0, BleChannelManager.getInstance().getQueueSize());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_start).getVisibility());
+        assertEquals(DetectorStandIn.NAME, ((TextView) search.findViewById(R.id.tv_menu_conn_name)).getText().toString());
+    }
+
+    @Test
+    public void startWaitsForFirmwareThenGatesOnItsRange() {
+        SearchActivity search = connectDetector();
+        idle(2000);
+        View start = search.findViewById(R.id.tv_search_start);
+
+        // No firmware version can arrive (send() is refused), so Start asks again and waits.
+        start.performClick();
+        assertEquals("请稍等，正在获取设备信息", ShadowToast.getTextOfLatestToast());
+
+        // Firmware 0.9.1 (as the device's 0x8010 reply would carry it) is below FirmwareMin.
+        postStatus(0, 9, 1);
+        start.performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals("固件版本过低", text(gate, R.id.tv_prompt_title));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Inside the range the quick scan opens, told to start scanning.
+        gate.findViewById(R.id.tv_prompt_action).performClick();
+        postStatus(1, 2, 3);
+        start.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanSimpleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(app.getString(R.string.bundle_auto_scan), 0));
+        assertTrue(search.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ J15
+
+    @Test
+    public void slideMenuItemsOpenTheirScreensOrRefuseWithoutDevice() {
+        SearchActivity search = openSearch();
+        waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
+        idle(0);
+        // Closed menu: items do nothing.
+        search.findViewById(R.id.slide_feedback).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        openMenu(search);
+        assertEquals("1.0", text(search, R.id.tv_slide_app_ver));
+        assertEquals("设备暂未连接", text(search, R.id.tv_slide_dev_code));
+        assertEquals(View.GONE, search.findViewById(R.id.tv_slide_red_app).getVisibility());
+        waitFor(() -> text(search, R.id.tv_slide_lib_ver).length() > 0);
+
+        assertOpens(search, R.id.slide_detect_rec, DetectRecActivity.class);
+        assertOpens(search, R.id.slide_white_list, WhiteListActivity.class);
+        assertOpens(search, R.id.slide_feedback, FeedBackActivity.class);
+        assertOpens(search, R.id.slide_help, WebActivity.class);
+        assertOpens(search, R.id.slide_about, WebActivity.class);
+        assertOpens(search, R.id.tv_slide_privacy, WebActivity.class);
+
+        search.findViewById(R.id.slide_device).performClick();
+        assertEquals("请连接上设备后再操作哦", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        search.findViewById(R.id.slide_system).performClick();
+        assertEquals("请连接上设备后再操作哦", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        search.findViewById(R.id.tv_slide_exit).performClick();
+        assertEquals("确定要退出登录吗？", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Back closes the open menu first, then asks to exit.
+        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(search);
+        assertFalse(((CoordinatorMenu) search.findViewById(R.id.cm_search_menu)).isMenuOpen());
+        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("确定要退出吗？", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
+    }
+
+    // ------------------------------------------------------------------ J18
+
+    @Test
+    public void aclDisconnectReleasesDeviceAndLeadsBackToSearch() {
+        SearchActivity search = connectDetector();
+        idle(2000);
+        BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DetectorStandIn.MAC);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, remote));
+        idle(0);
+
+        assertNull(BleChannelManager.getInstance().getDevice());
+        // Search heard bleConnDisCon: the list is hidden and only "search again" is offered.
+        assertEquals(View.GONE, search.findViewById(R.id.lv_search_deviceList).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_research).getVisibility());
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertTrue(lost.isShowing());
+        assertEquals("蓝牙断开", text(lost, R.id.propmtAfterConnTit));
+
+        lost.findViewById(R.id.propmtAfterConnSubmit).performClick();
+        assertTrue(search.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        // The new Search skips the update prompt and scans at once.
+        assertTrue(next.getBooleanExtra(app.getString(R.string.line), false));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Opens Search with the MAC consent already given, so it asks for the version at once. */
+    private SearchActivity openSearch() {
+        SPUtils.getInstance().put(app.getString(R.string.key_is_macRequest), true);
+        return Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    /** Search scans, lists the detector stand-in, and the user taps it and "connect". */
+    private SearchActivity connectDetector() {
+        SearchActivity search = openSearch();
+        waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
+        idle(5100); // the scan runs to its 5 s timeout
+        ListView list = search.findViewById(R.id.lv_search_deviceList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(DetectorStandIn.NAME, text(row, R.id.tv_item_device_name));
+        assertEquals(DetectorStandIn.MAC, text(row, R.id.tv_item_device_address));
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_conn).getVisibility());
+        search.findViewById(R.id.tv_search_conn).performClick();
+        waitFor(() -> BleChannelManager.getInstance().getDevice() != null);
+        waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_detector_id))));
+        assertEquals(DetectorStandIn.MAC, SPUtils.getInstance().getString(app.getString(R.string.key_device_mac)));
+        return search;
+    }
+
+    /** The device's 0x8010 reply (hardware 1.0, firmware a.b.build), as BleChannelManager posts it decrypted. */
+    private void postStatus(int a, int b, int build) {
+        byte[] content = {1, 0, (byte) a, (byte) b, (byte) (build & 0xFF), (byte) (build >> 8)};
+        byte[] frame = new byte[13 + content.length];
+        frame[0] = (byte) 0xFB;
+        frame[1] = (byte) (frame.length - 1);
+        frame[5] = 0x10;
+        frame[6] = (byte) 0x80;
+        frame[8] = (byte) content.length;
+        System.arraycopy(content, 0, frame, 12, content.length);
+        frame[frame.length - 1] = (byte) 0xFE;
+        DeviceNotifyEvent event = new DeviceNotifyEvent();
+        event.setData(frame);
+        event.setDevice(BleChannelManager.getInstance().getDevice());
+        EventBusHolder.getInstance().post(event);
+        idle(0);
+    }
+
+    /** Taps the menu button and lets the slide run frame by frame until the menu is open. */
+    private static void openMenu(SearchActivity search) {
+        search.findViewById(R.id.iv_search_set).performClick();
+        frames(search);
+        assertTrue(((CoordinatorMenu) search.findViewById(R.id.cm_search_menu)).isMenuOpen());
+    }
+
+    private static void frames(SearchActivity search) {
+        View decor = search.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            decor.draw(new Canvas(bitmap));
+        }
+    }
+
+    private void assertOpens(SearchActivity search, int item, Class<?> screen) {
+        search.findViewById(item).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static String text(SearchActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text));
+    }
+
+    /** Signs in at the API stand-in through the app's OkManager, as PhoneLoginActivity does. */
+    private void logIn(String phone) throws Exception {
+        Map<String, String> p = new HashMap<>();
+        p.put(app.getString(R.string.parmas_phone), phone);
+        p.put(app.getString(R.string.parmas_valid_type), "1");
+        String[] reply = new String[1];
+        OkManager.getStringCallBack cb = new OkManager.getStringCallBack() {
+            @Override public void onResponse(String respData) { reply[0] = respData; }
+            @Override public void onError(int code, String memo) { reply[0] = "error " + memo; }
+            @Override public void finish() { }
+        };
+        OkManager.getInstance().baseRequest(app.getString(R.string.phone_valid), p, cb);
+        waitFor(() -> reply[0] != null);
+        reply[0] = null;
+        p.put(app.getString(R.string.parmas_valid), server.codeFor(phone));
+        OkManager.getInstance().baseRequest(app.getString(R.string.phone_login), p, cb);
+        waitFor(() -> reply[0] != null);
+        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId),
+                new JSONObject(reply[0]).getJSONObject("Rs").getString("jsessionId"));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,290 @@
+package com.altemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altemex.Tools.Util.AppUtils;
+import com.altemex.Tools.Util.SPUtils;
+import com.altemex.Tools.cache.AppConstants;
+import com.altemex.activity.ErrorActivity;
+import com.altemex.activity.PermissionActivity;
+import com.altemex.activity.PhoneLoginActivity;
+import com.altemex.activity.SafeAndPriActivity;
+import com.altemex.activity.SearchActivity;
+import com.altemex.activity.WebActivity;
+import com.altemex.activity.setting.AboutUsActivity;
+import com.altemex.activity.setting.HelpQuestionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import butterknife.internal.DebouncingOnClickListener;
+
+/** J1, J2, J16, J17 and J19: consent, sign-in, web pages, crash report and the simple screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private static final String PHONE = "13800138000";
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // ButterKnife turns clicks back on with a post to the main looper; a test (of any class in
+        // this sandbox) that ended before that post ran leaves every bound click off.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    @After
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ---- J1: consent
+
+    @Test
+    public void consentAgreeStoresConsentAndOpensSearch() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertTrue(text(activity, R.id.tv_permission_text).contains("隐私政策"));
+
+        activity.findViewById(R.id.tv_permission_confirm).performClick();
+
+        assertTrue(SPUtils.getInstance().getBoolean(app.getString(R.string.sp_is_agree_privacy_agreement)));
+        assertStarted(SearchActivity.class);
+    }
+
+    @Test
+    public void consentPrivacyTextOpensPrivacyPage() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        activity.findViewById(R.id.tv_permission_text).performClick();
+
+        Intent intent = assertStarted(WebActivity.class);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals("隐私政策", text(web, R.id.baseTitleLayer));
+        assertEquals(AppConstants.urlUserPrivacy, shadowOf((WebView) web.findViewById(R.id.start_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void consentCancelAndBackAsk() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        activity.findViewById(R.id.tv_permission_cancel).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("拒绝并退出", ((TextView) ask.findViewById(R.id.dialog_cancel)).getText().toString());
+        ask.findViewById(R.id.dialog_close).performClick();
+        assertFalse(ask.isShowing());
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals("确定要退出吗？", ((TextView) exit.findViewById(R.id.alert_title)).getText().toString());
+        exit.findViewById(R.id.con_cancel).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    // ---- J2: sign-in
+
+    @Test
+    public void signInGetsCodeCountsDownAndLogsIn() {
+        ApiServer server = ApiServer.ensureStarted();
+        PhoneLoginActivity login = openLoginFromSafeAndPri();
+        assertTrue(((CheckBox) login.findViewById(R.id.cb_phone_login)).isChecked());
+
+        ((EditText) login.findViewById(R.id.et_phone_login_phone)).setText(PHONE);
+        TextView getCode = login.findViewById(R.id.tv_phone_login_get_valid);
+        getCode.performClick();
+        waitFor(() -> "59秒后重新获取".equals(getCode.getText().toString()));
+        assertFalse(getCode.isEnabled());
+        assertEquals("验证码发送成功", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.et_phone_login_valid)).setText(server.codeFor(PHONE));
+        login.findViewById(R.id.tv_phone_login_login).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertStarted(SearchActivity.class);
+        assertFalse(SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)).isEmpty());
+    }
+
+    @Test
+    public void signInRefusesEmptyPhoneOrCode() {
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_phone_login_get_valid).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.et_phone_login_phone)).setText(PHONE);
+        login.findViewById(R.id.tv_phone_login_login).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertNull(login.tipDialog);
+    }
+
+    @Test
+    public void signInWithWrongCodeIsRefusedByTheServer() {
+        ApiServer server = ApiServer.ensureStarted();
+        String token = SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId));
+        PhoneLoginActivity login = openLoginFromSafeAndPri();
+        ((EditText) login.findViewById(R.id.et_phone_login_phone)).setText(PHONE);
+        login.findViewById(R.id.tv_phone_login_get_valid).performClick();
+        waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        String wrong = String.format("%06d", (Integer.parseInt(server.codeFor(PHONE)) + 1) % 1000000);
+        ((EditText) login.findViewById(R.id.et_phone_login_valid)).setText(wrong);
+        login.findViewById(R.id.tv_phone_login_login).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(token, SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)));
+    }
+
+    @Test
+    public void logOutReLogsInThroughSafeAndPri() {
+        Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        AppUtils.showExitDialog(about, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(about.isFinishing());
+        assertStarted(SafeAndPriActivity.class);
+    }
+
+    // ---- J16: web page from the application context
+
+    @Test
+    public void webActivityShowsTitleAndLoadsUrl() {
+        WebActivity.launch(app, "帮助问题", AppConstants.urlHelpQues);
+        Intent intent = assertStarted(WebActivity.class);
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals("帮助问题", text(web, R.id.baseTitleLayer));
+        assertEquals(AppConstants.urlHelpQues, shadowOf((WebView) web.findViewById(R.id.start_web_view)).getLastLoadedUrl());
+        web.findViewById(R.id.baseBackBtnLayer).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    // ---- J17: crash report
+
+    /** Process.killProcess ends the test JVM's run of the handler here, before its System.exit. */
+    @Implements(android.os.Process.class)
+    public static class ShadowKilledProcess extends ShadowProcess {
+        static boolean killed;
+
+        @Implementation
+        protected static void killProcess(int pid) {
+            killed = true;
+            throw new IllegalStateException("process killed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowKilledProcess.class)
+    public void crashWritesLogAndErrorActivityUploadsIt() throws Exception {
+        ApiServer server = ApiServer.ensureStarted();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("start-jobs crash"));
+
+        assertTrue(ShadowKilledProcess.killed);
+        Intent intent = assertStarted(ErrorActivity.class);
+        File log = new File(intent.getStringExtra(app.getString(R.string.errorFileName)));
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("start-jobs crash"));
+
+        File errors = new File(server.dataFolder(), "errors");
+        int before = count(errors);
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
+        assertEquals("程序异常", text(error, R.id.baseTitleLayer));
+        waitFor(() -> count(errors) > before);
+    }
+
+    // ---- J19: simple screens
+
+    @Test
+    public void aboutHelpAndTestPagesOpenAndGoBack() {
+        for (Class<? extends Activity> cls : new Class[]{AboutUsActivity.class, HelpQuestionActivity.class}) {
+            Activity page = Robolectric.buildActivity(cls).setup().get();
+            assertFalse(text(page, R.id.baseTitleLayer).isEmpty());
+            page.findViewById(R.id.baseBackBtnLayer).performClick();
+            assertTrue(page.isFinishing());
+        }
+        assertNotNull(Robolectric.buildActivity(testPageActivity.class).setup().get().getWindow().getDecorView());
+    }
+
+    // ---- helpers
+
+    private PhoneLoginActivity openLoginFromSafeAndPri() {
+        SafeAndPriActivity safe = Robolectric.buildActivity(SafeAndPriActivity.class).setup().get();
+        safe.findViewById(R.id.tvSafePriAgree).performClick();
+        assertTrue(safe.isFinishing());
+        Intent intent = assertStarted(PhoneLoginActivity.class);
+        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+    }
+
+    private static Intent assertStarted(Class<? extends Activity> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+
+    /** Idles the main looper until the condition holds; OkHttp answers on its own threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+}
