@@ -79,7 +79,8 @@ public class ApiServer {
     private final File data;
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger seq = new AtomicInteger();
-    private HttpServer http;
+    private final Properties overrides = new Properties();
+    private volatile HttpServer http;
 
     private ApiServer(File resources, File data) {
         this.resources = resources;
@@ -96,33 +97,55 @@ public class ApiServer {
         Thread.currentThread().join();
     }
 
-    /** Starts the server once per JVM; if another process holds the port, that one serves. */
+    /**
+     * Starts the server once per JVM. If another process holds the port, that one answers (the
+     * state is shared through the data folder) and this JVM takes the port over when it is freed.
+     */
     public static synchronized ApiServer ensureStarted() {
         if (instance == null) {
             instance = new ApiServer(
                     new File(System.getProperty("apiserver.resources", "stubs/host/apiserver/data")).getAbsoluteFile(),
                     new File(System.getProperty("apiserver.data", "target/api-stub")).getAbsoluteFile());
+            if (!instance.bind()) {
+                log("port " + PORT + " already in use: the server listening there answers");
+                Thread takeover = new Thread(() -> {
+                    while (!instance.bind()) {
+                        try {
+                            Thread.sleep(250);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }, "api-stub-takeover");
+                takeover.setDaemon(true);
+                takeover.start();
+            }
         }
-        if (instance.http == null) {
+        return instance;
+    }
+
+    private boolean bind() {
+        synchronized (LOCK) {
+            if (http != null) return true;
             try {
                 HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
-                s.createContext("/", instance::handle);
+                s.createContext("/", this::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "api-stub");
                     t.setDaemon(true);
                     return t;
                 }));
                 s.start();
-                instance.http = s;
-                new File(instance.data, "versions.properties").delete(); // putVersion overrides last one server run
-                log("listening on http://" + HOST + ":" + PORT + ", resources " + instance.resources + ", data " + instance.data);
+                http = s;
+                save("versions", overrides); // only this JVM's putVersion overrides
+                log("listening on http://" + HOST + ":" + PORT + ", resources " + resources + ", data " + data);
+                return true;
             } catch (BindException e) {
-                log("port " + PORT + " already in use: the server listening there answers");
+                return false;
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return instance;
     }
 
     /** The last 6-digit code made for this phone, or null. */
@@ -141,6 +164,7 @@ public class ApiServer {
      */
     public void putVersion(String key, String value) {
         synchronized (LOCK) {
+            if (value == null) overrides.remove(key); else overrides.setProperty(key, value);
             Properties p = load("versions");
             if (value == null) p.remove(key); else p.setProperty(key, value);
             save("versions", p);

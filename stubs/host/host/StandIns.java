@@ -6,6 +6,8 @@ public final class StandIns {
     }
 
     public static void startAll() {
-        // Filled in as the stand-ins land.
+        apiserver.ApiServer.ensureStarted();
+        udpcam.UdpCameraStandIn.start();
+        udpcam.CamDetectServiceHost.install();
     }
 }

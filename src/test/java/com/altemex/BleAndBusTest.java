@@ -89,8 +89,8 @@ public class BleAndBusTest {
 
     @Test
     public void sendIsRefusedAndUndecryptableFrameIsDropped() {
+        // Release builds log nothing; the parser's log line shows that the frame reached it.
         new LogUtils.Builder().setLogSwitch(true);
-        ShadowLog.stream = System.out; //DEBUG
         BleDevice device = connectDetector();
         List<DeviceNotifyEvent> posted = new ArrayList<>();
         Object subscriber = new Object() {

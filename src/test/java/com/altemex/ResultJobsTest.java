@@ -35,11 +35,13 @@ import com.altemex.activity.DeviceNetTotalActivity;
 import com.altemex.activity.ScanSimpleActivity;
 import com.altemex.widget.scan.VerticalProgressBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +49,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipFile;
@@ -120,7 +124,10 @@ public class ResultJobsTest {
         // The camera tab: both wireless cameras and the UDP camera.
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("偷拍摄像头", text(row(list, 0), R.id.tv_rc_name));
-        assertEquals("192.168.1.20", text(row(list, 2), R.id.tv_cam_ip));
+        // A recycled wireless row (IP section hidden) shows the wired camera's IP again.
+        View recycled = list.getAdapter().getView(2, row(list, 1), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.cam_ll_ip).getVisibility());
+        assertEquals("192.168.1.20", text(recycled, R.id.tv_cam_ip));
 
         // One detect_task row and one detect_cam row per camera with a MAC.
         SQLiteDatabase db = new DataBaseHelper(app).getReadableDatabase();
@@ -170,7 +177,7 @@ public class ResultJobsTest {
         a.findViewById(R.id.layout_device_all).performClick();
         Intent all = shadowOf(app).getNextStartedActivity();
         assertEquals(DeviceNetTotalActivity.class.getName(), all.getComponent().getClassName());
-        DeviceNetTotalActivity net = Robolectric.buildActivity(DeviceNetTotalActivity.class, all).setup().get();
+        DeviceNetTotalActivity net = open(DeviceNetTotalActivity.class, all);
         assertEquals(4, ((ListView) net.findViewById(R.id.lv_device_net)).getAdapter().getCount());
     }
 
@@ -203,7 +210,7 @@ public class ResultJobsTest {
         CameraPositionActivity list = openPosition(SCAN_JSON, UDP_JSON);
         list.findViewById(R.id.tv_position_mark_normal).performClick();
         Intent toMark = shadowOf(app).getNextStartedActivity();
-        CameraMarkActivity m = Robolectric.buildActivity(CameraMarkActivity.class, toMark).setup().get();
+        CameraMarkActivity m = open(CameraMarkActivity.class, toMark);
 
         // A photo from the camera intent.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -248,8 +255,7 @@ public class ResultJobsTest {
         String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
         CameraPositionActivity list = openPosition(one, null);
         list.findViewById(R.id.tv_position_mark_toupai).performClick();
-        CameraMarkActivity m = Robolectric.buildActivity(CameraMarkActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        CameraMarkActivity m = open(CameraMarkActivity.class, shadowOf(app).getNextStartedActivity());
         m.findViewById(R.id.tv_mark_submit).performClick();
         idle();
 
@@ -273,17 +279,15 @@ public class ResultJobsTest {
 
         byte[] ap = mac("C0:FF:EE:00:00:01");
         byte[] sta = mac("C0:FF:EE:00:00:02");
-        post(frame(0x32, wifiPayload(
+        byte[] topology = frame(0x32, wifiPayload(
                 new byte[]{0x00, 0x00},
                 apRecord(ap, 1, 0x05, "HomeAP"),
                 staRecord(sta, 2, 1, (byte) 0x85),
-                new byte[]{0x01})));
-        waitFor(() -> secretShown(list));
-
+                new byte[]{0x01}));
+        post(topology);
+        post(topology);                                  // the detector repeats its transfer
+        waitFor(() -> secretsShown(list));          // every device's secret, from the API stand-in
         assertEquals(6, list.getAdapter().getCount());
-        for (int i = 0; i < 6; i++) {
-            assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.tv_cam_secret).getVisibility());
-        }
         // Sorted by down traffic: the station's 480 KB first.
         assertEquals("下行流量：480KB", text(row(list, 0), R.id.tv_device_down));
 
@@ -320,17 +324,38 @@ public class ResultJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screens leave the app's buses, so no later test's frames reach them. */
+    @After
+    public void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test itself
+            }
+        }
+        idle();
+    }
+
     private CameraPositionActivity openPosition(String api, String udp) {
         Intent i = new Intent(app, CameraPositionActivity.class);
         i.putExtra(app.getString(R.string.ScanResult), api);
         if (udp != null) i.putExtra(app.getString(R.string.ScanUdpResult), udp);
-        return Robolectric.buildActivity(CameraPositionActivity.class, i).setup().get();
+        return open(CameraPositionActivity.class, i);
     }
 
     private DeviceNetTotalActivity openNet() {
         Intent i = new Intent(app, DeviceNetTotalActivity.class);
         i.putExtra(app.getString(R.string.ScanResult), SCAN_JSON);
-        return Robolectric.buildActivity(DeviceNetTotalActivity.class, i).setup().get();
+        return open(DeviceNetTotalActivity.class, i);
     }
 
     private void post(byte[] frame) {
@@ -408,9 +433,11 @@ public class ResultJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean secretShown(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a.getCount() > 0 && row(list, 0).findViewById(R.id.tv_cam_secret).getVisibility() == View.VISIBLE;
+    private static boolean secretsShown(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row(list, i).findViewById(R.id.tv_cam_secret).getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
     }
 
     private static int count(SQLiteDatabase db, String sql, String[] args) {

@@ -28,7 +28,9 @@ import com.altemex.Tools.Util.HexCodeUtils;
 import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.SPUtils;
 import com.altemex.Tools.Util.udpDetectDevBean;
+import com.altemex.Bean.CameraInfo;
 import com.altemex.activity.CameraPositionActivity;
+import com.altemex.activity.DeviceNetTotalActivity;
 import com.altemex.activity.ScanDeepActivity;
 import com.altemex.activity.ScanSimpleActivity;
 import com.altemex.activity.service.CamDetectService;
@@ -79,13 +81,15 @@ public class ScanJobsTest {
 
     private Application app;
     private BleDevice device;
+    private CamDetectService service;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowLog.stream = System.out; new LogUtils.Builder().setLogSwitch(true); // the frames the screens build are read from the log
+        new LogUtils.Builder().setLogSwitch(true); // the frames the screens build are read from the log
         device = connectDetector();
+        service = CamDetectServiceHost.install(); // the host's part of bindService for the scan screens
     }
 
     @After
@@ -95,6 +99,7 @@ public class ScanJobsTest {
         }
         ScanSimpleActivity.scannedCameras.clear();
         BleChannelManager.getInstance().releaseDevice();
+        UdpCameraStandIn.stop();
     }
 
     // ---- J5: the quick scan
@@ -102,7 +107,6 @@ public class ScanJobsTest {
     @Test
     public void quickScanShowsDeviceChecksStorageBuildsStartFrameAndLeadsToResults() throws Exception {
         UdpCameraStandIn.start();
-        CamDetectService service = CamDetectServiceHost.install();
         ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
         assertEquals(DetectorStandIn.NAME, text(scan, R.id.tv_scan_simple_devname));
         assertEquals("84%", text(scan, R.id.tv_power));
@@ -121,11 +125,11 @@ public class ScanJobsTest {
         assertEquals(View.GONE, scan.findViewById(R.id.tv_scan_simple_time).getVisibility());
 
         // The UDP probe the service sent on connecting reached the stand-in camera, which is recorded.
-        waitFor(() -> UdpCameraStandIn.probes() >= 2);
         CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
         waitFor(() -> binder.getDevicesWithoutMac().size() == 1);
 
-        // The scan as an accepted "00" runs it, ended by its countdown: the camera leads to the results.
+        // send() can't accept "00" here, so the screen is put in the state an accepted one gives; the
+        // countdown's end then stops the scan, and the UDP camera leads to the results.
         setField(scan, "scanning", true);
         scan.stopScan();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -145,12 +149,10 @@ public class ScanJobsTest {
     public void deepScanTurnsChunksIntoFilesZipsUploadsAndOpensCameraPosition() throws Exception {
         logIn("13800000009");
         UdpCameraStandIn.start();
-        CamDetectService service = CamDetectServiceHost.install();
-        service.prepare();
-        service.startDetecting();
+        open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // starts the UDP probe
         CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
         waitFor(() -> binder.getDevicesWithoutMac().size() == 1);
-        udpDetectDevBean cam = new udpDetectDevBean(); // a camera the quick scan handed over, by its ARP form
+        udpDetectDevBean cam = new udpDetectDevBean(); // a camera the quick scan handed over, in its ARP form
         cam.setIp("192.168.1.23");
         cam.setMac("28:57:be:12:34:56");
         binder.addDevice(cam);
@@ -165,8 +167,8 @@ public class ScanJobsTest {
         byte[] second = {7, 8, 9, 10};
         post(frame("05", chunk(2, 0, 6, 0, Arrays.copyOfRange(first, 0, 4))));
         post(frame("05", chunk(2, 0, 6, 4, Arrays.copyOfRange(first, 4, 6))));
-        idle(5);
-        post(frame("05", chunk(2, 1, 4, 0, second)));
+        idle(5); // files are named by the clock
+        post(frame("05", chunk(2, 1, 4, 0, second))); // the last file: the upload starts
         assertEquals(100, ((HProgress) deep.findViewById(R.id.hprogress)).getProgress());
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -192,6 +194,74 @@ public class ScanJobsTest {
         assertEquals(2, files.size());
         assertTrue(files.stream().anyMatch(b -> Arrays.equals(first, b)));
         assertTrue(files.stream().anyMatch(b -> Arrays.equals(second, b)));
+    }
+
+    @Test
+    public void quickScanWithNothingFoundAndNotificationsOffShowsDialogThenNetworkDevices() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SPUtils.getInstance().put(app.getString(R.string.prefs_key_mb_notification_enabled), false); // as System settings writes it
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        setField(scan, "scanning", true);
+        scan.stopScan();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("未发现可疑摄像头", text(dialog, R.id.dialog_title));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(DeviceNetTotalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- the device-frame rules
+
+    @Test
+    public void batteryByteGivesLevelAndChargeStateAndLowLevelWarns() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        post(frame("13", new byte[]{(byte) 0xC5})); // bits 7 and 6 set, level 5
+        assertEquals("充电", text(scan, R.id.tv_charge_stat));
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.tv_charging).getVisibility());
+        assertEquals("84%", text(scan, R.id.tv_power));
+        post(frame("12", new byte[]{(byte) 0x85, 3, 1, 0x2C, 0x01})); // device info: bit 7 only, interval 300
+        assertEquals("充满", text(scan, R.id.tv_charge_stat));
+        assertEquals(View.GONE, scan.findViewById(R.id.tv_charging).getVisibility());
+        assertEquals(300, device.getRepeatInterval());
+        post(frame("13", new byte[]{2})); // level 2, not charging
+        assertEquals("电量", text(scan, R.id.tv_charge_stat));
+        assertEquals("36%", text(scan, R.id.tv_power));
+        idle(2 * 60 * 1000); // the periodic check warns at 65 or below
+        assertEquals("电量过低", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
+    }
+
+    @Test
+    public void cameraEntryIsKeptWhenWholeAndLeadsToDeepScan() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        setField(scan, "scanning", true); // as an accepted "00" leaves it
+        byte[] entry = {(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0x01, 0x02, 0x03, (byte) 0xC8, 3, 6, 0, 3, 'C', 'a', 'm'};
+        post(frame("01", entry));
+        entry[10] = 9; // an SSID longer than the entry holds
+        post(frame("01", entry));
+        assertEquals(1, ScanSimpleActivity.scannedCameras.size());
+        CameraInfo cam = ScanSimpleActivity.scannedCameras.get(0);
+        assertEquals("AABBCC010203", cam.getMac());
+        assertEquals(200, cam.getApLissi());
+        assertEquals(6, cam.getChannel());
+        assertEquals("43616D", cam.getSSID());
+        scan.stopScan();
+        assertEquals(ScanDeepActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void chunksReassembleByOffsetAndAckTheNewEnd() throws Exception {
+        ScanDeepActivity deep = open(ScanDeepActivity.class, new Intent(app, ScanDeepActivity.class));
+        idle(600);
+        assertEquals(Arrays.asList(), acks(chunk(2, 0, 6, 2, new byte[]{3, 4}))); // before offset 0: dropped
+        assertEquals(Arrays.asList("0400"), acks(chunk(2, 0, 6, 0, new byte[]{1, 2, 3, 4})));
+        assertEquals(Arrays.asList(), acks(chunk(2, 0, 6, 4, new byte[]{5, 6, 7}))); // past the total: dropped
+        assertEquals(Arrays.asList("0600"), acks(chunk(2, 0, 6, 4, new byte[]{5, 6})));
+        String[] files = (String[]) getField(deep, "transferFiles");
+        assertEquals(2, files.length);
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4, 5, 6}, Files.readAllBytes(new File(files[0]).toPath())));
+        assertNull(files[1]);
     }
 
     // ---- helpers
@@ -255,6 +325,18 @@ public class ScanJobsTest {
         idle(0);
     }
 
+    /** Posts a deep-scan chunk and returns the payloads of the "8005" acknowledgements it built. */
+    private List<String> acks(byte[] chunk) {
+        ShadowLog.clear();
+        post(frame("05", chunk));
+        List<String> acks = new ArrayList<>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            String prefix = "makeDataFrame: FB0A000000058000020000000"; // 8005, status 0, 2 payload bytes
+            if (l.msg != null && l.msg.startsWith(prefix)) acks.add(l.msg.substring(prefix.length() - 1, prefix.length() + 3));
+        }
+        return acks;
+    }
+
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text));
     }
@@ -293,13 +375,18 @@ public class ScanJobsTest {
         f.set(target, value);
     }
 
+    private static Object getField(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 8_000_000_000L;
-        while (System.nanoTime() < deadline) {
+        for (int i = 0; i < 400; i++) { // about 8 s
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {

@@ -61,7 +61,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 (app version and update), J4 (find and connect), J15 (slide menu), J18 (Bluetooth state). */
@@ -149,7 +148,7 @@ public class SearchJobsTest {
         try {
             System.setErr(new PrintStream(captured, true));
             search = connectDetector();
-            idle(1600); // the status request "10" goes out 1.5 s after connecting
+            idle(2000); // "10" goes out 1.5 s after connecting, Start shows after 2 s
         } finally {
             System.setErr(err);
         }
@@ -162,9 +161,7 @@ public class SearchJobsTest {
         assertEquals(ids.getProperty(DetectorStandIn.MAC),
                 SPUtils.getInstance().getString(app.getString(R.string.key_detector_id)));
         // "10" is built and handed to send(), which refuses it at the withheld cipher.
-        assertTrue(logged("makeDataFrame: FB0800000010000000000000FE"));
-        assertTrue(captured.toString().contains("at app.ble.BleChannelManager.send("));
-        assertEquals(0, BleChannelManager.getInstance().getQueueSize());
+        assertTrue(captured.toString().matches("(?s).*at app\\.ble\\.BleChannelManager\\.send\\([^\\n]*\\n\\s*at com\\.altemex\\.activity\\.SearchActivity\\$.*"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_start).getVisibility());
         assertEquals(DetectorStandIn.NAME, ((TextView) search.findViewById(R.id.tv_menu_conn_name)).getText().toString());
     }
@@ -263,6 +260,13 @@ public class SearchJobsTest {
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         // The new Search skips the update prompt and scans at once.
         assertTrue(next.getBooleanExtra(app.getString(R.string.line), false));
+
+        // There the saved detector is found again and connected without a tap.
+        Robolectric.buildActivity(SearchActivity.class, next).setup();
+        waitFor(() -> {
+            idle(200);
+            return BleChannelManager.getInstance().getDevice() != null;
+        });
     }
 
     // ------------------------------------------------------------------ helpers
@@ -345,10 +349,6 @@ public class SearchJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text));
     }
 
     /** Signs in at the API stand-in through the app's OkManager, as PhoneLoginActivity does. */

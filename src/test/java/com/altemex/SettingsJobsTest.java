@@ -180,7 +180,7 @@ public class SettingsJobsTest {
         WhiteListActivity list = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
         ListView lv = list.findViewById(R.id.lv_white_list);
         assertEquals(3, lv.getAdapter().getCount()); // header, the phone's own row made with the database, ours
-        assertTrue(text(lv.getAdapter().getView(1, null, lv), R.id.tv_rc_content1).length() > 0);
+        assertEquals(1, rows("detect_white", "mac=?", com.altemex.Tools.Util.PhoneUtils.getMacAddress(app)));
 
         lv.performItemClick(null, 2, 0);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -227,7 +227,8 @@ public class SettingsJobsTest {
         ApiServer server = ApiServer.ensureStarted();
         logIn("13900139011");
         File folder = new File(server.dataFolder(), "feedback");
-        int before = folder.exists() ? folder.list().length : 0;
+        java.util.Set<String> before = new java.util.HashSet<>();
+        if (folder.exists()) before.addAll(java.util.Arrays.asList(folder.list()));
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         click(feedback.findViewById(R.id.tv_feedback_software));
         ((EditText) feedback.findViewById(R.id.et_feedback_title)).setText("扫描不到设备");
@@ -238,11 +239,11 @@ public class SettingsJobsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_setting_dialog_content) != null);
         Dialog received = ShadowDialog.getLatestDialog();
         assertEquals("已收到您反馈的问题", ((TextView) received.findViewById(R.id.tv_setting_dialog_content)).getText().toString());
-        File[] stored = folder.listFiles();
-        assertEquals(before + 1, stored.length);
-        String all = "";
-        for (File f : stored) all += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        assertTrue(all.contains("扫描不到设备") && all.contains("第二次扫描时列表为空"));
+        String stored = "";
+        for (File f : folder.listFiles()) {
+            if (!before.contains(f.getName())) stored += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(stored, stored.contains("扫描不到设备") && stored.contains("第二次扫描时列表为空") && stored.contains("FeedbackType: 2"));
         click(received.findViewById(R.id.tv_setting_dialog_confirm));
         assertTrue(feedback.isFinishing());
     }
@@ -265,7 +266,8 @@ public class SettingsJobsTest {
     // ---- J13: device management
 
     @Test
-    public void deviceManageShowsReplyAndDisconnects() {
+    public void deviceManageShowsReplyAndDisconnects() throws Exception {
+        logIn("13900139013");
         connectDetector();
         DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
         assertEquals(DetectorStandIn.NAME, text(manage, R.id.tv_dev_mana_name));
@@ -285,6 +287,7 @@ public class SettingsJobsTest {
         assertEquals("断开中，请稍等", ((TextView) ask.findViewById(R.id.text_disconnect_tip_1)).getText().toString());
         assertNull(BleChannelManager.getInstance().getDevice());
         assertEquals(1, SPUtils.getInstance().getInt(app.getString(R.string.key_disconnect_handle), 0));
+        assertFalse(manage.isFinishing());
         idle(3600);
         assertTrue(manage.isFinishing());
     }
@@ -320,7 +323,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void deviceRenameSendsFourteenWhichIsRefused() {
+    public void deviceRenameSendsFourteenWhichIsRefused() throws Exception {
+        logIn("13900139014");
         connectDetector();
         DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
         click(manage.findViewById(R.id.tv_dev_mana_name));

@@ -48,9 +48,13 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -214,7 +218,7 @@ public class StartJobsTest {
 
     @Test
     @Config(shadows = ShadowKilledProcess.class)
-    public void crashWritesLogAndErrorActivityUploadsIt() throws Exception {
+    public void crashWritesLogAndErrorActivityUploadsIt() {
         ApiServer server = ApiServer.ensureStarted();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
@@ -224,13 +228,20 @@ public class StartJobsTest {
         assertTrue(ShadowKilledProcess.killed);
         Intent intent = assertStarted(ErrorActivity.class);
         File log = new File(intent.getStringExtra(app.getString(R.string.errorFileName)));
-        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("start-jobs crash"));
+        assertTrue(read(log).contains("start-jobs crash"));
 
         File errors = new File(server.dataFolder(), "errors");
-        int before = count(errors);
+        List<String> before = names(errors);
         ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
         assertEquals("程序异常", text(error, R.id.baseTitleLayer));
-        waitFor(() -> count(errors) > before);
+        waitFor(() -> {
+            for (String name : names(errors)) {
+                if (!before.contains(name) && read(new File(errors, name)).contains("start-jobs crash")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     // ---- J19: simple screens
@@ -267,9 +278,17 @@ public class StartJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int count(File dir) {
+    private static List<String> names(File dir) {
         String[] names = dir.list();
-        return names == null ? 0 : names.length;
+        return names == null ? new ArrayList<>() : Arrays.asList(names);
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** Idles the main looper until the condition holds; OkHttp answers on its own threads. */
@@ -285,6 +304,6 @@ public class StartJobsTest {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out");
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }
