@@ -7,6 +7,7 @@ public final class StandIns {
 
     public static void startAll() {
         apiserver.ApiServer.ensureStarted();
+        detector.DetectorStandIn.install();
         udpcam.UdpCameraStandIn.start();
         udpcam.CamDetectServiceHost.install();
     }

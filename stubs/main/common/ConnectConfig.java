@@ -5,6 +5,8 @@ package common;
  * Timeouts and retries used by ble.BleManager: the scan stops after scanTimeout, a connect attempt
  * gives up after connectTimeout and is retried connectRetryCount times, connectRetryInterval apart;
  * at most maxConnectCount devices stay connected. All times in milliseconds.
+ * scanRepeatInterval and the operate settings are only kept: this stand-in repeats no scan and
+ * retries no operation (DeviceMirror.write reports false and the caller retries).
  */
 public class ConnectConfig {
     private int scanTimeout = 10000;
