@@ -444,7 +444,8 @@ public class ApiServer {
             if (mac.isEmpty()) continue;
             String[] row = null;
             for (String[] r : table) {
-                if (mac.replace('-', ':').startsWith(r[0].toUpperCase(Locale.ROOT))) row = r;
+                // The quick scan sends plain hex, ARP gives colons: compare the hex digits only.
+                if (mac.replaceAll("[-:]", "").startsWith(r[0].replace(":", "").toUpperCase(Locale.ROOT))) row = r;
             }
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("Mac", mac);

@@ -95,6 +95,7 @@ public class ResultJobsTest {
 
     @Before
     public void signInAndConnectDetector() {
+        forgetFileProviderRoots();
         // Signed in, so the slide menu's library request is answered rather than sent to ReLogin.
         ApiServer.ensureStarted();
         signIn("13800000010");
@@ -175,8 +176,7 @@ public class ResultJobsTest {
         assertEquals(3, list.getAdapter().getCount());
 
         a.findViewById(R.id.layout_device_all).performClick();
-        Intent all = shadowOf(app).getNextStartedActivity();
-        assertEquals(DeviceNetTotalActivity.class.getName(), all.getComponent().getClassName());
+        Intent all = started(DeviceNetTotalActivity.class);
         DeviceNetTotalActivity net = open(DeviceNetTotalActivity.class, all);
         assertEquals(4, ((ListView) net.findViewById(R.id.lv_device_net)).getAdapter().getCount());
     }
@@ -209,7 +209,7 @@ public class ResultJobsTest {
     public void markingWithAPhotoUpdatesTheRecordsAndReturnsToTheList() throws Exception {
         CameraPositionActivity list = openPosition(SCAN_JSON, UDP_JSON);
         list.findViewById(R.id.tv_position_mark_normal).performClick();
-        Intent toMark = shadowOf(app).getNextStartedActivity();
+        Intent toMark = started(CameraMarkActivity.class);
         CameraMarkActivity m = open(CameraMarkActivity.class, toMark);
 
         // A photo from the camera intent.
@@ -255,7 +255,7 @@ public class ResultJobsTest {
         String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
         CameraPositionActivity list = openPosition(one, null);
         list.findViewById(R.id.tv_position_mark_toupai).performClick();
-        CameraMarkActivity m = open(CameraMarkActivity.class, shadowOf(app).getNextStartedActivity());
+        CameraMarkActivity m = open(CameraMarkActivity.class, started(CameraMarkActivity.class));
         m.findViewById(R.id.tv_mark_submit).performClick();
         idle();
 
@@ -265,8 +265,7 @@ public class ResultJobsTest {
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("设备已处理完毕", text(done.getWindow().getDecorView(), R.id.tv_check_task_title));
         done.findViewById(R.id.tv_check_task_confirm).performClick();
-        assertEquals(ScanSimpleActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(ScanSimpleActivity.class);
     }
 
     // ------------------------------------------------------------------ J9
@@ -343,6 +342,24 @@ public class ResultJobsTest {
             }
         }
         idle();
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, which outlives the per-test data folder that
+     * Robolectric makes (on a phone the folder never moves); it is emptied so the roots are read
+     * again for this test's folder.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private CameraPositionActivity openPosition(String api, String udp) {
@@ -356,6 +373,14 @@ public class ResultJobsTest {
         Intent i = new Intent(app, DeviceNetTotalActivity.class);
         i.putExtra(app.getString(R.string.ScanResult), SCAN_JSON);
         return open(DeviceNetTotalActivity.class, i);
+    }
+
+    /** The next screen started, which must be of the given class. */
+    private Intent started(Class<?> type) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(next.toString(), type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private void post(byte[] frame) {

@@ -167,6 +167,39 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void scanIsHeldBackByPermissionBluetoothAndLocation() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        SearchActivity search = openSearch();
+        waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
+        idle(0);
+        System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + " perm=" + android.support.v4.content.ContextCompat.checkSelfPermission(search, Manifest.permission.ACCESS_COARSE_LOCATION)); dump(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("请允许app访问手机定位信息来搜索蓝牙设备哦", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
+        View searchButton = search.findViewById(R.id.tv_search_search);
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+
+        // Bluetooth off: its dialog switches it on, then the scan starts.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        searchButton.performClick();
+        Dialog off = ShadowDialog.getLatestDialog();
+        assertEquals("蓝牙未打开", text(off, R.id.tv_prompt_title));
+        off.findViewById(R.id.tv_prompt_action).performClick();
+        idle(1900);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals("蓝牙开启成功，正在扫描设备", ShadowToast.getTextOfLatestToast());
+        idle(5100);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_research).getVisibility());
+
+        // Location service off.
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        search.findViewById(R.id.tv_search_research).performClick();
+        assertEquals("请打开定位服务", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+    }
+
+    @Test
     public void startWaitsForFirmwareThenGatesOnItsRange() {
         SearchActivity search = connectDetector();
         idle(2000);
@@ -338,6 +371,8 @@ public class SearchJobsTest {
         assertNotNull(next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
+
+    private static void dump(View v) { System.out.println("DBG " + v + (v instanceof TextView ? " " + ((TextView) v).getText() : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i)); }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
