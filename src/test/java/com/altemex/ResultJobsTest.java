@@ -96,6 +96,7 @@ public class ResultJobsTest {
     @Before
     public void signInAndConnectDetector() {
         forgetFileProviderRoots();
+        openClickGate();
         // Signed in, so the slide menu's library request is answered rather than sent to ReLogin.
         ApiServer.ensureStarted();
         signIn("13800000010");
@@ -343,6 +344,20 @@ public class ResultJobsTest {
         }
         idle();
         forgetFileProviderRoots();
+    }
+
+    /**
+     * ButterKnife's click debouncer shares one static gate that a posted runnable opens again; a
+     * test that ended before its looper ran that runnable leaves it shut, so it is opened here.
+     */
+    private static void openClickGate() {
+        try {
+            java.lang.reflect.Field gate = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            gate.setAccessible(true);
+            gate.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

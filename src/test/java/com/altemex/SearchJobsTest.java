@@ -28,6 +28,7 @@ import app.ble.BleChannelManager;
 import com.altemex.Tools.OkManager;
 import com.altemex.Tools.Util.AppUtils;
 import com.altemex.Tools.Util.SPUtils;
+import com.altemex.base.BaseActivity;
 import com.altemex.activity.ScanSimpleActivity;
 import com.altemex.activity.SearchActivity;
 import com.altemex.activity.WebActivity;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -75,6 +77,10 @@ public class SearchJobsTest {
         server = ApiServer.ensureStarted();
         logIn("13800000080");
         DetectorStandIn.install();
+        // As in a fresh process, the screens' static adapter is this test's one (Robolectric makes one per test).
+        Field adapter = BaseActivity.class.getDeclaredField("bluetoothAdapter");
+        adapter.setAccessible(true);
+        adapter.set(null, BluetoothAdapter.getDefaultAdapter());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -83,6 +89,7 @@ public class SearchJobsTest {
 
     @After
     public void tearDown() {
+        idle(0); // ButterKnife re-enables clicks (a static flag) on the next turn of the looper
         server.putVersion("app.VersionCode", null);
         server.putVersion("app.ForceUpdateAppVersion", null);
         BleChannelManager.getInstance().releaseDevice();
@@ -172,7 +179,6 @@ public class SearchJobsTest {
         SearchActivity search = openSearch();
         waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
         idle(0);
-        System.out.println("DBG dialogs " + ShadowDialog.getShownDialogs() + " perm=" + android.support.v4.content.ContextCompat.checkSelfPermission(search, Manifest.permission.ACCESS_COARSE_LOCATION)); dump(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("请允许app访问手机定位信息来搜索蓝牙设备哦", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
         View searchButton = search.findViewById(R.id.tv_search_search);
         assertEquals(View.VISIBLE, searchButton.getVisibility());
@@ -371,8 +377,6 @@ public class SearchJobsTest {
         assertNotNull(next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
-
-    private static void dump(View v) { System.out.println("DBG " + v + (v instanceof TextView ? " " + ((TextView) v).getText() : "")); if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i)); }
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
