@@ -1,16 +1,16 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.bytes;
+import static com.altemex.HostSupport.connectDetector;
+import static com.altemex.HostSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.altemex.Bean.MessageEvent;
@@ -19,13 +19,12 @@ import com.altemex.Tools.Util.LogUtils;
 import com.altemex.activity.DeviceNetTotalActivity;
 import com.altemex.activity.setting.DeviceManageActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,31 +34,19 @@ import java.util.UUID;
 
 import app.ble.BleChannelManager;
 import ble.BleManager;
-import callback.ConnectCallback;
 import channel.DeviceMirror;
 import detector.DetectorStandIn;
 import device.BleDevice;
 import event.DeviceNotifyEvent;
 import eventbus.DefaultEventBus;
 import eventbus.EventBusHolder;
-import exception.BleError;
 
 /** BLE frames and channels (issue 5) and the two event buses (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class BleAndBusTest {
 
-    private Context app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        BleChannelManager.getInstance().releaseDevice();
-    }
-
-    @After
-    public void tearDown() {
-        BleChannelManager.getInstance().releaseDevice();
-    }
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
 
     @Test
     public void orderToolBuildsFrames() {
@@ -170,45 +157,5 @@ public class BleAndBusTest {
         bus.post(new DeviceNotifyEvent());
         idle();
         assertEquals(1, received.size());
-    }
-
-    /** The detector stand-in, connected through BleManager and set on BleChannelManager. */
-    private BleDevice connectDetector() {
-        DetectorStandIn.install();
-        BleChannelManager.getInstance().init(app);
-        final DeviceMirror[] connected = new DeviceMirror[1];
-        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
-            @Override
-            public void onConnected(DeviceMirror mirror) {
-                connected[0] = mirror;
-            }
-
-            @Override
-            public void onConnectError(BleError error) {
-            }
-
-            @Override
-            public void onDisconnected(boolean isActive) {
-            }
-        });
-        idle();
-        assertNotNull(connected[0]);
-        BleDevice device = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
-        BleChannelManager.getInstance().setDevice(device);
-        BleChannelManager.getInstance().getDevice();
-        idle();
-        return device;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static byte[] bytes(int... values) {
-        byte[] out = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            out[i] = (byte) values[i];
-        }
-        return out;
     }
 }

@@ -1,7 +1,15 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.connectDetector;
+import static com.altemex.HostSupport.getField;
+import static com.altemex.HostSupport.idle;
+import static com.altemex.HostSupport.open;
+import static com.altemex.HostSupport.postFrame;
+import static com.altemex.HostSupport.signIn;
+import static com.altemex.HostSupport.started;
+import static com.altemex.HostSupport.text;
+import static com.altemex.HostSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,59 +23,35 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.altemex.Tools.DataBaseHelper;
 import com.altemex.Tools.Encrypt.CrcEncrypt;
-import com.altemex.Tools.OkManager;
 import com.altemex.Tools.Util.AppUtils;
-import com.altemex.Tools.Util.SPUtils;
 import com.altemex.Tools.camera.ImageUtil;
 import com.altemex.activity.CameraMarkActivity;
 import com.altemex.activity.CameraPositionActivity;
 import com.altemex.activity.DeviceNetTotalActivity;
 import com.altemex.activity.ScanSimpleActivity;
-import com.altemex.widget.scan.VerticalProgressBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipFile;
-
 import javax.imageio.ImageIO;
-
-import apiserver.ApiServer;
-import app.ble.BleChannelManager;
-import ble.BleManager;
-import callback.ConnectCallback;
-import channel.DeviceMirror;
-import detector.DetectorStandIn;
-import exception.BleError;
-import device.BleDevice;
-import event.DeviceNotifyEvent;
-import eventbus.EventBusHolder;
 
 /** J7 camera list and locate, J8 marking, J9 network devices, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +69,10 @@ public class ResultJobsTest {
     /** One wired camera found by the UDP probe. */
     private static final String UDP_JSON = "{\"Code\":0,\"Memo\":\"\",\"Rs\":[{\"Mac\":\"aa:bb:cc:00:00:04\",\"Ip\":\"192.168.1.20\",\"Type\":-2}]}";
 
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private BleDevice detector;
 
     private static String row(String mac, int type, int devType, String maker) {
         return "{\"Mac\":\"" + mac + "\",\"Ip\":\"\",\"Type\":" + type + ",\"DeviceType\":" + devType
@@ -95,26 +81,9 @@ public class ResultJobsTest {
 
     @Before
     public void signInAndConnectDetector() {
-        forgetFileProviderRoots();
-        openClickGate();
         // Signed in, so the slide menu's library request is answered rather than sent to ReLogin.
-        ApiServer.ensureStarted();
         signIn("13800000010");
-        // The detector stand-in connected through the BLE stand-in, as SearchActivity leaves it.
-        DetectorStandIn.install();
-        BleChannelManager.getInstance().init(app);
-        boolean[] connected = new boolean[1];
-        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
-            @Override public void onConnected(DeviceMirror mirror) { connected[0] = true; }
-            @Override public void onConnectError(BleError error) { }
-            @Override public void onDisconnected(boolean isActive) { }
-        });
-        idle();
-        assertTrue(connected[0]);
-        detector = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
-        BleChannelManager.getInstance().setDevice(detector);
-        BleChannelManager.getInstance().getDevice();
-        idle();
+        connectDetector();
     }
 
     // ------------------------------------------------------------------ J7
@@ -137,7 +106,7 @@ public class ResultJobsTest {
         assertEquals(3, count(db, "select * from detect_cam where task_id = (select max(id) from detect_task)", null));
 
         // The locate probe ("08") for the selected wireless row: send refuses it, so no wait dialog.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         assertNull(a.slideDialog);
         assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_position_cam_position));
 
@@ -150,17 +119,15 @@ public class ResultJobsTest {
     }
 
     @Test
-    public void signalFrameDrivesTheBarForTheSelectedWirelessRow() throws Exception {
+    public void signalFrameDrivesTheBarForTheSelectedWirelessRow() {
         CameraPositionActivity a = openPosition(SCAN_JSON, UDP_JSON);
         byte[] body = new byte[16];
         body[0] = -60;                                   // signal, shown as -60 + 110 = 50
         System.arraycopy(mac(CAM2), 0, body, 8, 6);
-        post(frame(0x09, body));                         // the first packet for a new row resets the bar
-        post(frame(0x09, body));
+        postFrame(frame(0x09, body));                    // the first packet for a new row resets the bar
+        postFrame(frame(0x09, body));
         assertEquals(a.getString(R.string.camera_tips2), text(a.getWindow().getDecorView(), R.id.tv_camera_tips));
-        java.lang.reflect.Field p = VerticalProgressBar.class.getDeclaredField("progress");
-        p.setAccessible(true);
-        assertEquals(50, p.getInt(a.findViewById(R.id.vp_progress)));
+        assertEquals(50, getField(a.findViewById(R.id.vp_progress), "progress"));
     }
 
     @Test
@@ -284,8 +251,8 @@ public class ResultJobsTest {
                 apRecord(ap, 1, 0x05, "HomeAP"),
                 staRecord(sta, 2, 1, (byte) 0x85),
                 new byte[]{0x01}));
-        post(topology);
-        post(topology);                                  // the detector repeats its transfer
+        postFrame(topology);
+        postFrame(topology);                             // the detector repeats its transfer
         waitFor(() -> secretsShown(list));          // every device's secret, from the API stand-in
         assertEquals(6, list.getAdapter().getCount());
         // Sorted by down traffic: the station's 480 KB first.
@@ -305,7 +272,7 @@ public class ResultJobsTest {
         byte[] ap = mac("C0:FF:EE:00:00:01");
         int check = 0;
         for (byte b : ap) check += b;
-        post(frame(0x32, wifiPayload(
+        postFrame(frame(0x32, wifiPayload(
                 apRecord(ap, 1, 0x05, "HomeAP"),
                 new byte[]{0x40, 3, 1, 40, (byte) check},
                 staRecord(mac("C0:FF:EE:00:00:02"), 2, 1, (byte) 0x10))));
@@ -317,65 +284,12 @@ public class ResultJobsTest {
         DeviceNetTotalActivity a = openNet();
         byte[] payload = wifiPayload(apRecord(mac("C0:FF:EE:00:00:01"), 1, 0x05, "HomeAP"));
         payload[payload.length - 1] ^= 0x5A;
-        post(frame(0x32, payload));
+        postFrame(frame(0x32, payload));
         assertEquals("数据校验失败", ShadowToast.getTextOfLatestToast());
         assertEquals(4, ((ListView) a.findViewById(R.id.lv_device_net)).getAdapter().getCount());
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** The screens leave the app's buses, so no later test's frames reach them. */
-    @After
-    public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the test itself
-            }
-        }
-        idle();
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * ButterKnife's click debouncer shares one static gate that a posted runnable opens again; a
-     * test that ended before its looper ran that runnable leaves it shut, so it is opened here.
-     */
-    private static void openClickGate() {
-        try {
-            java.lang.reflect.Field gate = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            gate.setAccessible(true);
-            gate.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * FileProvider keeps its roots in a static cache, which outlives the per-test data folder that
-     * Robolectric makes (on a phone the folder never moves); it is emptied so the roots are read
-     * again for this test's folder.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            synchronized (cache.get(null)) {
-                ((Map<?, ?>) cache.get(null)).clear();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private CameraPositionActivity openPosition(String api, String udp) {
         Intent i = new Intent(app, CameraPositionActivity.class);
@@ -388,22 +302,6 @@ public class ResultJobsTest {
         Intent i = new Intent(app, DeviceNetTotalActivity.class);
         i.putExtra(app.getString(R.string.ScanResult), SCAN_JSON);
         return open(DeviceNetTotalActivity.class, i);
-    }
-
-    /** The next screen started, which must be of the given class. */
-    private Intent started(Class<?> type) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(next.toString(), type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private void post(byte[] frame) {
-        DeviceNotifyEvent e = new DeviceNotifyEvent();
-        e.setDevice(detector);
-        e.setData(frame);
-        EventBusHolder.getInstance().post(e);
-        idle();
     }
 
     /** A device frame: head, 4 sync bytes, command low/high, error, 4 length bytes low first, body, tail. */
@@ -469,10 +367,6 @@ public class ResultJobsTest {
         return a.getView(i, null, list);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static boolean secretsShown(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (row(list, i).findViewById(R.id.tv_cam_secret).getVisibility() != View.VISIBLE) return false;
@@ -505,60 +399,5 @@ public class ResultJobsTest {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < w; x++) img.setRGB(x, x * h / w, 0xFFFFFF);
         assertTrue(ImageIO.write(img, "jpg", f));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
-    /** Signs in at the API stand-in as PhoneLoginActivity does, and keeps the session token. */
-    private void signIn(String phone) {
-        OkManager ok = OkManager.getInstance();
-        AtomicReference<String> reply = new AtomicReference<>();
-        Map<String, String> valid = new HashMap<>();
-        valid.put(app.getString(R.string.parmas_phone), phone);
-        valid.put(app.getString(R.string.parmas_valid_type), "1");
-        ok.baseRequest(app.getString(R.string.phone_valid), valid, callback(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        Map<String, String> login = new HashMap<>();
-        login.put(app.getString(R.string.parmas_phone), phone);
-        login.put(app.getString(R.string.parmas_valid), ApiServer.ensureStarted().codeFor(phone));
-        ok.baseRequest(app.getString(R.string.phone_login), login, callback(reply));
-        waitFor(() -> reply.get() != null);
-        String token = new com.google.gson.JsonParser().parse(reply.get()).getAsJsonObject()
-                .getAsJsonObject("Rs").get(app.getString(R.string.parmas_jsessionId)).getAsString();
-        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId), token);
-    }
-
-    private static OkManager.getStringCallBack callback(AtomicReference<String> reply) {
-        return new OkManager.getStringCallBack() {
-            @Override
-            public void onResponse(String response) {
-                reply.set(response);
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                reply.set("error " + code + " " + msg);
-            }
-
-            @Override
-            public void finish() {
-            }
-        };
     }
 }

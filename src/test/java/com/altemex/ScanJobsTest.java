@@ -1,34 +1,39 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.closeScreens;
+import static com.altemex.HostSupport.connectDetector;
+import static com.altemex.HostSupport.getField;
+import static com.altemex.HostSupport.idle;
+import static com.altemex.HostSupport.open;
+import static com.altemex.HostSupport.postFrame;
+import static com.altemex.HostSupport.setField;
+import static com.altemex.HostSupport.signIn;
+import static com.altemex.HostSupport.started;
+import static com.altemex.HostSupport.text;
+import static com.altemex.HostSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.altemex.Tools.OkManager;
+import com.altemex.Bean.CameraInfo;
 import com.altemex.Tools.Orders.OrderTool;
 import com.altemex.Tools.Orders.Orders;
-import com.altemex.Tools.Util.HexCodeUtils;
 import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.SPUtils;
 import com.altemex.Tools.Util.udpDetectDevBean;
-import com.altemex.Bean.CameraInfo;
 import com.altemex.activity.CameraPositionActivity;
 import com.altemex.activity.DeviceNetTotalActivity;
 import com.altemex.activity.ScanDeepActivity;
@@ -41,37 +46,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import apiserver.ApiServer;
-import app.ble.BleChannelManager;
-import ble.BleManager;
-import callback.ConnectCallback;
-import channel.DeviceMirror;
 import detector.DetectorStandIn;
 import device.BleDevice;
-import event.DeviceNotifyEvent;
-import eventbus.EventBusHolder;
-import exception.BleError;
 import udpcam.CamDetectServiceHost;
 import udpcam.UdpCameraStandIn;
 
@@ -79,26 +72,25 @@ import udpcam.UdpCameraStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
-    private Application app;
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
+
+    private final Application app = RuntimeEnvironment.getApplication();
     private BleDevice device;
     private CamDetectService service;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         new LogUtils.Builder().setLogSwitch(true); // the frames the screens build are read from the log
         device = connectDetector();
+        device.setPower(84); // as its last status reply left it
         service = CamDetectServiceHost.install(); // the host's part of bindService for the scan screens
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
+        closeScreens();
         ScanSimpleActivity.scannedCameras.clear();
-        BleChannelManager.getInstance().releaseDevice();
         UdpCameraStandIn.stop();
     }
 
@@ -135,8 +127,7 @@ public class ScanJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel(app.getString(R.string.MODE_BK)));
         assertEquals(1, shadowOf(nm).size());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CameraPositionActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(CameraPositionActivity.class);
         JSONArray rs = new JSONObject(next.getStringExtra(app.getString(R.string.ScanUdpResult))).getJSONArray("Rs");
         assertEquals(1, rs.length());
         assertEquals(binder.getDevicesWithoutMac().get(0).getIp(), rs.getJSONObject(0).getString("Ip"));
@@ -147,7 +138,7 @@ public class ScanJobsTest {
 
     @Test
     public void deepScanTurnsChunksIntoFilesZipsUploadsAndOpensCameraPosition() throws Exception {
-        logIn("13800000009");
+        signIn("13800000009");
         UdpCameraStandIn.start();
         open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // starts the UDP probe
         CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
@@ -165,19 +156,20 @@ public class ScanJobsTest {
 
         byte[] first = {1, 2, 3, 4, 5, 6};
         byte[] second = {7, 8, 9, 10};
-        post(frame("05", chunk(2, 0, 6, 0, Arrays.copyOfRange(first, 0, 4))));
-        post(frame("05", chunk(2, 0, 6, 4, Arrays.copyOfRange(first, 4, 6))));
+        postFrame(frame("05", chunk(2, 0, 6, 0, Arrays.copyOfRange(first, 0, 4))));
+        postFrame(frame("05", chunk(2, 0, 6, 4, Arrays.copyOfRange(first, 4, 6))));
         idle(5); // files are named by the clock
-        post(frame("05", chunk(2, 1, 4, 0, second))); // the last file: the upload starts
+        postFrame(frame("05", chunk(2, 1, 4, 0, second))); // the last file: the upload starts
         assertEquals(100, ((HProgress) deep.findViewById(R.id.hprogress)).getProgress());
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(CameraPositionActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(CameraPositionActivity.class);
         JSONObject result = new JSONObject(next.getStringExtra(app.getString(R.string.ScanResult)));
         JSONObject found = result.getJSONObject("Rs").getJSONArray("Results").getJSONObject(0);
         assertEquals("28:57:BE:12:34:56", found.getString("Mac"));
         assertEquals(1, found.getInt("Type"));
+        assertEquals("Hikvision", found.getString("Manufacturer"));
+        assertEquals("192.168.1.23", found.getString("Ip"));
         assertEquals(1, new JSONObject(next.getStringExtra(app.getString(R.string.ScanUdpResult))).getJSONArray("Rs").length());
 
         File zip = upload(result.getJSONObject("Rs").getInt("TaskId"));
@@ -197,7 +189,7 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void quickScanWithNothingFoundAndNotificationsOffShowsDialogThenNetworkDevices() throws Exception {
+    public void quickScanWithNothingFoundAndNotificationsOffShowsDialogThenNetworkDevices() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SPUtils.getInstance().put(app.getString(R.string.prefs_key_mb_notification_enabled), false); // as System settings writes it
         ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
@@ -207,7 +199,7 @@ public class ScanJobsTest {
         assertEquals("未发现可疑摄像头", text(dialog, R.id.dialog_title));
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         dialog.findViewById(R.id.dialog_confirm).performClick();
-        assertEquals(DeviceNetTotalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(DeviceNetTotalActivity.class);
     }
 
     // ---- the device-frame rules
@@ -216,15 +208,15 @@ public class ScanJobsTest {
     public void batteryByteGivesLevelAndChargeStateAndLowLevelWarns() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
-        post(frame("13", new byte[]{(byte) 0xC5})); // bits 7 and 6 set, level 5
+        postFrame(frame("13", new byte[]{(byte) 0xC5})); // bits 7 and 6 set, level 5
         assertEquals("充电", text(scan, R.id.tv_charge_stat));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.tv_charging).getVisibility());
         assertEquals("84%", text(scan, R.id.tv_power));
-        post(frame("12", new byte[]{(byte) 0x85, 3, 1, 0x2C, 0x01})); // device info: bit 7 only, interval 300
+        postFrame(frame("12", new byte[]{(byte) 0x85, 3, 1, 0x2C, 0x01})); // device info: bit 7 only, interval 300
         assertEquals("充满", text(scan, R.id.tv_charge_stat));
         assertEquals(View.GONE, scan.findViewById(R.id.tv_charging).getVisibility());
         assertEquals(300, device.getRepeatInterval());
-        post(frame("13", new byte[]{2})); // level 2, not charging
+        postFrame(frame("13", new byte[]{2})); // level 2, not charging
         assertEquals("电量", text(scan, R.id.tv_charge_stat));
         assertEquals("36%", text(scan, R.id.tv_power));
         idle(2 * 60 * 1000); // the periodic check warns at 65 or below
@@ -232,14 +224,14 @@ public class ScanJobsTest {
     }
 
     @Test
-    public void cameraEntryIsKeptWhenWholeAndLeadsToDeepScan() throws Exception {
+    public void cameraEntryIsKeptWhenWholeAndLeadsToDeepScan() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
         setField(scan, "scanning", true); // as an accepted "00" leaves it
         byte[] entry = {(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0x01, 0x02, 0x03, (byte) 0xC8, 3, 6, 0, 3, 'C', 'a', 'm'};
-        post(frame("01", entry));
+        postFrame(frame("01", entry));
         entry[10] = 9; // an SSID longer than the entry holds
-        post(frame("01", entry));
+        postFrame(frame("01", entry));
         assertEquals(1, ScanSimpleActivity.scannedCameras.size());
         CameraInfo cam = ScanSimpleActivity.scannedCameras.get(0);
         assertEquals("AABBCC010203", cam.getMac());
@@ -247,7 +239,7 @@ public class ScanJobsTest {
         assertEquals(6, cam.getChannel());
         assertEquals("43616D", cam.getSSID());
         scan.stopScan();
-        assertEquals(ScanDeepActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        started(ScanDeepActivity.class);
     }
 
     @Test
@@ -266,35 +258,11 @@ public class ScanJobsTest {
 
     // ---- helpers
 
-    /** Connects the detector stand-in the way SearchActivity does, and sets it on BleChannelManager. */
-    private BleDevice connectDetector() {
-        DetectorStandIn.install();
-        BleChannelManager.getInstance().init(app);
-        final DeviceMirror[] mirror = new DeviceMirror[1];
-        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
-            @Override public void onConnected(DeviceMirror m) { mirror[0] = m; }
-            @Override public void onConnectError(BleError error) { }
-            @Override public void onDisconnected(boolean isActive) { }
-        });
-        waitFor(() -> mirror[0] != null);
-        BleDevice d = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
-        d.setPower(84);
-        BleChannelManager.getInstance().setDevice(d);
-        return d;
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        idle(0);
-        return c.get();
-    }
-
     private static void tapRadar(ScanSimpleActivity scan) {
         ScanView radar = scan.findViewById(R.id.sv_scan_simple_gif);
         long t = SystemClock.uptimeMillis();
         radar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, radar.getWidth() / 2f, radar.getHeight() / 9 * 7, 0));
-        idle(0);
+        idle();
     }
 
     /** A device frame in the layout the screens parse (OrderTool writes the same layout). */
@@ -317,18 +285,10 @@ public class ScanJobsTest {
         return c;
     }
 
-    private void post(byte[] frame) {
-        DeviceNotifyEvent event = new DeviceNotifyEvent();
-        event.setData(frame);
-        event.setDevice(device);
-        EventBusHolder.getInstance().post(event);
-        idle(0);
-    }
-
     /** Posts a deep-scan chunk and returns the payloads of the "8005" acknowledgements it built. */
     private List<String> acks(byte[] chunk) {
         ShadowLog.clear();
-        post(frame("05", chunk));
+        postFrame(frame("05", chunk));
         List<String> acks = new ArrayList<>();
         for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
             String prefix = "makeDataFrame: FB0A000000058000020000000"; // 8005, status 0, 2 payload bytes
@@ -346,63 +306,5 @@ public class ScanJobsTest {
         assertNotNull(f);
         assertEquals(1, f.length);
         return f[0];
-    }
-
-    /** Signs in through the app's own OkManager against the API stand-in and keeps the token. */
-    private void logIn(String phone) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        p.put(app.getString(R.string.parmas_phone), phone);
-        p.put(app.getString(R.string.parmas_valid_type), "1");
-        String[] reply = new String[1];
-        OkManager.getStringCallBack cb = new OkManager.getStringCallBack() {
-            @Override public void onResponse(String respData) { reply[0] = respData; }
-            @Override public void onError(int code, String memo) { reply[0] = "error " + memo; }
-            @Override public void finish() { }
-        };
-        OkManager.getInstance().baseRequest(app.getString(R.string.phone_valid), p, cb);
-        waitFor(() -> reply[0] != null);
-        reply[0] = null;
-        p.put(app.getString(R.string.parmas_valid), ApiServer.ensureStarted().codeFor(phone));
-        OkManager.getInstance().baseRequest(app.getString(R.string.phone_login), p, cb);
-        waitFor(() -> reply[0] != null);
-        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId),
-                new JSONObject(reply[0]).getJSONObject("Rs").getString("jsessionId"));
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    private static Object getField(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) { // about 8 s
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

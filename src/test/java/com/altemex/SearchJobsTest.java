@@ -1,8 +1,13 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.idle;
+import static com.altemex.HostSupport.postFrame;
+import static com.altemex.HostSupport.signIn;
+import static com.altemex.HostSupport.started;
+import static com.altemex.HostSupport.text;
+import static com.altemex.HostSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,18 +22,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import apiserver.ApiServer;
-import app.ble.BleChannelManager;
-import com.altemex.Tools.OkManager;
 import com.altemex.Tools.Util.AppUtils;
 import com.altemex.Tools.Util.SPUtils;
-import com.altemex.base.BaseActivity;
 import com.altemex.activity.ScanSimpleActivity;
 import com.altemex.activity.SearchActivity;
 import com.altemex.activity.WebActivity;
@@ -36,28 +35,12 @@ import com.altemex.activity.setting.DetectRecActivity;
 import com.altemex.activity.setting.FeedBackActivity;
 import com.altemex.activity.setting.WhiteListActivity;
 import com.altemex.widget.CoorDinatorMenu.CoordinatorMenu;
-import detector.DetectorStandIn;
-import event.DeviceNotifyEvent;
-import eventbus.EventBusHolder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,22 +48,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import apiserver.ApiServer;
+import app.ble.BleChannelManager;
+import detector.DetectorStandIn;
+
 /** J3 (app version and update), J4 (find and connect), J15 (slide menu), J18 (Bluetooth state). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
+
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ApiServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = ApiServer.ensureStarted();
-        logIn("13800000080");
+        signIn("13800000080");
         DetectorStandIn.install();
-        // As in a fresh process, the screens' static adapter is this test's one (Robolectric makes one per test).
-        Field adapter = BaseActivity.class.getDeclaredField("bluetoothAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, BluetoothAdapter.getDefaultAdapter());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -89,10 +84,8 @@ public class SearchJobsTest {
 
     @After
     public void tearDown() {
-        idle(0); // ButterKnife re-enables clicks (a static flag) on the next turn of the looper
         server.putVersion("app.VersionCode", null);
         server.putVersion("app.ForceUpdateAppVersion", null);
-        BleChannelManager.getInstance().releaseDevice();
     }
 
     // ------------------------------------------------------------------ J3
@@ -108,7 +101,7 @@ public class SearchJobsTest {
         assertEquals("请求读取手机Mac", text(mac, R.id.tv_prompt_title));
         mac.findViewById(R.id.tv_prompt_action).performClick();
         waitFor(() -> "2".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
-        idle(0);
+        idle();
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本", text(update, R.id.tv_prompt_title));
@@ -124,7 +117,7 @@ public class SearchJobsTest {
         server.putVersion("app.VersionCode", "2");
         SearchActivity search = openSearch();
         waitFor(() -> "2".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
-        idle(0);
+        idle();
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本", text(update, R.id.tv_prompt_title));
         update.findViewById(R.id.iv_title_update_close).performClick();
@@ -154,7 +147,7 @@ public class SearchJobsTest {
         SearchActivity search;
         try {
             System.setErr(new PrintStream(captured, true));
-            search = connectDetector();
+            search = findAndConnect();
             idle(2000); // "10" goes out 1.5 s after connecting, Start shows after 2 s
         } finally {
             System.setErr(err);
@@ -170,7 +163,7 @@ public class SearchJobsTest {
         // "10" is built and handed to send(), which refuses it at the withheld cipher.
         assertTrue(captured.toString().matches("(?s).*at app\\.ble\\.BleChannelManager\\.send\\([^\\n]*\\n\\s*at com\\.altemex\\.activity\\.SearchActivity\\$.*"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_start).getVisibility());
-        assertEquals(DetectorStandIn.NAME, ((TextView) search.findViewById(R.id.tv_menu_conn_name)).getText().toString());
+        assertEquals(DetectorStandIn.NAME, text(search, R.id.tv_menu_conn_name));
     }
 
     @Test
@@ -178,7 +171,7 @@ public class SearchJobsTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         SearchActivity search = openSearch();
         waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
-        idle(0);
+        idle();
         assertEquals("请允许app访问手机定位信息来搜索蓝牙设备哦", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
         View searchButton = search.findViewById(R.id.tv_search_search);
         assertEquals(View.VISIBLE, searchButton.getVisibility());
@@ -207,7 +200,7 @@ public class SearchJobsTest {
 
     @Test
     public void startWaitsForFirmwareThenGatesOnItsRange() {
-        SearchActivity search = connectDetector();
+        SearchActivity search = findAndConnect();
         idle(2000);
         View start = search.findViewById(R.id.tv_search_start);
 
@@ -226,8 +219,7 @@ public class SearchJobsTest {
         gate.findViewById(R.id.tv_prompt_action).performClick();
         postStatus(1, 2, 3);
         start.performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ScanSimpleActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(ScanSimpleActivity.class);
         assertEquals(1, next.getIntExtra(app.getString(R.string.bundle_auto_scan), 0));
         assertTrue(search.isFinishing());
     }
@@ -238,7 +230,7 @@ public class SearchJobsTest {
     public void slideMenuItemsOpenTheirScreensOrRefuseWithoutDevice() {
         SearchActivity search = openSearch();
         waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
-        idle(0);
+        idle();
         // Closed menu: items do nothing.
         search.findViewById(R.id.slide_feedback).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -279,11 +271,11 @@ public class SearchJobsTest {
 
     @Test
     public void aclDisconnectReleasesDeviceAndLeadsBackToSearch() {
-        SearchActivity search = connectDetector();
+        SearchActivity search = findAndConnect();
         idle(2000);
         BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DetectorStandIn.MAC);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, remote));
-        idle(0);
+        idle();
 
         assertNull(BleChannelManager.getInstance().getDevice());
         // Search heard bleConnDisCon: the list is hidden and only "search again" is offered.
@@ -295,8 +287,7 @@ public class SearchJobsTest {
 
         lost.findViewById(R.id.propmtAfterConnSubmit).performClick();
         assertTrue(search.isFinishing());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(SearchActivity.class);
         // The new Search skips the update prompt and scans at once.
         assertTrue(next.getBooleanExtra(app.getString(R.string.line), false));
 
@@ -317,7 +308,7 @@ public class SearchJobsTest {
     }
 
     /** Search scans, lists the detector stand-in, and the user taps it and "connect". */
-    private SearchActivity connectDetector() {
+    private SearchActivity findAndConnect() {
         SearchActivity search = openSearch();
         waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
         idle(5100); // the scan runs to its 5 s timeout
@@ -348,11 +339,7 @@ public class SearchJobsTest {
         frame[8] = (byte) content.length;
         System.arraycopy(content, 0, frame, 12, content.length);
         frame[frame.length - 1] = (byte) 0xFE;
-        DeviceNotifyEvent event = new DeviceNotifyEvent();
-        event.setData(frame);
-        event.setDevice(BleChannelManager.getInstance().getDevice());
-        EventBusHolder.getInstance().post(event);
-        idle(0);
+        postFrame(frame);
     }
 
     /** Taps the menu button and lets the slide run frame by frame until the menu is open. */
@@ -371,60 +358,8 @@ public class SearchJobsTest {
         }
     }
 
-    private void assertOpens(SearchActivity search, int item, Class<?> screen) {
+    private static void assertOpens(SearchActivity search, int item, Class<?> screen) {
         search.findViewById(item).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(SearchActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in at the API stand-in through the app's OkManager, as PhoneLoginActivity does. */
-    private void logIn(String phone) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        p.put(app.getString(R.string.parmas_phone), phone);
-        p.put(app.getString(R.string.parmas_valid_type), "1");
-        String[] reply = new String[1];
-        OkManager.getStringCallBack cb = new OkManager.getStringCallBack() {
-            @Override public void onResponse(String respData) { reply[0] = respData; }
-            @Override public void onError(int code, String memo) { reply[0] = "error " + memo; }
-            @Override public void finish() { }
-        };
-        OkManager.getInstance().baseRequest(app.getString(R.string.phone_valid), p, cb);
-        waitFor(() -> reply[0] != null);
-        reply[0] = null;
-        p.put(app.getString(R.string.parmas_valid), server.codeFor(phone));
-        OkManager.getInstance().baseRequest(app.getString(R.string.phone_login), p, cb);
-        waitFor(() -> reply[0] != null);
-        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId),
-                new JSONObject(reply[0]).getJSONObject("Rs").getString("jsessionId"));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        started(screen);
     }
 }

@@ -1,46 +1,56 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.bytes;
+import static com.altemex.HostSupport.connectDetector;
+import static com.altemex.HostSupport.idle;
+import static com.altemex.HostSupport.postFrame;
+import static com.altemex.HostSupport.signIn;
+import static com.altemex.HostSupport.text;
+import static com.altemex.HostSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.altemex.Tools.DataBaseHelper;
-import com.altemex.Tools.OkManager;
+import com.altemex.Tools.Orders.OrderTool;
 import com.altemex.Tools.Util.AppUtils;
 import com.altemex.Tools.Util.SPUtils;
 import com.altemex.activity.setting.DetectRecActivity;
 import com.altemex.activity.setting.DetectRecDetailActivity;
+import com.altemex.activity.setting.DeviceManageActivity;
 import com.altemex.activity.setting.FeedBackActivity;
+import com.altemex.activity.setting.SystemSettingActivity;
 import com.altemex.activity.setting.WhiteListActivity;
 import com.altemex.activity.setting.WhiteListDetailActivity;
 import com.altemex.widget.HorizontalListView;
 
-import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,56 +65,24 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
-import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.widget.Switch;
-import com.altemex.Tools.Orders.OrderTool;
-import com.altemex.activity.setting.DeviceManageActivity;
-import com.altemex.activity.setting.SystemSettingActivity;
-import org.junit.After;
 import app.ble.BleChannelManager;
-import ble.BleManager;
-import callback.ConnectCallback;
-import channel.DeviceMirror;
 import detector.DetectorStandIn;
 import device.BleDevice;
-import event.DeviceNotifyEvent;
-import eventbus.EventBusHolder;
-import exception.BleError;
 
 /** J10-J14 and J19's send/receive screen: records, white list, feedback, device manage, system settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    private Application app;
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
+
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // ButterKnife's click debounce is static and re-armed by a main-looper post that a previous
-        // test may have left unrun.
-        try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        BleChannelManager.getInstance().releaseDevice();
-    }
-
-    @After
-    public void tearDown() {
-        BleChannelManager.getInstance().releaseDevice();
     }
 
     // ---- J10: detection records
@@ -162,7 +140,7 @@ public class SettingsJobsTest {
 
         click(detail.findViewById(R.id.tv_detect_detail_delete));
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("您确定要删除此任务和任务所有摄像头记录吗?", ((TextView) ask.findViewById(R.id.tv_setting_dialog_content)).getText().toString());
+        assertEquals("您确定要删除此任务和任务所有摄像头记录吗?", text(ask, R.id.tv_setting_dialog_content));
         click(ask.findViewById(R.id.tv_setting_dialog_confirm));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
@@ -225,7 +203,7 @@ public class SettingsJobsTest {
     @Test
     public void feedbackIsSentAndReceivedDialogCloses() throws Exception {
         ApiServer server = ApiServer.ensureStarted();
-        logIn("13900139011");
+        signIn("13900139011");
         File folder = new File(server.dataFolder(), "feedback");
         java.util.Set<String> before = new java.util.HashSet<>();
         if (folder.exists()) before.addAll(java.util.Arrays.asList(folder.list()));
@@ -238,12 +216,13 @@ public class SettingsJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_setting_dialog_content) != null);
         Dialog received = ShadowDialog.getLatestDialog();
-        assertEquals("已收到您反馈的问题", ((TextView) received.findViewById(R.id.tv_setting_dialog_content)).getText().toString());
+        assertEquals("已收到您反馈的问题", text(received, R.id.tv_setting_dialog_content));
         String stored = "";
         for (File f : folder.listFiles()) {
             if (!before.contains(f.getName())) stored += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         }
-        assertTrue(stored, stored.contains("扫描不到设备") && stored.contains("第二次扫描时列表为空") && stored.contains("FeedbackType: 2"));
+        assertTrue(stored, stored.contains("扫描不到设备") && stored.contains("第二次扫描时列表为空") && stored.contains("FeedbackType: 2")
+                && stored.contains("13900139011")); // the signed-in account, known by the token sent
         click(received.findViewById(R.id.tv_setting_dialog_confirm));
         assertTrue(feedback.isFinishing());
     }
@@ -266,8 +245,8 @@ public class SettingsJobsTest {
     // ---- J13: device management
 
     @Test
-    public void deviceManageShowsReplyAndDisconnects() throws Exception {
-        logIn("13900139013");
+    public void deviceManageShowsReplyAndDisconnects() {
+        signIn("13900139013");
         connectDetector();
         DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
         assertEquals(DetectorStandIn.NAME, text(manage, R.id.tv_dev_mana_name));
@@ -284,7 +263,7 @@ public class SettingsJobsTest {
         click(manage.findViewById(R.id.layout_dev_search_device));
         Dialog ask = ShadowDialog.getLatestDialog();
         click(ask.findViewById(R.id.text_disconnect));
-        assertEquals("断开中，请稍等", ((TextView) ask.findViewById(R.id.text_disconnect_tip_1)).getText().toString());
+        assertEquals("断开中，请稍等", text(ask, R.id.text_disconnect_tip_1));
         assertNull(BleChannelManager.getInstance().getDevice());
         assertEquals(1, SPUtils.getInstance().getInt(app.getString(R.string.key_disconnect_handle), 0));
         assertFalse(manage.isFinishing());
@@ -295,7 +274,7 @@ public class SettingsJobsTest {
     @Test
     public void deviceManageRefusesCorruptFirmwareThenDownloadsAndSendsIt() throws Exception {
         ApiServer server = ApiServer.ensureStarted();
-        logIn("13900139012");
+        signIn("13900139012");
         connectDetector();
         SPUtils.getInstance().put(app.getString(R.string.key_version_hard), "1.1.5"); // read on an earlier visit
         DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
@@ -323,8 +302,8 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void deviceRenameSendsFourteenWhichIsRefused() throws Exception {
-        logIn("13900139014");
+    public void deviceRenameSendsFourteenWhichIsRefused() {
+        signIn("13900139014");
         connectDetector();
         DeviceManageActivity manage = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
         click(manage.findViewById(R.id.tv_dev_mana_name));
@@ -377,7 +356,7 @@ public class SettingsJobsTest {
 
         click(settings.findViewById(R.id.tv_sys_set_clear));
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("您确定要清除app缓存吗？", ((TextView) ask.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("您确定要清除app缓存吗？", text(ask, R.id.tv_content));
         click(ask.findViewById(R.id.tv_cancel));
         assertTrue(photo.exists());
 
@@ -433,34 +412,9 @@ public class SettingsJobsTest {
 
     // ---- helpers
 
-    /** The detector stand-in connected through the BLE stand-in, as SearchActivity leaves it. */
-    private BleDevice connectDetector() {
-        DetectorStandIn.install();
-        BleChannelManager.getInstance().init(app);
-        boolean[] connected = new boolean[1];
-        BleManager.getInstance().connect(DetectorStandIn.MAC, new ConnectCallback() {
-            @Override public void onConnected(DeviceMirror mirror) { connected[0] = true; }
-            @Override public void onConnectError(BleError error) { }
-            @Override public void onDisconnected(boolean isActive) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(connected[0]);
-        BleDevice device = new BleDevice(DetectorStandIn.NAME, DetectorStandIn.MAC);
-        BleChannelManager.getInstance().setDevice(device);
-        BleChannelManager.getInstance().getDevice();
-        shadowOf(Looper.getMainLooper()).idle();
-        return device;
-    }
-
     /** A decrypted device frame, posted on the app's bus as BleChannelManager posts it. */
     private static void reply(String order, int... content) {
-        byte[] payload = new byte[content.length];
-        for (int i = 0; i < content.length; i++) payload[i] = (byte) content[i];
-        DeviceNotifyEvent event = new DeviceNotifyEvent();
-        event.setData(new OrderTool().makeDataFrame(order, 0, payload));
-        event.setDevice(BleChannelManager.getInstance().getDevice());
-        EventBusHolder.getInstance().post(event);
-        shadowOf(Looper.getMainLooper()).idle();
+        postFrame(new OrderTool().makeDataFrame(order, 0, bytes(content)));
     }
 
     private long addTask(String address) {
@@ -527,27 +481,6 @@ public class SettingsJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
-    /** Signs in through the app's own OkManager against the API stand-in and keeps the token. */
-    private void logIn(String phone) throws Exception {
-        Map<String, String> p = new HashMap<>();
-        p.put(app.getString(R.string.parmas_phone), phone);
-        p.put(app.getString(R.string.parmas_valid_type), "1");
-        String[] reply = new String[1];
-        OkManager.getStringCallBack cb = new OkManager.getStringCallBack() {
-            @Override public void onResponse(String respData) { reply[0] = respData; }
-            @Override public void onError(int code, String memo) { reply[0] = "error " + memo; }
-            @Override public void finish() { }
-        };
-        OkManager.getInstance().baseRequest(app.getString(R.string.phone_valid), p, cb);
-        waitFor(() -> reply[0] != null);
-        reply[0] = null;
-        p.put(app.getString(R.string.parmas_valid), ApiServer.ensureStarted().codeFor(phone));
-        OkManager.getInstance().baseRequest(app.getString(R.string.phone_login), p, cb);
-        waitFor(() -> reply[0] != null);
-        String token = new JSONObject(reply[0]).getJSONObject("Rs").getString("jsessionId");
-        SPUtils.getInstance().put(app.getString(R.string.parmas_jsessionId), token);
-    }
-
     private static String captureErr(Runnable r) {
         PrintStream old = System.err;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -569,32 +502,6 @@ public class SettingsJobsTest {
     /** A tap, then the main looper runs what it posted (ButterKnife re-arms its debounce there). */
     private static void click(View v) {
         assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        idle();
     }
 }

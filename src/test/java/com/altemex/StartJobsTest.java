@@ -1,11 +1,14 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.idle;
+import static com.altemex.HostSupport.started;
+import static com.altemex.HostSupport.text;
+import static com.altemex.HostSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +16,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,9 +34,9 @@ import com.altemex.activity.WebActivity;
 import com.altemex.activity.setting.AboutUsActivity;
 import com.altemex.activity.setting.HelpQuestionActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,38 +51,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 /** J1, J2, J16, J17 and J19: consent, sign-in, web pages, crash report and the simple screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
     private static final String PHONE = "13800138000";
-    private Context app;
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // ButterKnife turns clicks back on with a post to the main looper; a test (of any class in
-        // this sandbox) that ended before that post ran leaves every bound click off.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
-    @After
-    public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    private final Context app = RuntimeEnvironment.getApplication();
 
     // ---- J1: consent
 
@@ -92,7 +79,7 @@ public class StartJobsTest {
         activity.findViewById(R.id.tv_permission_confirm).performClick();
 
         assertTrue(SPUtils.getInstance().getBoolean(app.getString(R.string.sp_is_agree_privacy_agreement)));
-        assertStarted(SearchActivity.class);
+        started(SearchActivity.class);
     }
 
     @Test
@@ -100,7 +87,7 @@ public class StartJobsTest {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         activity.findViewById(R.id.tv_permission_text).performClick();
 
-        Intent intent = assertStarted(WebActivity.class);
+        Intent intent = started(WebActivity.class);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals("隐私政策", text(web, R.id.baseTitleLayer));
         assertEquals(AppConstants.urlUserPrivacy, shadowOf((WebView) web.findViewById(R.id.start_web_view)).getLastLoadedUrl());
@@ -112,14 +99,14 @@ public class StartJobsTest {
         activity.findViewById(R.id.tv_permission_cancel).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        assertEquals("拒绝并退出", ((TextView) ask.findViewById(R.id.dialog_cancel)).getText().toString());
+        assertEquals("拒绝并退出", text(ask, R.id.dialog_cancel));
         ask.findViewById(R.id.dialog_close).performClick();
         assertFalse(ask.isShowing());
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertEquals("确定要退出吗？", ((TextView) exit.findViewById(R.id.alert_title)).getText().toString());
+        assertEquals("确定要退出吗？", text(exit, R.id.alert_title));
         exit.findViewById(R.id.con_cancel).performClick();
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
@@ -143,7 +130,7 @@ public class StartJobsTest {
         ((EditText) login.findViewById(R.id.et_phone_login_valid)).setText(server.codeFor(PHONE));
         login.findViewById(R.id.tv_phone_login_login).performClick();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertStarted(SearchActivity.class);
+        started(SearchActivity.class);
         assertFalse(SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)).isEmpty());
     }
 
@@ -153,7 +140,7 @@ public class StartJobsTest {
         login.findViewById(R.id.tv_phone_login_get_valid).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((EditText) login.findViewById(R.id.et_phone_login_phone)).setText(PHONE);
         login.findViewById(R.id.tv_phone_login_login).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
@@ -182,9 +169,9 @@ public class StartJobsTest {
         Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         AppUtils.showExitDialog(about, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(about.isFinishing());
-        assertStarted(SafeAndPriActivity.class);
+        started(SafeAndPriActivity.class);
     }
 
     // ---- J16: web page from the application context
@@ -192,7 +179,7 @@ public class StartJobsTest {
     @Test
     public void webActivityShowsTitleAndLoadsUrl() {
         WebActivity.launch(app, "帮助问题", AppConstants.urlHelpQues);
-        Intent intent = assertStarted(WebActivity.class);
+        Intent intent = started(WebActivity.class);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
@@ -226,7 +213,7 @@ public class StartJobsTest {
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("start-jobs crash"));
 
         assertTrue(ShadowKilledProcess.killed);
-        Intent intent = assertStarted(ErrorActivity.class);
+        Intent intent = started(ErrorActivity.class);
         File log = new File(intent.getStringExtra(app.getString(R.string.errorFileName)));
         assertTrue(read(log).contains("start-jobs crash"));
 
@@ -263,19 +250,8 @@ public class StartJobsTest {
         SafeAndPriActivity safe = Robolectric.buildActivity(SafeAndPriActivity.class).setup().get();
         safe.findViewById(R.id.tvSafePriAgree).performClick();
         assertTrue(safe.isFinishing());
-        Intent intent = assertStarted(PhoneLoginActivity.class);
+        Intent intent = started(PhoneLoginActivity.class);
         return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
-    }
-
-    private static Intent assertStarted(Class<? extends Activity> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<String> names(File dir) {
@@ -289,21 +265,5 @@ public class StartJobsTest {
         } catch (IOException e) {
             return "";
         }
-    }
-
-    /** Idles the main looper until the condition holds; OkHttp answers on its own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 }

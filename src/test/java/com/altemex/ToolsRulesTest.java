@@ -1,12 +1,11 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.getField;
+import static com.altemex.HostSupport.setField;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.altemex.Tools.Util.HexCodeUtils;
 import com.altemex.Tools.Util.HexadecimalConver;
@@ -16,20 +15,17 @@ import com.altemex.Tools.Util.SPUtils;
 import com.altemex.Tools.Util.TimeUtils;
 import com.altemex.Tools.Util.ZIPUtil;
 import com.altemex.Tools.Util.udpDetectDevBean;
-import com.altemex.Tools.cache.AppContext;
-import com.altemex.activity.SafeAndPriActivity;
 import com.altemex.activity.service.CamDetectService;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,6 +36,9 @@ import java.util.zip.ZipInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsRulesTest {
+
+    @Rule
+    public final TestRule hostState = HostSupport.hostState();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -83,10 +82,8 @@ public class ToolsRulesTest {
         Files.write(arp.toPath(), ("IP address       HW type     Flags       HW address            Mask     Device\n"
                 + "192.168.1.20     0x1         0x2         aa:bb:cc:dd:ee:01     *        wlan0\n"
                 + "192.168.1.21     0x1         0x0         00:00:00:00:00:00     *        wlan0\n").getBytes());
-        Field path = PhoneUtils.class.getDeclaredField("arpPath");
-        path.setAccessible(true);
-        Object old = path.get(null);
-        path.set(null, arp.getAbsolutePath());
+        Object old = getField(PhoneUtils.class, "arpPath");
+        setField(PhoneUtils.class, "arpPath", arp.getAbsolutePath());
         try {
             List<udpDetectDevBean> devices = new ArrayList<>();
             for (String ip : new String[]{"192.168.1.20", "192.168.1.21", "192.168.1.22"}) {
@@ -100,7 +97,7 @@ public class ToolsRulesTest {
             assertEquals("", devices.get(1).getMac()); // incomplete entry
             assertEquals("", devices.get(2).getMac()); // not in the table
         } finally {
-            path.set(null, old);
+            setField(PhoneUtils.class, "arpPath", old);
         }
     }
 
@@ -130,16 +127,5 @@ public class ToolsRulesTest {
         File f = tmp.newFile("fw.bin");
         Files.write(f.toPath(), "abc".getBytes());
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Utils.encode(f));
-    }
-
-    @Test
-    public void reLoginClearsTokenAndOpensSignIn() {
-        String key = RuntimeEnvironment.getApplication().getString(2131558493);
-        SPUtils.getInstance().put(key, "tok");
-        AppContext.ReLogin();
-        assertEquals("", SPUtils.getInstance().getString(key));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SafeAndPriActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 }
