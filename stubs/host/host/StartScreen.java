@@ -38,6 +38,9 @@ public class StartScreen {
         if (name.isEmpty()) {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         } else {
+            // A screen further in is reached signed in and with the detector connected, as a user reaches it.
+            com.altemex.HostSupport.signIn("13800000000");
+            com.altemex.HostSupport.connectDetector();
             String cls = name.contains(".") ? name : findActivity(context, name);
             intent = new Intent().setClassName(context, cls);
         }
