@@ -1,6 +1,8 @@
-// Stand-in for the cloud API at api.service.example:85 (JDK HttpServer only); run alone: java stubs/host/apiserver/ApiServer.java
+// Stand-in for the cloud API at api.service.example:85 (JDK HttpServer and Gson); run alone: see README.md
 package apiserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -74,6 +76,7 @@ public class ApiServer {
 
     private static ApiServer instance;
     private static final Object LOCK = new Object();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final File resources;
     private final File data;
@@ -231,11 +234,12 @@ public class ApiServer {
                 return;
             }
             Reply reply = answer(req);
-            log(req.path + " " + safeParams(req.params) + " -> " + (reply.json != null ? toJson(reply.json)
+            String json = reply.json != null ? GSON.toJson(reply.json) : null;
+            log(req.path + " " + safeParams(req.params) + " -> " + (json != null ? json
                     : reply.status + (reply.body != null ? " (" + reply.body.length + " bytes)" : "")));
-            if (reply.json != null) {
+            if (json != null) {
                 send(ex, 200, "application/octet-stream",
-                        aes(Cipher.ENCRYPT_MODE, req, toJson(reply.json).getBytes(StandardCharsets.UTF_8)));
+                        aes(Cipher.ENCRYPT_MODE, req, json.getBytes(StandardCharsets.UTF_8)));
             } else {
                 send(ex, reply.status, reply.contentType != null ? reply.contentType : "application/octet-stream",
                         reply.body != null ? reply.body : new byte[0]);
@@ -560,7 +564,7 @@ public class ApiServer {
     private static List<Map<?, ?>> dataList(String json) {
         List<Map<?, ?>> out = new ArrayList<>();
         if (json == null || json.trim().isEmpty()) return out;
-        Object root = new JsonReader(json).value();
+        Object root = GSON.fromJson(json, Object.class);
         Object list = root instanceof Map ? ((Map<?, ?>) root).get("Data") : root;
         if (list instanceof List) {
             for (Object o : (List<?>) list) if (o instanceof Map) out.add((Map<?, ?>) o);
@@ -677,128 +681,4 @@ public class ApiServer {
     }
 
     // ---------------------------------------------------------------- JSON
-
-    static String toJson(Object o) {
-        StringBuilder sb = new StringBuilder();
-        writeJson(sb, o);
-        return sb.toString();
-    }
-
-    private static void writeJson(StringBuilder sb, Object o) {
-        if (o == null) {
-            sb.append("null");
-        } else if (o instanceof Map) {
-            sb.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (!first) sb.append(',');
-                first = false;
-                writeJson(sb, String.valueOf(e.getKey()));
-                sb.append(':');
-                writeJson(sb, e.getValue());
-            }
-            sb.append('}');
-        } else if (o instanceof List) {
-            sb.append('[');
-            boolean first = true;
-            for (Object v : (List<?>) o) {
-                if (!first) sb.append(',');
-                first = false;
-                writeJson(sb, v);
-            }
-            sb.append(']');
-        } else if (o instanceof Number || o instanceof Boolean) {
-            sb.append(o);
-        } else {
-            sb.append('"');
-            for (char c : o.toString().toCharArray()) {
-                switch (c) {
-                    case '"': sb.append("\\\""); break;
-                    case '\\': sb.append("\\\\"); break;
-                    case '\n': sb.append("\\n"); break;
-                    case '\r': sb.append("\\r"); break;
-                    case '\t': sb.append("\\t"); break;
-                    default:
-                        if (c < 0x20) sb.append(String.format("\\u%04x", (int) c)); else sb.append(c);
-                }
-            }
-            sb.append('"');
-        }
-    }
-
-    /** A small JSON reader for the {"Data":[...]} lists the app sends. */
-    static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') { i++; return m; }
-                while (true) {
-                    skip();
-                    String k = string();
-                    skip();
-                    i++; // ':'
-                    m.put(k, value());
-                    skip();
-                    if (s.charAt(i++) == '}') return m;
-                }
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') { i++; return l; }
-                while (true) {
-                    l.add(value());
-                    skip();
-                    if (s.charAt(i++) == ']') return l;
-                }
-            }
-            if (c == '"') return string();
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            String word = s.substring(start, i);
-            if ("null".equals(word)) return null;
-            if ("true".equals(word) || "false".equals(word)) return Boolean.valueOf(word);
-            return Double.valueOf(word);
-        }
-
-        private String string() {
-            StringBuilder sb = new StringBuilder();
-            i++; // opening quote
-            while (s.charAt(i) != '"') {
-                char c = s.charAt(i++);
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n': sb.append('\n'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                        default: sb.append(e);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            i++;
-            return sb.toString();
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-    }
 }

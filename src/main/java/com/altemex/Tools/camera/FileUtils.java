@@ -2,10 +2,10 @@ package com.altemex.Tools.camera;
 
 import android.graphics.Bitmap;
 
+import com.altemex.Tools.Util.HexCodeUtils;
 import com.altemex.Tools.Util.LogUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,18 +38,7 @@ public final class FileUtils {
 
     /** Writes bytes to path (replacing it), making its folder if needed. */
     public static boolean writeFile(String path, byte[] bytes) {
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-            return true;
-        } catch (IOException e) {
-            LogUtils.e("writeFile: " + e.getMessage());
-            return false;
-        }
+        return HexCodeUtils.writeFile(bytes, path, false);
     }
 
     /** Saves the bitmap as a JPEG at path. */
