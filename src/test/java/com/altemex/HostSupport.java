@@ -163,11 +163,12 @@ public final class HostSupport {
     /** Signs in at the API stand-in through the app's OkManager, as PhoneLoginActivity does, and keeps the token. */
     public static void signIn(String phone) {
         Context app = RuntimeEnvironment.getApplication();
+        ApiServer server = ApiServer.ensureStarted();
         Map<String, String> p = new HashMap<>();
         p.put(app.getString(R.string.parmas_phone), phone);
         p.put(app.getString(R.string.parmas_valid_type), "1");
         request(R.string.phone_valid, p);
-        p.put(app.getString(R.string.parmas_valid), ApiServer.ensureStarted().codeFor(phone));
+        p.put(app.getString(R.string.parmas_valid), server.codeFor(phone));
         String reply = request(R.string.phone_login, p);
         try {
             String key = app.getString(R.string.parmas_jsessionId);

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
@@ -171,6 +173,15 @@ public class ResultJobsTest {
         assertEquals(-3, intOf(db, "select cam_type from detect_cam where mac = ? order by cam_id desc", CAM2));
     }
 
+    @Test
+    public void aQuickScanWithNoCameraRowShowsEveryDevice() {
+        // As the quick scan hands on a UDP device without a MAC: no cloud result, Type 0.
+        CameraPositionActivity a = openPosition(null, "{\"Code\":0,\"Memo\":\"执行成功\",\"Rs\":[{\"Mac\":\"\",\"Ip\":\"192.168.1.20\",\"Type\":0,\"DeviceType\":0}]}");
+        ListView list = a.findViewById(R.id.lv_position_camera_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("192.168.1.20", text(row(list, 0), R.id.tv_cam_ip));
+    }
+
     // ------------------------------------------------------------------ J8
 
     @Test
@@ -180,13 +191,19 @@ public class ResultJobsTest {
         Intent toMark = started(CameraMarkActivity.class);
         CameraMarkActivity m = open(CameraMarkActivity.class, toMark);
 
-        // A photo from the camera intent.
+        // Three photos from the camera intent.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        m.findViewById(R.id.iv_mark_upimg1).performClick();
-        Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
-        writeJpeg(new File(ImageUtil.path), 400, 300);
-        shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(View.VISIBLE, m.findViewById(R.id.iv_mark_upimg1_delete).getVisibility());
+        List<String> photos = new ArrayList<>();
+        for (int slot : new int[]{R.id.iv_mark_upimg1, R.id.iv_mark_upimg2, R.id.iv_mark_upimg3}) {
+            Thread.sleep(2); // photos are named by the clock
+            m.findViewById(slot).performClick();
+            Intent camera = shadowOf(m).getNextStartedActivityForResult().intent;
+            writeJpeg(new File(ImageUtil.path), 400, 300);
+            shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
+            photos.add(ImageUtil.path);
+            idle();
+        }
+        assertEquals(View.VISIBLE, m.findViewById(R.id.iv_mark_upimg3_delete).getVisibility());
 
         m.findViewById(R.id.tv_search_type2).performClick();          // 家用摄像头
         ((TextView) m.findViewById(R.id.et_mark_location)).setText("A栋");
@@ -199,13 +216,13 @@ public class ResultJobsTest {
         assertEquals("A栋", strOf(db, "select address from detect_task order by id desc"));
         assertEquals(-5, intOf(db, "select cam_type from detect_cam where mac = ? order by cam_id desc", CAM2));
         assertEquals(1, intOf(db, "select mark_stat from detect_cam where mac = ? order by cam_id desc", CAM2));
-        assertEquals(ImageUtil.path + "#", strOf(db, "select pic from detect_cam where mark_stat = 1"));
+        assertEquals(String.join("#", photos) + "#", strOf(db, "select pic from detect_cam where mark_stat = 1"));
         assertEquals(-5, intOf(db, "select cam_type from detect_white where mac = ?", CAM2));
         assertEquals("A栋3楼", strOf(db, "select address from detect_white where mac = '" + CAM2 + "'"));
         File[] zips = new File(AppUtils.getSavePath("Zip/")).listFiles();
         assertEquals(1, zips.length);
         try (ZipFile zip = new ZipFile(zips[0])) {
-            assertNotNull(zip.getEntry(new File(ImageUtil.path).getName()));
+            for (String p : photos) assertNotNull(zip.getEntry(new File(p).getName()));
         }
 
         // camMarkFinish: the list shows the row marked with the chosen type.

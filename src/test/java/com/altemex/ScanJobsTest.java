@@ -134,6 +134,28 @@ public class ScanJobsTest {
         assertTrue(scan.isFinishing());
     }
 
+    @Test
+    public void quickScanHandsCameraLikeStationsToTheCloudLookup() throws Exception {
+        signIn("13800000011");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        setField(scan, "scanning", true);
+        byte[] a = {0x28, 0x57, (byte) 0xBE, 1, 2, 3};
+        byte[] b = {0x28, 0x57, (byte) 0xBE, 4, 5, 6};
+        postFrame(frame("32", wifi(station(a, 7), station(b, 8)))); // two stations of one AP
+        for (int i = 0; i < 3; i++) { // steady uploads of 60 and downloads of 10: camera-like
+            // a sample is kept 2.5 s after the last one, by the wall clock
+            ((List<ScanSimpleActivity.WifiApInfo>) getField(scan, "apList")).forEach(k -> k.setTimestamp(0));
+            postFrame(frame("32", wifi(new byte[]{0x50, 8, 7, 60, 10, sum(a), 8, 60, 10, sum(b)})));
+        }
+        scan.stopScan();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = started(CameraPositionActivity.class);
+        JSONArray found = new JSONObject(next.getStringExtra(app.getString(R.string.ScanResult))).getJSONObject("Rs").getJSONArray("Results");
+        assertEquals(2, found.length());
+        assertEquals("Hikvision", found.getJSONObject(0).getString("Manufacturer"));
+    }
+
     // ---- J6: the deep scan
 
     @Test
@@ -268,6 +290,32 @@ public class ScanJobsTest {
     /** A device frame in the layout the screens parse (OrderTool writes the same layout). */
     private static byte[] frame(String type, byte[] content) {
         return new OrderTool().makeDataFrame(type, Orders.STATUS_OK, content);
+    }
+
+    /** A topology block: map id 1, the records, and their CRC16/X-25 low byte first. */
+    private static byte[] wifi(byte[]... records) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(1);
+        out.write(0);
+        for (byte[] r : records) out.write(r, 0, r.length);
+        int crc = com.altemex.Tools.Encrypt.CrcEncrypt.getCrc_CRC16_X25(out.toByteArray());
+        out.write(crc);
+        out.write(crc >> 8);
+        return out.toByteArray();
+    }
+
+    /** A 0x20 station record: MAC, id, rssi, AP id, up and down codes. */
+    private static byte[] station(byte[] mac, int id) {
+        byte[] r = {0x20, 11, 0, 0, 0, 0, 0, 0, (byte) id, 40, 1, 0, 0};
+        System.arraycopy(mac, 0, r, 2, 6);
+        return r;
+    }
+
+    /** The check byte the topology records carry for a MAC. */
+    private static byte sum(byte[] mac) {
+        int s = 0;
+        for (byte x : mac) s += x;
+        return (byte) s;
     }
 
     /** A deep-scan chunk: file count, file index, total size, offset, chunk size (2 bytes low first), data. */

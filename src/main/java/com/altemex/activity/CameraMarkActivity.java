@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -173,7 +174,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
                 finish();
             }
         });
-        if (imagePaths[0] == null || imagePaths[1] == null || imagePaths[2] == null) {
+        if (!TextUtils.isEmpty(imagePaths[0]) || !TextUtils.isEmpty(imagePaths[1]) || !TextUtils.isEmpty(imagePaths[2])) {
             // 给压缩包起个名
             String zipName = new SimpleDateFormat("yyMMddHHmmss", Locale.CHINA)
                     .format(new Date())

@@ -792,8 +792,9 @@ public class CameraPositionActivity extends BaseSlideActivity {
             System.out.println("数据集分类:我是其他设备 " + AppUtils.getDevStringByType(result.getDeviceType()) + "\t" + result.getMac() + "\t" + result.getIp());
 
         }
-        // The camera list is shown first, but currentType stays 0.
-        currentInfo = camInfo;
+        // The camera list is shown first, or every device when no row is a camera; currentType
+        // stays 0.
+        currentInfo = camInfo.getResults().size() > 0 ? camInfo : allInfo;
 
         //将居中的数据重新加载
         if (currentInfo.getResults() != null) {

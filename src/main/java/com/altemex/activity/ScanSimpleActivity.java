@@ -1034,18 +1034,11 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         BleChannelManager.getInstance().send(device,setOffScan);
 
         boolean nothingFound;
-        // A BLE scan result alone makes nothingFound false. Otherwise, when data is non-null its
-        // emptiness alone decides the result, and multiData counts only when data is null.
+        // A BLE scan result alone makes nothingFound false. Otherwise a device in either list,
+        // with or without a MAC, does.
         if (scannedCameras.size() == 0) {
             //显示未发现设备
-            if (multiData != null || data != null) {
-                nothingFound = multiData != null && multiData.size() == 0;
-                if (data != null) {
-                    nothingFound = data.size() == 0;
-                }
-            } else {
-                nothingFound = true;
-            }
+            nothingFound = (multiData == null || multiData.size() == 0) && (data == null || data.size() == 0);
         } else {
             nothingFound = false;
         }
