@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,11 +52,13 @@ import javax.crypto.spec.SecretKeySpec;
  * JSON replies {Code, Memo, Rs} are encrypted the same way; file downloads are raw bytes.
  * Code 1010 answers a token it did not issue. The pages are plain GETs under {@code /pages/}.
  * <p>
+ * Sign-in is plain: a 6-digit code per phone, printed in the log and checked at login, and a token
+ * that later requests carry. Codes, tokens and detector ids are kept in memory.
+ * <p>
  * Read-only data (versions.properties, mac-prefixes.txt, firmware.bin, app.apk, pages/) is in
  * {@code stubs/host/apiserver/data} (system property {@code apiserver.resources}). What it is sent
- * and what it hands out (codes, sessions, detector ids, feedback/, errors/, uploads/) is kept in
- * the data folder {@code target/api-stub} (system property {@code apiserver.data}), so a second JVM
- * that finds port 85 taken still sees the same state through {@link #codeFor(String)}.
+ * (feedback/, errors/, uploads/) and the last task id are kept in the data folder
+ * {@code target/api-stub} (system property {@code apiserver.data}).
  */
 public class ApiServer {
 
@@ -83,7 +86,10 @@ public class ApiServer {
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger seq = new AtomicInteger();
     private final Properties overrides = new Properties();
-    private volatile HttpServer http;
+    private final Map<String, String> codes = new HashMap<>();        // phone -> its last code
+    private final Map<String, String> sessions = new HashMap<>();     // token -> phone
+    private final Map<String, Integer> detectors = new HashMap<>();   // MAC -> detector id
+    private HttpServer http;
 
     private ApiServer(File resources, File data) {
         this.resources = resources;
@@ -100,60 +106,37 @@ public class ApiServer {
         Thread.currentThread().join();
     }
 
-    /**
-     * Starts the server once per JVM. If another process holds the port, that one answers (the
-     * state is shared through the data folder) and this JVM takes the port over when it is freed.
-     */
+    /** Starts the server once per JVM. If another process holds the port, that one answers. */
     public static synchronized ApiServer ensureStarted() {
         if (instance == null) {
             instance = new ApiServer(
                     new File(System.getProperty("apiserver.resources", "stubs/host/apiserver/data")).getAbsoluteFile(),
                     new File(System.getProperty("apiserver.data", "target/api-stub")).getAbsoluteFile());
-            if (!instance.bind()) {
-                log("port " + PORT + " already in use: the server listening there answers");
-                Thread takeover = new Thread(() -> {
-                    while (!instance.bind()) {
-                        try {
-                            Thread.sleep(250);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
-                    }
-                }, "api-stub-takeover");
-                takeover.setDaemon(true);
-                takeover.start();
-            }
-        }
-        return instance;
-    }
-
-    private boolean bind() {
-        synchronized (LOCK) {
-            if (http != null) return true;
             try {
                 HttpServer s = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
-                s.createContext("/", this::handle);
+                s.createContext("/", instance::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "api-stub");
                     t.setDaemon(true);
                     return t;
                 }));
                 s.start();
-                http = s;
-                save("versions", overrides); // only this JVM's putVersion overrides
-                log("listening on http://" + HOST + ":" + PORT + ", resources " + resources + ", data " + data);
-                return true;
+                instance.http = s;
+                log("listening on http://" + HOST + ":" + PORT + ", resources " + instance.resources + ", data " + instance.data);
             } catch (BindException e) {
-                return false;
+                log("port " + PORT + " already in use: the server listening there answers");
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
+        return instance;
     }
 
     /** The last 6-digit code made for this phone, or null. */
     public String codeFor(String phone) {
-        return load("codes").getProperty(phone);
+        synchronized (LOCK) {
+            return codes.get(phone);
+        }
     }
 
     /** Where feedback/, errors/ and uploads/ are stored. */
@@ -168,9 +151,6 @@ public class ApiServer {
     public void putVersion(String key, String value) {
         synchronized (LOCK) {
             if (value == null) overrides.remove(key); else overrides.setProperty(key, value);
-            Properties p = load("versions");
-            if (value == null) p.remove(key); else p.setProperty(key, value);
-            save("versions", p);
         }
     }
 
@@ -267,7 +247,10 @@ public class ApiServer {
             default: break;
         }
         boolean download = P_APP_DOWNLOAD.equals(req.path) || P_FIRMWARE_DOWNLOAD.equals(req.path);
-        String phone = load("sessions").getProperty(String.valueOf(req.params.get(F_TOKEN)));
+        String phone;
+        synchronized (LOCK) {
+            phone = sessions.get(req.params.get(F_TOKEN));
+        }
         if (phone == null) {
             if (download) return status(401);
             return result(1010, "登录失效，请重新登录", null);
@@ -291,12 +274,9 @@ public class ApiServer {
 
     private Reply phoneValid(Req req) {
         String phone = req.params.getOrDefault("Phone", "");
-        if (!phone.matches("\\d{11}")) return result(1002, "手机号格式错误", null);
         String code = String.format("%06d", random.nextInt(1000000));
         synchronized (LOCK) {
-            Properties codes = load("codes");
-            codes.setProperty(phone, code);
-            save("codes", codes);
+            codes.put(phone, code);
         }
         log("SMS code for " + phone + ": " + code);
         return result(0, "验证码已发送", null);
@@ -307,16 +287,11 @@ public class ApiServer {
         String code = req.params.getOrDefault("ValidCode", "");
         String token;
         synchronized (LOCK) {
-            Properties codes = load("codes");
-            if (code.isEmpty() || !code.equals(codes.getProperty(phone))) {
+            if (code.isEmpty() || !code.equals(codes.get(phone))) {
                 return result(1003, "验证码错误", null);
             }
-            codes.remove(phone);
-            save("codes", codes);
             token = UUID.randomUUID().toString().replace("-", "");
-            Properties sessions = load("sessions");
-            sessions.setProperty(token, phone);
-            save("sessions", sessions);
+            sessions.put(token, phone);
         }
         Map<String, Object> rs = new LinkedHashMap<>();
         rs.put(RS_SESSION, token);
@@ -361,14 +336,7 @@ public class ApiServer {
         if (mac.isEmpty()) return result(1002, "缺少设备MAC", null);
         int id;
         synchronized (LOCK) {
-            Properties ids = load("detectors");
-            String known = ids.getProperty(mac);
-            if (known == null) {
-                known = String.valueOf(ids.size() + 1);
-                ids.setProperty(mac, known);
-                save("detectors", ids);
-            }
-            id = Integer.parseInt(known);
+            id = detectors.computeIfAbsent(mac, m -> detectors.size() + 1);
         }
         Map<String, Object> rs = new LinkedHashMap<>();
         rs.put("DetectorId", id);
@@ -510,7 +478,9 @@ public class ApiServer {
         } catch (IOException e) {
             log("versions.properties: " + e);
         }
-        p.putAll(load("versions"));
+        synchronized (LOCK) {
+            p.putAll(overrides);
+        }
         return p;
     }
 

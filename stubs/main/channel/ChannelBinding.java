@@ -3,7 +3,6 @@ package channel;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
@@ -11,7 +10,7 @@ import java.util.UUID;
 import common.PropertyType;
 
 /**
- * One channel of a connected device: a characteristic (and optional descriptor) of a GATT service,
+ * One channel of a connected device: a characteristic of a GATT service (and a descriptor UUID),
  * used for one PropertyType. Built with ChannelBindingBuilder, which looks the objects up on the gatt.
  */
 public class ChannelBinding {
@@ -20,7 +19,6 @@ public class ChannelBinding {
     private final UUID characteristicUuid;
     private final UUID descriptorUuid;
     private final BluetoothGattCharacteristic characteristic;
-    private final BluetoothGattDescriptor descriptor;
 
     private ChannelBinding(ChannelBindingBuilder builder) {
         propertyType = builder.propertyType;
@@ -29,7 +27,6 @@ public class ChannelBinding {
         descriptorUuid = builder.descriptorUuid;
         BluetoothGattService service = builder.gatt != null && serviceUuid != null ? builder.gatt.getService(serviceUuid) : null;
         characteristic = service != null && characteristicUuid != null ? service.getCharacteristic(characteristicUuid) : null;
-        descriptor = characteristic != null && descriptorUuid != null ? characteristic.getDescriptor(descriptorUuid) : null;
     }
 
     public PropertyType getPropertyType() {
@@ -43,15 +40,6 @@ public class ChannelBinding {
     /** The characteristic on the gatt, or null when the service or characteristic is not offered. */
     public BluetoothGattCharacteristic getCharacteristic() {
         return characteristic;
-    }
-
-    public BluetoothGattDescriptor getDescriptor() {
-        return descriptor;
-    }
-
-    @Override
-    public String toString() {
-        return "ChannelBinding{" + propertyType + " " + getKey() + "}";
     }
 
     public static class ChannelBindingBuilder {

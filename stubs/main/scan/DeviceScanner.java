@@ -88,10 +88,6 @@ public class DeviceScanner {
         scanner = null;
     }
 
-    public boolean isScanning() {
-        return scanning;
-    }
-
     private void found(android.bluetooth.le.ScanResult scanResult) {
         if (!scanning) {
             return;

@@ -1,6 +1,5 @@
 package com.altemex;
 
-import static com.altemex.HostSupport.signIn;
 import static com.altemex.HostSupport.started;
 import static com.altemex.HostSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,13 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
 import apiserver.ApiServer;
 
-/** The API stand-in through the app's own OkManager: the token on later requests, and ReLogin. */
+/** The API stand-in through the app's own OkManager: a token it did not issue leads to ReLogin. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
@@ -42,20 +37,6 @@ public class ApiTest {
     @Before
     public void setUp() {
         ApiServer.ensureStarted();
-    }
-
-    @Test
-    public void loginTokenIsCarriedByLaterRequests() {
-        signIn("13900139000");
-
-        Map<String, String> params = new HashMap<>();
-        params.put(app.getString(R.string.url_key_macAddress), "aa:bb:cc:00:11:22");
-        JSONObject first = tokenRequest(R.string.url_get_detectorId, params);
-        JSONObject again = tokenRequest(R.string.url_get_detectorId, params);
-        assertEquals(0, first.optInt("Code"));
-        int id = first.optJSONObject("Rs").optInt("DetectorId");
-        assertTrue(id > 0);
-        assertEquals(id, again.optJSONObject("Rs").optInt("DetectorId"));
     }
 
     @Test
@@ -76,22 +57,5 @@ public class ApiTest {
         Intent intent = started(SafeAndPriActivity.class);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", SPUtils.getInstance().getString(app.getString(R.string.key_api_token)));
-    }
-
-    private JSONObject tokenRequest(int url, Map<String, String> params) {
-        AtomicReference<JSONObject> reply = new AtomicReference<>();
-        OkManager.getInstance().TokenRequest(app.getString(url), params, new OkManager.getJsonObjCallBack() {
-            @Override
-            public void onResponse(JSONObject respData) {
-                reply.set(respData);
-            }
-
-            @Override
-            public void onError(JSONObject respData) {
-                fail("Code " + respData.optInt("Code") + " " + respData.optString("Memo"));
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        return reply.get();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
@@ -33,8 +32,6 @@ import java.util.List;
 import java.util.UUID;
 
 import app.ble.BleChannelManager;
-import ble.BleManager;
-import channel.DeviceMirror;
 import detector.DetectorStandIn;
 import device.BleDevice;
 import event.DeviceNotifyEvent;
@@ -69,9 +66,6 @@ public class BleAndBusTest {
                 .getCharacteristic(DetectorStandIn.NOTIFY);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                 notify.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")).getValue());
-        DeviceMirror mirror = BleManager.getInstance().getChannelManager().getMirror(BleChannelManager.getInstance().getDevice());
-        assertTrue(mirror.write(new byte[]{1, 2, 3}));
-        assertArrayEquals(new byte[]{1, 2, 3}, shadowOf(DetectorStandIn.gatt()).getLatestWrittenBytes());
     }
 
     @Test

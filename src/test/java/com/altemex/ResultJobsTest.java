@@ -218,7 +218,7 @@ public class ResultJobsTest {
         assertEquals(1, intOf(db, "select mark_stat from detect_cam where mac = ? order by cam_id desc", CAM2));
         assertEquals(String.join("#", photos) + "#", strOf(db, "select pic from detect_cam where mark_stat = 1"));
         assertEquals(-5, intOf(db, "select cam_type from detect_white where mac = ?", CAM2));
-        assertEquals("A栋3楼", strOf(db, "select address from detect_white where mac = '" + CAM2 + "'"));
+        assertEquals("A栋3楼", strOf(db, "select address from detect_white where mac = ?", CAM2));
         File[] zips = new File(AppUtils.getSavePath("Zip/")).listFiles();
         assertEquals(1, zips.length);
         try (ZipFile zip = new ZipFile(zips[0])) {
@@ -404,8 +404,8 @@ public class ResultJobsTest {
         }
     }
 
-    private static String strOf(SQLiteDatabase db, String sql) {
-        try (Cursor c = db.rawQuery(sql, null)) {
+    private static String strOf(SQLiteDatabase db, String sql, String... args) {
+        try (Cursor c = db.rawQuery(sql, args)) {
             assertTrue(sql, c.moveToFirst());
             return c.getString(0);
         }

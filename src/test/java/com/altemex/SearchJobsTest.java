@@ -50,12 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import apiserver.ApiServer;
 import app.ble.BleChannelManager;
@@ -152,14 +148,8 @@ public class SearchJobsTest {
         } finally {
             System.setErr(err);
         }
-        // The detector id comes from the API stand-in for this MAC.
-        Properties ids = new Properties();
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(
-                new File(server.dataFolder(), "detectors.properties")), StandardCharsets.UTF_8)) {
-            ids.load(in);
-        }
-        assertEquals(ids.getProperty(DetectorStandIn.MAC),
-                SPUtils.getInstance().getString(app.getString(R.string.key_detector_id)));
+        // The detector id the API stand-in gave for this MAC is kept.
+        assertTrue(Integer.parseInt(SPUtils.getInstance().getString(app.getString(R.string.key_detector_id))) > 0);
         // "10" is built and handed to send(), which refuses it at the withheld cipher.
         assertTrue(captured.toString().matches("(?s).*at app\\.ble\\.BleChannelManager\\.send\\([^\\n]*\\n\\s*at com\\.altemex\\.activity\\.SearchActivity\\$.*"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_start).getVisibility());

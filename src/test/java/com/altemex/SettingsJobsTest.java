@@ -397,6 +397,7 @@ public class SettingsJobsTest {
         byte[] firmware = new byte[130];
         for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) i;
         Files.write(new File(AppUtils.getSavePath("FirmWare/") + "AlteMex.bin").toPath(), firmware);
+        connectDetector();
         SendAndReciveActivity screen = Robolectric.buildActivity(SendAndReciveActivity.class).setup().get();
 
         new com.altemex.Tools.Util.LogUtils.Builder().setLogSwitch(true);
@@ -408,6 +409,7 @@ public class SettingsJobsTest {
         }
         assertEquals(3, frames); // 60 + 60 + 10 bytes
         assertEquals(3, occurrences(err, "at app.ble.BleChannelManager.send("));
+        assertEquals(3, occurrences(err, "InvalidAlgorithmParameterException: expected IV length")); // the withheld IV
     }
 
     // ---- helpers

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -241,7 +242,8 @@ public class StartJobsTest {
             page.findViewById(R.id.baseBackBtnLayer).performClick();
             assertTrue(page.isFinishing());
         }
-        assertNotNull(Robolectric.buildActivity(testPageActivity.class).setup().get().getWindow().getDecorView());
+        ViewGroup content = Robolectric.buildActivity(testPageActivity.class).setup().get().findViewById(android.R.id.content);
+        assertEquals(app.getString(R.string.start_test_page), ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     // ---- helpers

@@ -21,7 +21,7 @@ import java.util.List;
 public final class PhoneUtils {
 
     /** The kernel's ARP table. */
-    private static String arpPath = "/proc/net/arp";
+    private static final String arpPath = "/proc/net/arp";
 
     private PhoneUtils() {
     }

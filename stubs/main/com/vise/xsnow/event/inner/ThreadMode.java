@@ -6,7 +6,5 @@ package com.vise.xsnow.event.inner;
  */
 public enum ThreadMode {
     /** Android's main looper. */
-    MAIN_THREAD,
-    /** The thread that posts. */
-    CURRENT_THREAD
+    MAIN_THREAD
 }
