@@ -15,6 +15,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
+import com.altemex.Tools.Encrypt.CrcEncrypt;
 import com.altemex.Tools.OkManager;
 import com.altemex.Tools.Util.SPUtils;
 import com.altemex.base.BaseActivity;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -222,6 +224,31 @@ public final class HostSupport {
         byte[] out = new byte[values.length];
         for (int i = 0; i < values.length; i++) out[i] = (byte) values[i];
         return out;
+    }
+
+    /** Map id 0x0001, the records, and the CRC16/X-25 of both, low byte first. */
+    public static byte[] wifiPayload(byte[]... records) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x01);
+        out.write(0x00);
+        for (byte[] r : records) out.write(r, 0, r.length);
+        int crc = CrcEncrypt.getCrc_CRC16_X25(out.toByteArray());
+        out.write(crc & 0xFF);
+        out.write((crc >> 8) & 0xFF);
+        return out.toByteArray();
+    }
+
+    /** A 0x20 station record: MAC, id, rssi 40, AP id, up code 0, down code. */
+    public static byte[] staRecord(byte[] mac, int id, int apId, byte down) {
+        byte[] r = new byte[2 + 11];
+        r[0] = 0x20;
+        r[1] = 11;
+        System.arraycopy(mac, 0, r, 2, 6);
+        r[8] = (byte) id;
+        r[9] = 40;
+        r[10] = (byte) apId;
+        r[12] = down;
+        return r;
     }
 
     /** A private field's value; target is the object, or the Class for a static field. */

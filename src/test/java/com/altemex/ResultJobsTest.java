@@ -6,9 +6,11 @@ import static com.altemex.HostSupport.idle;
 import static com.altemex.HostSupport.open;
 import static com.altemex.HostSupport.postFrame;
 import static com.altemex.HostSupport.signIn;
+import static com.altemex.HostSupport.staRecord;
 import static com.altemex.HostSupport.started;
 import static com.altemex.HostSupport.text;
 import static com.altemex.HostSupport.waitFor;
+import static com.altemex.HostSupport.wifiPayload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altemex.Tools.DataBaseHelper;
-import com.altemex.Tools.Encrypt.CrcEncrypt;
 import com.altemex.Tools.Util.AppUtils;
 import com.altemex.Tools.camera.ImageUtil;
 import com.altemex.activity.CameraMarkActivity;
@@ -48,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -333,18 +333,6 @@ public class ResultJobsTest {
         return v;
     }
 
-    /** Map id 0x0001, the records, and the CRC16/X-25 of both, low byte first. */
-    private static byte[] wifiPayload(byte[]... records) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x01);
-        out.write(0x00);
-        for (byte[] r : records) out.write(r, 0, r.length);
-        int crc = CrcEncrypt.getCrc_CRC16_X25(out.toByteArray());
-        out.write(crc & 0xFF);
-        out.write((crc >> 8) & 0xFF);
-        return out.toByteArray();
-    }
-
     private static byte[] apRecord(byte[] mac, int id, int down, String ssid) {
         byte[] s = ssid.getBytes();
         byte[] r = new byte[2 + 13 + s.length];
@@ -357,18 +345,6 @@ public class ResultJobsTest {
         r[13] = (byte) down;
         r[14] = (byte) s.length;
         System.arraycopy(s, 0, r, 15, s.length);
-        return r;
-    }
-
-    private static byte[] staRecord(byte[] mac, int id, int apId, byte down) {
-        byte[] r = new byte[2 + 11];
-        r[0] = 0x20;
-        r[1] = 11;
-        System.arraycopy(mac, 0, r, 2, 6);
-        r[8] = (byte) id;
-        r[9] = 40;
-        r[10] = (byte) apId;
-        r[12] = down;
         return r;
     }
 

@@ -8,9 +8,11 @@ import static com.altemex.HostSupport.open;
 import static com.altemex.HostSupport.postFrame;
 import static com.altemex.HostSupport.setField;
 import static com.altemex.HostSupport.signIn;
+import static com.altemex.HostSupport.staRecord;
 import static com.altemex.HostSupport.started;
 import static com.altemex.HostSupport.text;
 import static com.altemex.HostSupport.waitFor;
+import static com.altemex.HostSupport.wifiPayload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -142,11 +144,11 @@ public class ScanJobsTest {
         setField(scan, "scanning", true);
         byte[] a = {0x28, 0x57, (byte) 0xBE, 1, 2, 3};
         byte[] b = {0x28, 0x57, (byte) 0xBE, 4, 5, 6};
-        postFrame(frame("32", wifi(station(a, 7), station(b, 8)))); // two stations of one AP
+        postFrame(frame("32", wifiPayload(staRecord(a, 7, 1, (byte) 0), staRecord(b, 8, 1, (byte) 0)))); // two stations of one AP
         for (int i = 0; i < 3; i++) { // steady uploads of 60 and downloads of 10: camera-like
             // a sample is kept 2.5 s after the last one, by the wall clock
             ((List<ScanSimpleActivity.WifiApInfo>) getField(scan, "apList")).forEach(k -> k.setTimestamp(0));
-            postFrame(frame("32", wifi(new byte[]{0x50, 8, 7, 60, 10, sum(a), 8, 60, 10, sum(b)})));
+            postFrame(frame("32", wifiPayload(new byte[]{0x50, 8, 7, 60, 10, sum(a), 8, 60, 10, sum(b)})));
         }
         scan.stopScan();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -290,25 +292,6 @@ public class ScanJobsTest {
     /** A device frame in the layout the screens parse (OrderTool writes the same layout). */
     private static byte[] frame(String type, byte[] content) {
         return new OrderTool().makeDataFrame(type, Orders.STATUS_OK, content);
-    }
-
-    /** A topology block: map id 1, the records, and their CRC16/X-25 low byte first. */
-    private static byte[] wifi(byte[]... records) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        out.write(1);
-        out.write(0);
-        for (byte[] r : records) out.write(r, 0, r.length);
-        int crc = com.altemex.Tools.Encrypt.CrcEncrypt.getCrc_CRC16_X25(out.toByteArray());
-        out.write(crc);
-        out.write(crc >> 8);
-        return out.toByteArray();
-    }
-
-    /** A 0x20 station record: MAC, id, rssi, AP id, up and down codes. */
-    private static byte[] station(byte[] mac, int id) {
-        byte[] r = {0x20, 11, 0, 0, 0, 0, 0, 0, (byte) id, 40, 1, 0, 0};
-        System.arraycopy(mac, 0, r, 2, 6);
-        return r;
     }
 
     /** The check byte the topology records carry for a MAC. */
