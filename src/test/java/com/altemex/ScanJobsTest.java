@@ -92,6 +92,7 @@ public class ScanJobsTest {
     @After
     public void tearDown() {
         closeScreens();
+        service.onDestroy(); // as the host destroys the service once its screens have unbound
         ScanSimpleActivity.scannedCameras.clear();
         UdpCameraStandIn.stop();
     }
@@ -182,7 +183,7 @@ public class ScanJobsTest {
         byte[] second = {7, 8, 9, 10};
         postFrame(frame("05", chunk(2, 0, 6, 0, Arrays.copyOfRange(first, 0, 4))));
         postFrame(frame("05", chunk(2, 0, 6, 4, Arrays.copyOfRange(first, 4, 6))));
-        idle(5); // files are named by the clock
+        for (long t = System.currentTimeMillis(); System.currentTimeMillis() == t; ) Thread.sleep(1); // files are named by the wall clock
         postFrame(frame("05", chunk(2, 1, 4, 0, second))); // the last file: the upload starts
         assertEquals(100, ((HProgress) deep.findViewById(R.id.hprogress)).getProgress());
 
@@ -278,6 +279,8 @@ public class ScanJobsTest {
         assertEquals(2, files.length);
         assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4, 5, 6}, Files.readAllBytes(new File(files[0]).toPath())));
         assertNull(files[1]);
+        closeScreens(); // onDestroy clears scanning, which the watchdog reads at its next poll
+        ((Thread) getField(deep, "timeoutThread")).join();
     }
 
     // ---- helpers

@@ -1,6 +1,8 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.getField;
 import static com.altemex.HostSupport.idle;
+import static com.altemex.HostSupport.open;
 import static com.altemex.HostSupport.started;
 import static com.altemex.HostSupport.text;
 import static com.altemex.HostSupport.waitFor;
@@ -16,6 +18,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +60,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.Timer;
 
 import apiserver.ApiServer;
 
@@ -133,6 +139,7 @@ public class StartJobsTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         started(SearchActivity.class);
         assertFalse(SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)).isEmpty());
+        ((Timer) getField(login, "timer")).cancel(); // the countdown would tick on into the next tests
     }
 
     @Test
@@ -163,6 +170,7 @@ public class StartJobsTest {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(token, SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)));
+        ((Timer) getField(login, "timer")).cancel(); // the countdown would tick on into the next tests
     }
 
     @Test
@@ -209,11 +217,13 @@ public class StartJobsTest {
     public void crashWritesLogAndErrorActivityUploadsIt() {
         ApiServer server = ApiServer.ensureStarted();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Collection<Looper> loopers = ShadowLooper.getAllLoopers();
 
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("start-jobs crash"));
 
         assertTrue(ShadowKilledProcess.killed);
+        for (Looper l : ShadowLooper.getAllLoopers()) if (!loopers.contains(l)) l.quit(); // the toast's thread ends with the process
         Intent intent = started(ErrorActivity.class);
         File log = new File(intent.getStringExtra(app.getString(R.string.errorFileName)));
         assertTrue(read(log).contains("start-jobs crash"));
@@ -253,7 +263,7 @@ public class StartJobsTest {
         safe.findViewById(R.id.tvSafePriAgree).performClick();
         assertTrue(safe.isFinishing());
         Intent intent = started(PhoneLoginActivity.class);
-        return Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+        return open(PhoneLoginActivity.class, intent); // closed after the test, so its window goes too
     }
 
     private static List<String> names(File dir) {

@@ -217,6 +217,8 @@ public class CamDetectService extends Service{
     public void onDestroy() {
         super.onDestroy();
         running=false;
+        // A receive thread waiting on the socket would never see running cleared: closing it ends the wait.
+        if (socket != null) socket.close();
         System.out.println(logTag+"onDestroy---------------");
     }
 }
