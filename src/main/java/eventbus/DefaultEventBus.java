@@ -24,9 +24,11 @@ public class DefaultEventBus extends com.vise.xsnow.event.inner.a_2 implements E
             throw new NullPointerException("Object to register must not be null.");
         }
         com.vise.xsnow.event.inner.b_2 subscribers = com.vise.xsnow.event.inner.c_2.a(object, new CompositeDisposable());
-        // Registering the same object again replaces its map entry; the earlier entry is not
-        // disposed here.
-        handlers.put(object, subscribers);
+        // Registering the same object again replaces its map entry and disposes the earlier one.
+        com.vise.xsnow.event.inner.b_2 earlier = handlers.put(object, subscribers);
+        if (earlier != null) {
+            earlier.a().dispose();
+        }
         if (!a.isEmpty()) {
             subscribers.a(a);
         }

@@ -2,7 +2,7 @@ package eventbus;
 
 public class EventBusHolder {
 
-    private static EventBus instance;
+    private static volatile EventBus instance;
     private static EventBus fallbackBus;
 
     public static EventBus getInstance() {

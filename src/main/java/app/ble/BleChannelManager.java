@@ -13,6 +13,7 @@ import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.SPUtils;
 import com.altemex.Tools.cache.AppConstants;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -38,7 +39,7 @@ import log.Log2;
 
 public class BleChannelManager {
 
-    private static BleChannelManager instance=null;
+    private static volatile BleChannelManager instance=null;
     private BleDevice device;
     private DeviceChannelManager deviceChannels;
     private ChannelCallback notifyCallback =null;
@@ -470,7 +471,7 @@ public class BleChannelManager {
 
             //是否包含
             for(byte[] sendByte:sendQueue){
-                if(data==sendByte ){
+                if(Arrays.equals(data, sendByte)){
                     return false;
                 }
             }

@@ -51,6 +51,8 @@ public class BleAndBusTest {
         // content, tail FE.
         byte[] status = new OrderTool().makeDataFrame("12", 0, null);
         assertArrayEquals(bytes(0xFB, 8, 0, 0, 0, 0x12, 0, 0, 0, 0, 0, 0, 0xFE), status);
+        // The status byte takes its whole range.
+        assertArrayEquals(bytes(0xFB, 8, 0, 0, 0, 0x12, 0, 0xC8, 0, 0, 0, 0, 0xFE), new OrderTool().makeDataFrame("12", 200, null));
 
         byte[] rename = new OrderTool().makeDataFrame("14", 0, OrderTool.makeModDevName("AB"));
         assertArrayEquals(bytes(0xFB, 11, 0, 0, 0, 0x14, 0, 0, 3, 0, 0, 0, 2, 'A', 'B', 0xFE), rename);

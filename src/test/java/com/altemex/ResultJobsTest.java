@@ -25,6 +25,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -251,6 +252,24 @@ public class ResultJobsTest {
         assertEquals("设备已处理完毕", text(done.getWindow().getDecorView(), R.id.tv_check_task_title));
         done.findViewById(R.id.tv_check_task_confirm).performClick();
         started(ScanSimpleActivity.class);
+    }
+
+    @Test
+    public void aRowWithSignTypesGoesToTheMarkScreenAsTheSystemCarriesIt() {
+        String signed = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme").replace("}",
+                ",\"UserSignType\":{\"Type\":\"-5\",\"Memo\":\"\"},\"PublicSignType\":[{\"Type\":\"-2\",\"Memo\":\"\"}]}") + "]}}";
+        CameraPositionActivity list = openPosition(signed, null);
+        list.findViewById(R.id.tv_position_mark_toupai).performClick();
+        // Starting a screen parcels its intent.
+        Parcel parcel = Parcel.obtain();
+        started(CameraMarkActivity.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent toMark = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        CameraMarkActivity m = open(CameraMarkActivity.class, toMark);
+        m.findViewById(R.id.tv_mark_submit).performClick();
+        idle();
+        assertEquals(1, intOf(new DataBaseHelper(app).getReadableDatabase(), "select mark_stat from detect_cam where mac = ?", CAM1));
     }
 
     // ------------------------------------------------------------------ J9

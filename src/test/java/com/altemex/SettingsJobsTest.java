@@ -198,6 +198,18 @@ public class SettingsJobsTest {
         assertEquals(3, lv.getAdapter().getCount());
     }
 
+    @Test
+    public void whiteListRowWithoutATimeIsListed() {
+        ContentValues v = new ContentValues();
+        v.put("mac", "AA:BB:CC:00:00:04");
+        v.putNull("create_time");
+        v.put("cam_type", 1);
+        db().insert("detect_white", null, v);
+        WhiteListActivity list = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lv_white_list);
+        assertEquals("", text(lv.getAdapter().getView(2, null, lv), R.id.tv_rc_content2));
+    }
+
     // ---- J12: feedback
 
     @Test

@@ -25,10 +25,10 @@ public class CameraAnaInfo {
     }
 
     /**
-     * UserSignType and PublicSignType are inner classes, not static ones. Each instance needs an
-     * enclosing CameraAnaInfo, so creating one outside it needs the outer.new form.
+     * UserSignType and PublicSignType are static nested and Serializable, as Results holds them
+     * when it is handed between screens.
      */
-    public class UserSignType{
+    public static class UserSignType implements Serializable {
         private String Memo;
         private String Type;
 
@@ -48,7 +48,7 @@ public class CameraAnaInfo {
             Type = type;
         }
     }
-    public class PublicSignType{
+    public static class PublicSignType implements Serializable {
         private String Memo;
         private String Type;
 

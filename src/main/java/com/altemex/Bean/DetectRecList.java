@@ -28,8 +28,8 @@ public class DetectRecList {
 
         // The finally block returns, so any exception from the try is discarded, not only a
         // ParseException, and the raw string still comes back.
+        String       dateString = CreateTime;
         try {
-            String       dateString = CreateTime;
             // A new SimpleDateFormat is made on each call because instances are not thread-safe
             // and must not be shared between threads.
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -37,13 +37,13 @@ public class DetectRecList {
             // out-of-range fields over, so month 13 becomes January of the next year.
             Date date = originalFormat.parse(dateString);
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
-            newFormat.format(date);
+            dateString = newFormat.format(date);
         } catch (ParseException e) {
             LogUtils.e("ConvertError","getCreateTime: "+e.getMessage());
             e.printStackTrace();
         } finally {
-            // the raw value is returned in every case, even if parsing fails
-            return CreateTime;
+            // the formatted date, or the raw value if parsing fails
+            return dateString;
         }
     }
 

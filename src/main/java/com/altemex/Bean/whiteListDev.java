@@ -34,11 +34,12 @@ public class whiteListDev implements Serializable {
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.CHINA);
             String formattedDate = newFormat.format(date);
            return formattedDate;
-        } catch (ParseException e)   {
+        } catch (ParseException | NullPointerException e)   {
             LogUtils.e("ConvertError","getCreateTime: "+e.getMessage());
             e.printStackTrace();
         }
-        // Reached only after a ParseException, so callers must handle a null date.
+        // Reached only when there is no time or it does not parse, so callers must handle a
+        // null date.
         return null;
     }
 

@@ -86,7 +86,9 @@ public class OkManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callBack != null) {
+                if (callBack != null && data == null) {//请求失败或状态异常
+                    callBack.onError("连接异常");
+                } else if (callBack != null) {
                     try {
                         callBack.onResponse(data);
                     } catch (Exception e) {
@@ -101,7 +103,9 @@ public class OkManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callBack != null) {
+                if (callBack != null && bitmap == null) {//请求失败、状态异常或不是图片
+                    callBack.onError("连接异常");
+                } else if (callBack != null) {
                     try {
                         if (bitmap != null) {
                             callBack.onResponse(bitmap);
@@ -126,7 +130,7 @@ public class OkManager {
                 if (callBack != null) {
                     try {
                         LogUtils.d(url + "返回值" + jsonValue);
-                        int Code = new JSONObject(jsonValue).getInt("Code");
+                        int Code = new JSONObject(jsonValue != null ? jsonValue : "").getInt("Code");//解密失败的回复按空处理
                         if ((Code == 0)) {
                             callBack.onResponse(new JSONObject(jsonValue));
                         } else if (Code == 1010) {
@@ -137,6 +141,7 @@ public class OkManager {
                         }
                     } catch (JSONException e) {
                         LogUtils.e("onJsonObjectMethod: " + e.getMessage());
+                        callBack.onError(new JSONObject());
                     }
 
                 }
@@ -150,9 +155,9 @@ public class OkManager {
             public void run() {
                 if (callBack != null) {
                     try {
-                        JSONObject json = new JSONObject(jsonValue);
+                        JSONObject json = new JSONObject(jsonValue != null ? jsonValue : "");//解密失败的回复按空处理
                         int Code = json.getInt("Code");
-                        String Memo = json.getString("Memo");
+                        String Memo = json.optString("Memo");
                         LogUtils.d(url + "\n" + jsonValue + "\n" + Code);
                         if (Code == 0) {
                             callBack.onResponse(jsonValue);
@@ -162,6 +167,10 @@ public class OkManager {
                         } else {
                             callBack.onError(Code, Memo);
                         }
+                        callBack.finish();
+                    } catch (JSONException e) {
+                        LogUtils.e("onJsonStringMethod: " + e.getMessage());
+                        callBack.onError(-1, "数据解析异常");
                         callBack.finish();
                     } catch (Exception e) {
 
@@ -205,6 +214,8 @@ public class OkManager {
                 try {
                     JSONObject json = new JSONObject();
                     LogUtils.e("onFailure: " + e.getCause());
+                    json.put("Code", 10002);//其它网络异常
+                    json.put("Memo", "网络连接异常");
                     if (e instanceof UnknownHostException || e instanceof ConnectException) {
                         json.put("Code", 10001);
                         json.put("Memo", "未连接网络");
@@ -234,6 +245,7 @@ public class OkManager {
                 }
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();//未读的回复体也要关闭，释放连接
                         JSONObject json = new JSONObject();
                         json.put("Code", response.code());
                         json.put("Memo", "连接异常");
@@ -285,6 +297,8 @@ public class OkManager {
                 public void onFailure(Call call, IOException e) {//失败回调方法
                     try {
                         JSONObject json = new JSONObject();
+                        json.put("Code", 10002);//其它网络异常
+                        json.put("Memo", "网络连接异常");
                         if (e instanceof UnknownHostException || e instanceof ConnectException) {
                             json.put("Code", 10001);
                             json.put("Memo", "未连接网络");
@@ -317,6 +331,7 @@ public class OkManager {
                     }
                     try {
                         if (!response.isSuccessful()) {
+                            response.close();//未读的回复体也要关闭，释放连接
                             JSONObject json = new JSONObject();
                             json.put("Code", response.code());
                             json.put("Memo", "连接异常");
@@ -365,6 +380,7 @@ public class OkManager {
             @Override
             public void onFailure(Call call, IOException e) {//失败回调方法
                 LogUtils.e("onFailure: " + e.getMessage());
+                onByteMethod(null, callBack);
             }
 
             @Override
@@ -376,6 +392,7 @@ public class OkManager {
                 }
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();//未读的回复体也要关闭，释放连接
                         JSONObject json = new JSONObject();
                         json.put("Code", response.code());
                         json.put("Memo", "连接异常");
@@ -453,6 +470,7 @@ public class OkManager {
                 }
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();//未读的回复体也要关闭，释放连接
                         JSONObject json = new JSONObject();
                         json.put("Code", response.code());
                         json.put("Memo", "连接异常");
@@ -496,6 +514,8 @@ public class OkManager {
             public void onFailure(Call call, IOException e) {//失败回调方法
                 try {
                     JSONObject json = new JSONObject();
+                    json.put("Code", 10002);//其它网络异常
+                    json.put("Memo", "网络连接异常");
                     if (e instanceof UnknownHostException || e instanceof ConnectException) {
                         json.put("Code", 10001);
                         json.put("Memo", "未连接网络");
@@ -525,6 +545,7 @@ public class OkManager {
                 }
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();//未读的回复体也要关闭，释放连接
                         JSONObject json = new JSONObject();
                         json.put("Code", response.code());
                         json.put("Memo", "连接异常");

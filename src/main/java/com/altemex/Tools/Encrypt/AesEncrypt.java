@@ -132,11 +132,11 @@ public class AesEncrypt {
                 return decrypt;
             } catch (Exception e) {
                 LogUtils.e(e.toString());
-                return null;
+                throw e;
             }
         } catch (Exception e) {
             LogUtils.e(e.toString());
-            return null;
+            throw e;
         }
     }
 

@@ -184,7 +184,7 @@ public class OrderTool {
         int iRT = Integer.parseInt(dataType, 16);
 
         byte[] headerByte = new byte[]{-5};
-        byte[] devIdByte = new byte[]{Byte.parseByte(String.valueOf(devId))};
+        byte[] devIdByte = new byte[]{(byte) devId};
 
         byte[] footBabyte = new byte[]{-2};
         byte[] result = null;

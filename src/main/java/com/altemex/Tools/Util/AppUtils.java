@@ -69,6 +69,8 @@ public class AppUtils {
                 new OkManager.getByteCallBack() {
                     @Override
                     public void onError(String error) {
+                        activity.dismissTipDialog();
+                        ToastUtils.showShort("文件请求失败");
                     }
 
                     @Override
