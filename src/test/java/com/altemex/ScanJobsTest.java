@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.altemex.Bean.CameraInfo;
+import com.altemex.Bean.MessageEvent;
 import com.altemex.Tools.Orders.OrderTool;
 import com.altemex.Tools.Orders.Orders;
 import com.altemex.Tools.Util.LogUtils;
@@ -44,6 +45,7 @@ import com.altemex.activity.service.CamDetectService;
 import com.altemex.widget.scan.HProgress;
 import com.altemex.widget.scan.ScanView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,6 +60,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +218,82 @@ public class ScanJobsTest {
         assertEquals(2, files.size());
         assertTrue(files.stream().anyMatch(b -> Arrays.equals(first, b)));
         assertTrue(files.stream().anyMatch(b -> Arrays.equals(second, b)));
+    }
+
+    @Test
+    public void deepScanStartsAgainOnAScanStartAfterItsUpload() throws Exception {
+        signIn("13800000012");
+        open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // starts the UDP probe
+        ScanDeepActivity deep = open(ScanDeepActivity.class, new Intent(app, ScanDeepActivity.class));
+        idle(600);
+        Thread first = (Thread) getField(deep, "timeoutThread");
+        postFrame(frame("05", chunk(1, 0, 2, 0, new byte[]{1, 2}))); // the only file: the upload starts
+        waitFor(() -> getField(deep, "transferFiles") == null); // the reply: nothing found
+        first.join();
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.simpleScanStart)); // as the radar posts it
+        Thread second = (Thread) getField(deep, "timeoutThread");
+        assertTrue(second.isAlive());
+        closeScreens();
+        second.join();
+    }
+
+    @Test
+    public void deepScanEndFrameBeforeAnyFileStillUploads() {
+        signIn("13800000013");
+        open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // starts the UDP probe
+        ScanDeepActivity deep = open(ScanDeepActivity.class, new Intent(app, ScanDeepActivity.class));
+        idle(600);
+        postFrame(frame("05", null)); // the device has nothing to send
+        waitFor(() -> ((HProgress) deep.findViewById(R.id.hprogress)).getProgress() == 100); // the reply came
+    }
+
+    @Test
+    public void quickScanAgainAfterDeepScanHearsTheCamera() {
+        open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // its probe goes unanswered
+        open(ScanDeepActivity.class, new Intent(app, ScanDeepActivity.class)); // keeps the service bound
+        UdpCameraStandIn.start();
+        open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // back to the quick scan: it probes again
+        CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
+        waitFor(() -> binder.getDevicesWithoutMac().size() == 1);
+    }
+
+    @Test
+    public void deepScanBatteryFrameReadsChargeBitsAsDeviceInfoDoes() {
+        ScanDeepActivity deep = open(ScanDeepActivity.class, new Intent(app, ScanDeepActivity.class));
+        postFrame(frame("13", new byte[]{(byte) 0x86})); // on power (bit 7), not charging (bit 6), level 6
+        assertEquals("充满", text(deep, R.id.tvChargeStat));
+        assertEquals(View.GONE, deep.findViewById(R.id.tvCharging).getVisibility());
+        assertEquals(0, device.getChargeState());
+    }
+
+    @Test
+    public void devicesReadWhileACameraAnswersAreAllKept() throws Exception {
+        open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class)); // starts the UDP probe, unanswered here
+        CamDetectService.DeviceBinder binder = (CamDetectService.DeviceBinder) service.onBind(null);
+        udpDetectDevBean cam = new udpDetectDevBean(); // a camera the quick scan handed over
+        cam.setIp("192.168.1.23");
+        cam.setMac("28:57:be:12:34:56");
+        binder.addDevice(cam);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out) { // a camera answers just as the list is read
+            @Override
+            public void println(String x) {
+                super.println(x);
+                if (!x.endsWith("-Mac::28:57:be:12:34:56")) return;
+                try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+                    udp.send(new DatagramPacket(new byte[]{1}, 1, InetAddress.getLoopbackAddress(), ((DatagramSocket) getField(service, "socket")).getLocalPort()));
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                waitFor(() -> ((List<?>) getField(service, "devices")).size() == 2);
+            }
+        });
+        try {
+            assertEquals(1, binder.getDevicesWithMac().size());
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals(1, binder.getDevicesWithoutMac().size());
     }
 
     @Test

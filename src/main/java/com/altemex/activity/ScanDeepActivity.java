@@ -270,7 +270,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
         // Starts the 10-second no-data window from the moment the command is sent.
         lastRecvTime = System.currentTimeMillis();
 
-        if (timeoutThread == null) {
+        if (timeoutThread == null || !timeoutThread.isAlive()) {
             timeoutThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -338,9 +338,9 @@ public class ScanDeepActivity extends BaseSlideActivity {
         }
         List dt;//扫描出有mac的列表
         List mt;//扫描出无mac的列表
-        // While unbound, both lists stay null. The MAC list is then left out of the request and
-        // the memo stays empty.
-        if (serviceBound) {
+        // While unbound or not yet connected, both lists stay null. The MAC list is then left out
+        // of the request and the memo stays empty.
+        if (serviceBound && detectBinder != null) {
             dt = detectBinder.getDevicesWithMac();
             mt = detectBinder.getDevicesWithoutMac();
             System.out.println("Deep扫出来Mac:"+dt.size()+"-NoMac:"+mt.size());
@@ -401,8 +401,9 @@ public class ScanDeepActivity extends BaseSlideActivity {
         final String fileName = sdf.format(new Date()) + ".zip";
         File zipFile = new File(AppUtils.getSavePath("Zip/") + fileName);
 
-        // Every file collected in transferFiles goes into one archive.
-        ZIPUtil.pluralCompress(transferFiles, zipFile);
+        // Every file collected in transferFiles goes into one archive; an end frame before any file
+        // gives an empty one.
+        ZIPUtil.pluralCompress(transferFiles != null ? transferFiles : new String[0], zipFile);
         final String finalMemo = memo;
         okManager.TokenRequestAndFile(getString(R.string.url_PostResultAnalyzeFull), mapData,
                 new String[]{zipFile.getAbsolutePath()}, new OkManager.getJsonObjCallBack() {
@@ -575,8 +576,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
             }
         };
 
-        // The flag is set before the connection arrives, so stopDeepScan treats the service as
-        // bound from here on.
+        // The flag is set before the connection arrives, so stopDeepScan also checks the binder.
         if (!serviceBound) {
             serviceBound = true;
             Intent bind = new Intent(this, CamDetectService.class);
@@ -616,7 +616,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
      */
     @eventbus.Subscribe
     public void showDeviceNotifyData(DeviceNotifyEvent event) {
-        if (event == null || event.getData() == null || event.getDevice()==null || !event.getDevice().getAddress().equals(device.getAddress())) {
+        if (event == null || event.getData() == null || event.getDevice()==null || device == null || !event.getDevice().getAddress().equals(device.getAddress())) {
             return;
         }
         byte[] content = event.getData();
@@ -731,11 +731,11 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 int b = thePower&0x40;
                 int c = thePower&0x3f;
                 LogUtils.e("thePowerIs: "+a+"-b:"+b+"-c:"+c);
-                if (b==0) {
+                if (a==0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 }else{
-                    if (a!=0){
+                    if (b!=0){
                         tvChargeStat.setText("充电");
                         tvCharging.setVisibility(View.VISIBLE);
                     }else{
@@ -746,7 +746,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 int power = c * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.fortmat_power), power));
                 pbPower.setProgress(power);
-                device.setChargeState(a);
+                device.setChargeState(b);
                 device.setPower(power);
                 BleChannelManager.getInstance().setDevice(device);
             }

@@ -16,8 +16,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CamDetectService extends Service{
     DatagramSocket socket;
@@ -57,7 +59,7 @@ public class CamDetectService extends Service{
                         byte[] data = new byte[1024];
                         DatagramPacket packet = new DatagramPacket(data, data.length);
                         socket.receive(packet);
-                        byte[] dataA = packet.getData();
+                        byte[] dataA = Arrays.copyOf(packet.getData(), packet.getLength());
                         String info = logTag + "-ReceivedFrom:" + packet.getSocketAddress() + "\nLength:" + dataA.length + "\nHostName:" + packet.getAddress().getHostName() + "\nData:" + toHexString(dataA);
                         if (packet.getPort() == 32761) {
                             System.out.println("ReceivedFromXiaoMiCamera");
@@ -66,19 +68,20 @@ public class CamDetectService extends Service{
                             System.out.println("ReceivedFromHaiKangCamera");
                         }
                         System.out.println(info);
+                        String ip = packet.getAddress().getHostAddress();
                         if (devices.size() == 0) {
                             udpDetectDevBean devTemp = new udpDetectDevBean();
-                            devTemp.setIp(packet.getAddress().getHostName());
+                            devTemp.setIp(ip);
                             devTemp.setType(AppUtils.getCamTypeByString(""));//待判别是何种设备
                             devTemp.setMac("");
                             devices.add(devTemp);
                         }
                         for (int i = 0; i < devices.size(); i++) {
-                            if (devices.get(i).getIp().equals(packet.getAddress().getHostName()))
+                            if (devices.get(i).getIp().equals(ip))
                                 break;
                             if (i >= (devices.size() - 1)) {
                                 udpDetectDevBean macDev = new udpDetectDevBean();
-                                macDev.setIp(packet.getAddress().getHostName());
+                                macDev.setIp(ip);
                                 macDev.setType(AppUtils.getCamTypeByString(""));
                                 macDev.setMac("");
                                 devices.add(macDev);
@@ -148,7 +151,8 @@ public class CamDetectService extends Service{
         packets.add(hikPacket);
 
         try {
-            socket = new DatagramSocket();
+            // A screen that binds again keeps the socket the running receive thread waits on.
+            if (socket == null) socket = new DatagramSocket();
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -161,7 +165,7 @@ public class CamDetectService extends Service{
         this.callback = callback;
     }
     public void startDetecting(){
-        devices = new ArrayList<udpDetectDevBean>();
+        devices = new CopyOnWriteArrayList<udpDetectDevBean>();
         startWorkers();
         System.out.println(logTag + "startDetectConnecting:" + running + "-macList：" + devices.size());
     }
