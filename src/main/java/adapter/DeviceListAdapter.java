@@ -97,6 +97,8 @@ public class DeviceListAdapter extends BaseAdapter {
             }
             tv_can_type.setBackground(resources.getDrawable(drawableId));
             tv_rc_name.setText(item.getName2());
+            // A recycled row may come with the name hidden by the offline branch.
+            tv_rc_name.setVisibility(View.VISIBLE);
             tv_device_summary.setText(String.format(context.getString(R.string.advanced_set_content12), AppUtils.getCamStringByType(item.getOnline())));
         } else {
             // The badge is the first character of the device type name, so that name must not be

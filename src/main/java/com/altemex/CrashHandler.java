@@ -112,10 +112,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // 判断SDCard是否存在，并且拥有读写权限
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            try {
-                FileOutputStream fos = new FileOutputStream(fileName);
+            try (FileOutputStream fos = new FileOutputStream(fileName)) {
                 fos.write(sb.toString().getBytes());
-                fos.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

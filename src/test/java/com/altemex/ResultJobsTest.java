@@ -260,6 +260,9 @@ public class ResultJobsTest {
         DeviceNetTotalActivity a = openNet();
         ListView list = a.findViewById(R.id.lv_device_net);
         assertEquals(4, list.getAdapter().getCount());
+        // The phone's row (offline, not a router: name hidden) recycled for a camera shows the camera's name.
+        View recycled = list.getAdapter().getView(0, row(list, 3), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_device_name).getVisibility());
 
         byte[] ap = mac("C0:FF:EE:00:00:01");
         byte[] sta = mac("C0:FF:EE:00:00:02");

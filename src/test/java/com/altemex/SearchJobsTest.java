@@ -22,12 +22,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.altemex.Tools.Util.AppUtils;
 import com.altemex.Tools.Util.SPUtils;
+import com.altemex.activity.SafeAndPriActivity;
 import com.altemex.activity.ScanSimpleActivity;
 import com.altemex.activity.SearchActivity;
 import com.altemex.activity.WebActivity;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import apiserver.ApiServer;
 import app.ble.BleChannelManager;
@@ -229,7 +234,18 @@ public class SearchJobsTest {
         assertEquals("1.0", text(search, R.id.tv_slide_app_ver));
         assertEquals("设备暂未连接", text(search, R.id.tv_slide_dev_code));
         assertEquals(View.GONE, search.findViewById(R.id.tv_slide_red_app).getVisibility());
+        // The feature library's version and date as the API stand-in gives them.
         waitFor(() -> text(search, R.id.tv_slide_lib_ver).length() > 0);
+        assertEquals("1.4.2", text(search, R.id.tv_slide_lib_ver));
+        assertEquals("2024-04-22", text(search, R.id.tv_slide_upd_time));
+        // Placed lower in its parent (as below a bar), the menu and the content still span it from its own top.
+        CoordinatorMenu menu = search.findViewById(R.id.cm_search_menu);
+        ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).topMargin = 100;
+        menu.requestLayout();
+        frames(search);
+        assertEquals(0, menu.getChildAt(0).getTop());
+        assertEquals(menu.getHeight(), menu.getChildAt(0).getBottom());
+        assertEquals(menu.getHeight(), menu.getChildAt(1).getBottom());
 
         assertOpens(search, R.id.slide_detect_rec, DetectRecActivity.class);
         assertOpens(search, R.id.slide_white_list, WhiteListActivity.class);
@@ -287,6 +303,30 @@ public class SearchJobsTest {
             idle(200);
             return BleChannelManager.getInstance().getDevice() != null;
         });
+    }
+
+    @Test
+    public void disconnectPromptWaitsForTheScreenToShowAndEndsWithIt() {
+        ActivityController<SafeAndPriActivity> screen = Robolectric.buildActivity(SafeAndPriActivity.class).setup();
+        screen.pause().stop();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
+        // Back on screen, the prompt asked for in the background shows.
+        screen.restart().resume();
+        idle(500);
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertTrue(lost.isShowing());
+        assertEquals("蓝牙断开", text(lost, R.id.propmtAfterConnTit));
+        lost.dismiss();
+
+        // Asked for in the background again, then the screen is closed: the asking ends with it.
+        screen.pause().stop();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        idle(1000);
+        screen.destroy();
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     // ------------------------------------------------------------------ helpers

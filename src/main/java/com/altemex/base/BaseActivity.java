@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * When the activity is not visible, this retries every 500 ms until it is, and stops retrying
-     * once bleConnected is true. Exceptions are printed and dropped.
+     * once bleConnected is true or the activity is destroyed. Exceptions are printed and dropped.
      */
     public void showDialogWhenVisible(Dialog qmuiTipDialog){
         try {
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 qmuiTipDialog.show();
             }else {
-                if (bleConnected){
+                if (bleConnected || isDestroyed()){
                     return;
                 }
                 // The Handler binds to the calling thread's looper, so this must be called on a

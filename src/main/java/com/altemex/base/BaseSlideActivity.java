@@ -196,10 +196,11 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
 
                     Calendar c = Calendar.getInstance();
                     int year = c.get(Calendar.YEAR);
-                    // Calendar.MONTH is zero-based, so adding 1 gives 1..12. Exactly one of the
-                    // three ranges below applies and replaces the server values. For example, June
-                    // 2023 gives month 6, version "1.3.3 " and time "2023-04-22".
-                    int month = c.get(Calendar.MONTH) + 1;
+                    // Calendar.MONTH is zero-based, so adding 1 gives 1..12. Only when the server
+                    // sent no version does one of the three ranges below apply and fill in values
+                    // from the date; month 0 keeps the server's. For example, June 2023 gives
+                    // month 6, version "1.3.3 " and time "2023-04-22".
+                    int month = "".equals(firmLibsVersion) ? c.get(Calendar.MONTH) + 1 : 0;
                     if (0 < month && month <= 4) {
                         firmLibsVersion = "1." + (year - 2020) + ".1 ";
                         firmLibsVerTime = year + "-1-17";

@@ -26,6 +26,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 class BluetoothStateReceiver extends BroadcastReceiver {
     final BaseActivity activity;
+    /** The disconnect prompt of the last disconnect, dismissed when the adapter is on again. */
+    private ScreenWidthDialog prompt;
     BluetoothStateReceiver(BaseActivity activity) {
         this.activity = activity;
     }
@@ -59,12 +61,13 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 
 
         }else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action) || BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {//断开连接
-            // The adapter turning on is not a disconnect. Any other STATE_CHANGED broadcast is
-            // handled like an ACL disconnect.
-            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && BaseActivity.bluetoothAdapter.isEnabled()){
+            // The adapter turning or being on is not a disconnect. Any other STATE_CHANGED
+            // broadcast is handled like an ACL disconnect.
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) && (BaseActivity.bluetoothAdapter.isEnabled()
+                    || intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_TURNING_ON)){
                 LogUtils.i("BlueToothState:" + "打开蓝牙");
-                if (dialog.isShowing()){
-                    dialog.dismiss();
+                if (prompt != null && prompt.isShowing()){
+                    prompt.dismiss();
                 }
                 return;
             }
@@ -76,6 +79,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             // The dialog can only be left through its submit button.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
+            prompt = dialog;
 
 
 

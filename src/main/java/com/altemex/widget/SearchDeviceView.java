@@ -42,10 +42,9 @@ public class SearchDeviceView extends View {
     public static int disconnectedStep = 4;
     public static int connectedStep = 5;
     /**
-     * This is static, so every instance shares one current step and setStep on any view changes
-     * what all of them draw.
+     * Each view keeps its own current step, set through setStep.
      */
-    private static int step = 0;
+    private int step = 0;
 
     private int foundNum = 0;
 

@@ -152,8 +152,9 @@ public class CoordinatorMenu extends FrameLayout {
         lp.rightMargin = screenWidth - maxDragDistance;
         menuView.setLayoutParams(lp);
         // Uses the dragged positions so a relayout keeps the current menu and content offsets.
-        menuView.layout(menuLeft, t, menuLeft + maxDragDistance, b);
-        contentView.layout(contentLeft, 0, contentLeft + screenWidth, b);
+        // Children are placed relative to this view, so they span 0 to its height b - t.
+        menuView.layout(menuLeft, 0, menuLeft + maxDragDistance, b - t);
+        contentView.layout(contentLeft, 0, contentLeft + screenWidth, b - t);
     }
 
     @Override

@@ -80,6 +80,7 @@ public class HProgress extends View {
         textSize = (int) typedArray.getDimension(13,textSize);
         progress = typedArray.getInteger(7,progress);
         maxProgress = typedArray.getInteger(5,maxProgress);
+        typedArray.recycle();
     }
 
     public int getProgress() {
@@ -117,7 +118,7 @@ public class HProgress extends View {
         if (getProgress() > 50){
             textPaint.setColor(getResources().getColor(2131034230));
         }else {
-            textPaint.setColor(progressColor);
+            textPaint.setColor(textColor);
         }
 
         String text = getProgress() + "%";

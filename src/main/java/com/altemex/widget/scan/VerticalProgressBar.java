@@ -36,7 +36,8 @@ public class VerticalProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int of = dpToPx(5);
+        // In dp: every use converts it with dpToPx.
+        int of = 5;
 
         Paint textPaint = new Paint();
 
