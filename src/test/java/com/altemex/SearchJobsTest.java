@@ -15,9 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -212,6 +217,38 @@ public class SearchJobsTest {
         Intent next = started(ScanSimpleActivity.class);
         assertEquals(1, next.getIntExtra(app.getString(R.string.bundle_auto_scan), 0));
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void rescanAfterAFailedAutoConnectConnectsTheTappedDevice() {
+        // The saved detector turns up late in the scan and never answers; the user closes the connect dialog.
+        String gone = "C1:68:C5:5E:7F:2B";
+        SPUtils.getInstance().put(app.getString(R.string.key_device_mac), gone);
+        SearchActivity search = openSearch();
+        waitFor(() -> !"".equals(SPUtils.getInstance().getString(app.getString(R.string.key_appVersion))));
+        BluetoothDevice remote = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(gone);
+        shadowOf(remote).setName(DetectorStandIn.NAME);
+        for (ScanCallback c : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            c.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(remote, null, -70, 0));
+        }
+        idle(5100);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(43100); // four connect attempts time out
+        assertEquals("连接失败，请重启设备后再试", ShadowToast.getTextOfLatestToast());
+
+        // Scanning again finds only the stand-in; the user taps it and connects.
+        search.findViewById(R.id.tv_search_research).performClick();
+        idle(5100);
+        ListView list = search.findViewById(R.id.lv_search_deviceList);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        search.findViewById(R.id.tv_search_conn).performClick();
+        ProgressDialog connecting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(connecting.isShowing());
+        assertEquals("正在连接设备" + DetectorStandIn.MAC, shadowOf(connecting).getMessage().toString());
+        waitFor(() -> BleChannelManager.getInstance().getDevice() != null);
+        assertEquals(DetectorStandIn.MAC, BleChannelManager.getInstance().getDevice().getAddress());
+        idle(2000);
     }
 
     // ------------------------------------------------------------------ J15

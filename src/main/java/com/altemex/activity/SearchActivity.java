@@ -476,6 +476,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
 
         // Must be cleared before scanning because onDeviceFound only appends.
         scanResult.clear();
+        selectedIndex = -1;
         AppUtils.clearCache(this);
         lvSearchDeviceList.setVisibility(View.GONE);
         svSearchGif.setStep(SearchDeviceView.searchingStep);
@@ -591,7 +592,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
             progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "关闭", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    progressDialog.dismiss();
+                    unregisterBluetoothReceiver();
                 }
             });
         } else if (progressDialog.isShowing()) {
