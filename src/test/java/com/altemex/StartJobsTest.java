@@ -1,6 +1,5 @@
 package com.altemex;
 
-import static com.altemex.HostSupport.getField;
 import static com.altemex.HostSupport.idle;
 import static com.altemex.HostSupport.open;
 import static com.altemex.HostSupport.started;
@@ -62,7 +61,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Timer;
 
 import apiserver.ApiServer;
 
@@ -139,7 +137,6 @@ public class StartJobsTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         started(SearchActivity.class);
         assertFalse(SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)).isEmpty());
-        ((Timer) getField(login, "timer")).cancel(); // the countdown would tick on into the next tests
     }
 
     @Test
@@ -170,7 +167,6 @@ public class StartJobsTest {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(token, SPUtils.getInstance().getString(app.getString(R.string.parmas_jsessionId)));
-        ((Timer) getField(login, "timer")).cancel(); // the countdown would tick on into the next tests
     }
 
     @Test

@@ -249,6 +249,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
                 whiteValues.put("device_type", -1);
                 System.out.println("sql操作-插入白名单行数" + db.insert("detect_white", null, whiteValues));
             }
+            cursorDetectWhite.close();
         }
 
         // All database work above runs synchronously, so the tip dialog is closed only after it
@@ -291,6 +292,8 @@ public class CameraMarkActivity extends BaseSlideActivity {
                 }
             });
         }
+
+        db.close();
 
         // Shown only after every write and listener choice is final, so the buttons already act
         // for the markDone case.

@@ -41,12 +41,13 @@ public class ErrorActivity extends BaseActivity {
       StringBuilder stringBuilder = new StringBuilder();
       File file = new File(fileNameIs);
       if (file.exists()) {
-        FileInputStream fileInputStream = new FileInputStream(file);
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
-        String line;
-        while ((line = bufferedReader.readLine()) != null) {
-          stringBuilder.append("\n");
-          stringBuilder.append(line);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream))) {
+          String line;
+          while ((line = bufferedReader.readLine()) != null) {
+            stringBuilder.append("\n");
+            stringBuilder.append(line);
+          }
         }
       }
       // If reading throws IOException, this put is skipped and the report is sent without the msg

@@ -158,14 +158,18 @@ public class PhoneLoginActivity extends BaseActivity {
                     // itself is not finished here.
                     ResultSingleRs<Map<String, String>> resultSingleRs
                             = new Gson().fromJson(response, ResultSingleRs.class);//返回的数据对象
-                    // A response without rs or without the session key throws. The catch only logs
-                    // it, and the user stays on this screen.
+                    // A response without rs or without the session key throws. The catch tells
+                    // the user, who stays on this screen.
                     String result
                             = resultSingleRs.getRs().get(getString(R.string.parmas_jsessionId));//session
+                    if (result == null) {
+                        throw new IllegalStateException("no " + getString(R.string.parmas_jsessionId));
+                    }
                     SPUtils.getInstance().put(getString(R.string.parmas_jsessionId), result);
                     openActivity(SearchActivity.class);
                 }catch (Exception e){
                     LogUtils.e("onSuccess: " + e.getMessage());
+                    ToastUtils.showShort("登录失败");
                 }
             }
         });
@@ -270,6 +274,12 @@ public class PhoneLoginActivity extends BaseActivity {
 
         tvPhoneLoginLogin.setEnabled(true);
         tvPhoneLoginLogin.setBackground(getResources().getDrawable(R.drawable.phone_login_btn));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
     }
 
     @OnClick({R.id.tv_phone_login_password, R.id.tv_phone_login_get_valid, R.id.tv_phone_login_login,

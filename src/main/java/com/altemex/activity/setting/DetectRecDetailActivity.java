@@ -197,8 +197,9 @@ public class DetectRecDetailActivity extends BaseActivity {
                 photoPaths = cursor.getString(8).split("#");
                 cursor.moveToNext();
             }
-            cursor.close();
         }
+        cursor.close();
+        dbhHelper.close();
         if (photoPaths != null) {
             // Array index i is the photo slot. Empty entries leave their slot hidden.
             for (int i = 0; i < photoPaths.length; i++) {
@@ -313,8 +314,8 @@ public class DetectRecDetailActivity extends BaseActivity {
                         }
                         cursor.moveToNext();
                     }
-                    cursor.close();
                 }
+                cursor.close();
 
                 // Order matters. Camera rows are deleted only if the task row existed. Files are
                 // removed, and the screen closes, only if at least one camera row was deleted.
@@ -335,6 +336,7 @@ public class DetectRecDetailActivity extends BaseActivity {
                         finish();
                     }
                 }
+                dbhHelper.close();
                 dialog.dismiss();
             }
         });

@@ -87,6 +87,7 @@ public class WhiteListActivity extends BaseActivity {
         SQLiteDatabase database=dataBaseHelper.getWritableDatabase();
 
         int result=database.delete("detect_white", "mac = ? ", new String[]{mac});
+        dataBaseHelper.close();
         if(result>0){
             ToastUtils.showShort("删除成功");
             // Rebuilds devices and the adapter from the table, so the deleted row also disappears
@@ -160,6 +161,7 @@ public class WhiteListActivity extends BaseActivity {
             }
         }
         cursor.close();
+        dataBaseHelper.close();
 
         // An empty table shows the empty layout and leaves any previous adapter and listeners in
         // place.
