@@ -251,6 +251,22 @@ public final class HostSupport {
         return r;
     }
 
+    /** A 0x10 AP record: MAC, id, rssi 50, channel 6, up code 0, down code, the SSID. */
+    public static byte[] apRecord(byte[] mac, int id, int down, String ssid) {
+        byte[] s = ssid.getBytes();
+        byte[] r = new byte[2 + 13 + s.length];
+        r[0] = 0x10;
+        r[1] = (byte) (13 + s.length);
+        System.arraycopy(mac, 0, r, 2, 6);
+        r[8] = (byte) id;
+        r[9] = 50;
+        r[10] = 6;
+        r[13] = (byte) down;
+        r[14] = (byte) s.length;
+        System.arraycopy(s, 0, r, 15, s.length);
+        return r;
+    }
+
     /** A private field's value; target is the object, or the Class for a static field. */
     public static Object getField(Object target, String name) {
         try {

@@ -1,5 +1,6 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.apRecord;
 import static com.altemex.HostSupport.connectDetector;
 import static com.altemex.HostSupport.getField;
 import static com.altemex.HostSupport.idle;
@@ -182,6 +183,19 @@ public class ResultJobsTest {
         assertEquals("192.168.1.20", text(row(list, 0), R.id.tv_cam_ip));
     }
 
+    @Test
+    public void emptyOrMissingListsOpenTheScreen() {
+        // The cloud's answer holds no list and the UDP probe found nothing: no row, and no mark to make.
+        CameraPositionActivity empty = openPosition("{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7}}", null);
+        assertEquals(0, ((ListView) empty.findViewById(R.id.lv_position_camera_list)).getAdapter().getCount());
+        empty.findViewById(R.id.tv_position_mark_notcam).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // The cloud's list is empty and the UDP probe found a camera: the camera is listed.
+        ListView udp = openPosition("{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[]}}", UDP_JSON).findViewById(R.id.lv_position_camera_list);
+        assertEquals(1, udp.getAdapter().getCount());
+        assertEquals("192.168.1.20", text(row(udp, 0), R.id.tv_cam_ip));
+    }
+
     // ------------------------------------------------------------------ J8
 
     @Test
@@ -251,6 +265,19 @@ public class ResultJobsTest {
         assertEquals("设备已处理完毕", text(done.getWindow().getDecorView(), R.id.tv_check_task_title));
         done.findViewById(R.id.tv_check_task_confirm).performClick();
         started(ScanSimpleActivity.class);
+    }
+
+    @Test
+    public void markingTheOnlyRowAsNoCameraEmptiesTheList() {
+        String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
+        CameraPositionActivity list = openPosition(one, null);
+        list.findViewById(R.id.tv_position_mark_notcam).performClick();
+        CameraMarkActivity m = open(CameraMarkActivity.class, started(CameraMarkActivity.class));
+        m.findViewById(R.id.tv_mark_submit).performClick();
+        idle();
+        ListView rows = list.findViewById(R.id.lv_position_camera_list);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(0, rows.getChildCount());
     }
 
     // ------------------------------------------------------------------ J9
@@ -331,21 +358,6 @@ public class ResultJobsTest {
         System.arraycopy(body, 0, v, 12, body.length);
         v[v.length - 1] = 0x7E;
         return v;
-    }
-
-    private static byte[] apRecord(byte[] mac, int id, int down, String ssid) {
-        byte[] s = ssid.getBytes();
-        byte[] r = new byte[2 + 13 + s.length];
-        r[0] = 0x10;
-        r[1] = (byte) (13 + s.length);
-        System.arraycopy(mac, 0, r, 2, 6);
-        r[8] = (byte) id;
-        r[9] = 50;
-        r[10] = 6;
-        r[13] = (byte) down;
-        r[14] = (byte) s.length;
-        System.arraycopy(s, 0, r, 15, s.length);
-        return r;
     }
 
     private static byte[] mac(String text) {

@@ -1,5 +1,6 @@
 package com.altemex;
 
+import static com.altemex.HostSupport.apRecord;
 import static com.altemex.HostSupport.closeScreens;
 import static com.altemex.HostSupport.connectDetector;
 import static com.altemex.HostSupport.getField;
@@ -65,6 +66,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import apiserver.ApiServer;
+import app.ble.BleChannelManager;
 import detector.DetectorStandIn;
 import device.BleDevice;
 import udpcam.CamDetectServiceHost;
@@ -157,6 +159,30 @@ public class ScanJobsTest {
         JSONArray found = new JSONObject(next.getStringExtra(app.getString(R.string.ScanResult))).getJSONObject("Rs").getJSONArray("Results");
         assertEquals(2, found.length());
         assertEquals("Hikvision", found.getJSONObject(0).getString("Manufacturer"));
+    }
+
+    @Test
+    public void quickScanOpensWithoutADevice() {
+        BleChannelManager.getInstance().releaseDevice(); // as a failed auto-start or a lost link leaves it
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        assertEquals(View.GONE, scan.findViewById(R.id.layout_scan_simple_dev).getVisibility());
+        idle(600); // the first power check
+        assertEquals(View.GONE, scan.findViewById(R.id.layout_scan_simple_power).getVisibility());
+    }
+
+    @Test
+    public void anAccessPointFirstInTheTopologyIsNoCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanSimpleActivity scan = open(ScanSimpleActivity.class, new Intent(app, ScanSimpleActivity.class));
+        setField(scan, "scanning", true);
+        byte[] ap = {0x28, 0x57, (byte) 0xBE, 7, 8, 9};
+        postFrame(frame("32", wifiPayload(apRecord(ap, 1, 0, "HomeAP")))); // the first record is the AP
+        for (int i = 0; i < 3; i++) { // camera-like flows, as in the cloud-lookup test
+            ((List<ScanSimpleActivity.WifiApInfo>) getField(scan, "apList")).forEach(k -> k.setTimestamp(0));
+            postFrame(frame("32", wifiPayload(new byte[]{0x50, 4, 1, 60, 10, sum(ap)})));
+        }
+        scan.stopScan();
+        assertEquals("未发现可疑摄像头", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
     }
 
     // ---- J6: the deep scan

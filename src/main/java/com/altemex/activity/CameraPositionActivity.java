@@ -261,8 +261,9 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 showTipDialog("加载中...");
                 tvPositionCamPosition.setText(String.format(getString(R.string.camera_now_position), position + 1));
                 // One watchdog thread serves every request. A new request only moves requestTime,
-                // which restarts its three-second window.
-                if (detectThread == null) {
+                // which restarts its three-second window. A watchdog that a scan stop ended is
+                // replaced.
+                if (detectThread == null || !detectThread.isAlive()) {
                     detectThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -301,7 +302,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                         }
                     });
                 }
-                // The thread is started only the first time. Later calls reuse the running one.
+                // The thread is started only when new. Later calls reuse the running one.
                 if (!detectThread.isAlive()) {
                     detectThread.start();
                 }
@@ -451,6 +452,12 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 // preferences.
                 String camtype = SPUtils.getInstance().getString(getString(R.string.cam_type), "");
                 currentInfo.getResults().get(selectedIndex).setType(AppUtils.getCamTypeByString(camtype));
+            }
+            // With the last row gone there is nothing left to select or probe.
+            if (currentInfo.getResults().size() == 0) {
+                adapter.notifyDataSetChanged();
+                setMarkButtonsEnabled(false);
+                return;
             }
 
             // This walks backward to the nearest earlier row that has a type and is still
@@ -649,6 +656,9 @@ public class CameraPositionActivity extends BaseSlideActivity {
                                     break;
                                 }
                             }
+                        } else {
+                            // An empty API list takes every UDP device.
+                            camera = new CameraAnaInfo.Results();
                         }
                         if (camera == null) {
                             //无需新增时跳过
@@ -672,6 +682,10 @@ public class CameraPositionActivity extends BaseSlideActivity {
             } else {
                 System.out.println("udp扫出的数量" + camUdpBeanResultRs.getRs().size());
             }
+        }
+        // Without any device list the screen shows an empty one.
+        if (allInfo.getResults() == null) {
+            allInfo.setResults(new ArrayList<CameraAnaInfo.Results>());
         }
         System.out.println("扫出来camAll" + allInfo.getResults().size());
         currentInfo = new CameraAnaInfo();
@@ -717,6 +731,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
         if (cursor1.moveToFirst()) {
             rowtId = cursor1.getInt(0);
         }
+        cursor1.close();
         // Only allInfo gets the new task row id. The typed lists keep the id copied above, and
         // allInfo's id is what goes to the mark screen.
         allInfo.setTaskId(rowtId);
@@ -740,6 +755,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                     }
                     cursor.close();
                 } else {
+                    cursor.close();
                     /*匹配不到白名单 从已被标记的地址的最后扫描结果类型进行匹配*/
                     cursor = mSqLtDb.rawQuery("SELECT * FROM detect_cam Where mac = ? and cam_type <> 1 order by cam_id desc LIMIT 1 ", new String[]{String.valueOf(result.getMac())});
                     if (cursor.moveToFirst()) {
@@ -751,8 +767,8 @@ public class CameraPositionActivity extends BaseSlideActivity {
                             result.setDeviceType(Integer.parseInt(cursor.getString(7)));
                             cursor.moveToNext();
                         }
-                        cursor.close();
                     }
+                    cursor.close();
                 }
 
 
@@ -774,6 +790,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 if (cursor2.moveToFirst()) {
                     camId = cursor2.getInt(0);
                 }
+                cursor2.close();
                 // This is the id of the detect_cam row just inserted for this scan. Rows without a
                 // MAC are never stored and keep their previous id.
                 result.setRecordCamId(camId);
@@ -807,10 +824,16 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 }
             }
         }
+        adapter = new CameraResultAdapter(getApplicationContext(), currentInfo);
+        // With no device at all there is no row to select, mark or probe.
+        if (currentInfo.getResults().size() == 0) {
+            lvPositionCameraList.setAdapter(adapter);
+            setMarkButtonsEnabled(false);
+            return;
+        }
         CameraAnaInfo.Results res = currentInfo.getResults().get(selectedIndex);
         res.setIsSelected(true);
         currentInfo.getResults().set(selectedIndex, res);
-        adapter = new CameraResultAdapter(getApplicationContext(), currentInfo);
         lvPositionCameraList.setAdapter(adapter);
         setMarkButtonsEnabled(res.getType() != 0);
         lvPositionCameraList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -930,6 +953,9 @@ public class CameraPositionActivity extends BaseSlideActivity {
             intent = new Intent();
             intent.setClass(this, DeviceNetTotalActivity.class);
             intent.putExtra(getString(R.string.ScanResult), apiScanResult);
+        } else if (currentInfo.getResults().size() == 0) {
+            // No row is left to mark.
+            return;
         } else {
             switch (view.getId()) {
                 case R.id.tv_position_mark_toupai:
@@ -1192,7 +1218,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                     ApIssi10 = 100;
                 // The signal is shown only while the selected row is wireless. A wired row clears
                 // the bar instead.
-                if ("".equals(currentInfo.getResults().get(selectedIndex).getIp())) {
+                if (currentInfo.getResults().size() > 0 && "".equals(currentInfo.getResults().get(selectedIndex).getIp())) {
                     tvCameraTips.setText(getString(R.string.camera_tips2));
                     vpProgress.setProgress(ApIssi10);
                 } else {

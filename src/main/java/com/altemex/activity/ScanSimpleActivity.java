@@ -392,6 +392,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
      * during a scan and with the dialog otherwise.
      */
     private void checkPowerPeriodically() {
+        // Without a device there is no power to check.
+        if (device == null) {
+            return;
+        }
         if (!this.isVisible()) {
             LogUtils.i("电量:提醒，程序后台，提醒退出" + this.isVisible());
             return;
@@ -617,6 +621,9 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                 wifiApInfo.setDownStream(apDownStream);
                                 wifiApInfo.setTimestamp(nowTime);
                                 if (apList.size() == 0) {
+                                    // The first AP is typed and named as a later new one is.
+                                    wifiApInfo.setType(1);
+                                    wifiApInfo.setSsid(HexadecimalConver.decode(HexCodeUtils.bytesToHexString(apSsid)));
                                     apList.add(wifiApInfo);
                                 } else {
                                     for (int kk = 0; kk < apList.size(); kk++) {
@@ -629,8 +636,9 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                             wifiApInfo.setStatusValue(apList.get(kk).getStatus());
                                             wifiApInfo.setType(apList.get(kk).getType());
                                             wifiApInfo.setSsid(apList.get(kk).getSsid());
+                                            String oldMac = apList.get(kk).getMac();
                                             apList.set(kk, wifiApInfo);
-                                            if (!wifiApInfo.getMac().equals(apList.get(kk).getMac())) {
+                                            if (!wifiApInfo.getMac().equals(oldMac)) {
                                                 for (int kj = 0; kj < apList.size(); kj++) {
                                                     WifiApInfo nowWifiApInfo = apList.get(kj);
                                                     if (nowWifiApInfo.getApId() == apId) {
@@ -1006,8 +1014,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
 
         List multiData = new ArrayList<>();
         List data = new ArrayList<>();
-        // Every entry that passes isCamera is handed to detectBinder before the result lists are
-        // read back.
+        // Every entry that passes isCamera is handed to detectBinder, once the service has
+        // connected, before the result lists are read back.
         for (WifiApInfo k : apList) {
             String its = k.getMac() + "间隔 udpDetectCam:CamWithFeatureFirst:" + k.isCamera()
                     + "\tMac:" + k.getMac() + "\tSSid" + k.getSsid()
@@ -1015,7 +1023,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     + "\nDownFlowStreamArr:" + new Gson().toJson(k.getDownFlows())
                     + "\nUpFlowStreamArr:" + new Gson().toJson(k.getUpFlows());
             LogUtils.i(its);
-            if (k.isCamera()) {
+            if (k.isCamera() && detectBinder != null) {
                 udpDetectDevBean devBean = new udpDetectDevBean();
                 devBean.setMac(k.getMac());
                 devBean.setDeviceType(k.getType());
@@ -1023,9 +1031,9 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 detectBinder.addDevice(devBean);
             }
         }
-        // serviceBound is set when binding is requested, not when the service connects. When it is
-        // false, both lists stay empty.
-        if (serviceBound) {
+        // serviceBound is set when binding is requested, not when the service connects, so the
+        // binder is checked too. Without either, both lists stay empty.
+        if (serviceBound && detectBinder != null) {
             multiData = detectBinder.getDevicesWithMac();
             data = detectBinder.getDevicesWithoutMac();
         }
@@ -1145,7 +1153,9 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         svScanSimpleGif.setScanMode(ScanView.MODE_SCAN);
         // device is read before reset(), so this field keeps the instance that was held on entry.
         device = BleChannelManager.getInstance().getDevice();
-        BleChannelManager.getInstance().getDevice().setScanning(false);
+        if (device != null) {
+            device.setScanning(false);
+        }
         BleChannelManager.getInstance().reset();
         initSlideMenu();
         ivSearchSet.setOnClickListener(new View.OnClickListener() {
@@ -1202,8 +1212,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 // 跳转到此界面立即开始扫描
                 int scanTry = 0;
                 // startSimpleScan is called before the bound check, so up to 11 attempts run with
-                // 100 ms sleeps on the main thread, about 1 s in total. scanTry ends above 8 once
-                // nine failed attempts were counted, even if a later attempt succeeded.
+                // 100 ms sleeps on the main thread, about 1 s in total. The device is released only
+                // when every attempt failed.
                 while (!startSimpleScan() && scanTry < 10) {
                     scanTry++;
                     try {
@@ -1212,7 +1222,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                         e.printStackTrace();
                     }
                 }
-                if (scanTry > 8) {
+                if (!scanning) {
                     BleChannelManager.getInstance().releaseDevice();
                     LogUtils.i("通信失败，请重新连接试试");
                 }
