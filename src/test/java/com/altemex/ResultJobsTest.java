@@ -135,6 +135,13 @@ public class ResultJobsTest {
     }
 
     @Test
+    public void batteryFrameReadsChargeBitsAsDeviceInfoDoes() {
+        CameraPositionActivity a = openPosition(SCAN_JSON, UDP_JSON);
+        postFrame(frame(0x13, new byte[]{(byte) 0x86})); // on power (bit 7), not charging (bit 6), level 6
+        assertEquals("充满", text(a.getWindow().getDecorView(), R.id.tv_charge_stat));
+    }
+
+    @Test
     public void tabsSplitCamerasRoutersOthersAndAllOpensTheNetworkList() {
         CameraPositionActivity a = openPosition(SCAN_JSON, UDP_JSON);
         ListView list = a.findViewById(R.id.lv_position_camera_list);

@@ -350,6 +350,9 @@ public class ScanJobsTest {
         assertEquals("充满", text(scan, R.id.tv_charge_stat));
         assertEquals(View.GONE, scan.findViewById(R.id.tv_charging).getVisibility());
         assertEquals(300, device.getRepeatInterval());
+        postFrame(frame("13", new byte[]{(byte) 0x86})); // the battery frame reads its bits as device info does
+        assertEquals("充满", text(scan, R.id.tv_charge_stat));
+        assertEquals("100%", text(scan, R.id.tv_power));
         postFrame(frame("13", new byte[]{2})); // level 2, not charging
         assertEquals("电量", text(scan, R.id.tv_charge_stat));
         assertEquals("36%", text(scan, R.id.tv_power));

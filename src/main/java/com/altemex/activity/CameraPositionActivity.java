@@ -1137,11 +1137,11 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 int b = currPower & 0x40;//是否正在充电
                 int c = currPower & 0x3F;//电量
                 LogUtils.e("thePowerIs: " + a + "-b:" + b + "-c:" + c);
-                if (b == 0x00) {
+                if (a == 0x00) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 } else {
-                    if (a == 0x00) {
+                    if (b == 0x00) {
                         tvChargeStat.setText("充满");
                         tvCharging.setVisibility(View.GONE);
                     } else {
@@ -1152,7 +1152,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 int power = c * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_data), power));
                 pbPower.setProgress(power);
-                connectedDevice.setChargeState(a);
+                connectedDevice.setChargeState(b);
                 connectedDevice.setPower(power);
                 BleChannelManager.getInstance().setDevice(connectedDevice);
             }

@@ -1426,14 +1426,13 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 int b = currPower & 0x40;
                 int c = currPower & 0x3F;
                 LogUtils.i("thePowerIs: " + a + "-b:" + b + "-c:" + c);
-                // Here b chooses between the plain level label and charging/full, and a chooses
-                // charging versus full. These are the opposite roles from the type 0x12 branch.
-                // The stored charge state is still b.
-                if (b == 0) {
+                // The same roles as in the type 0x12 branch: a (bit 7) chooses between the plain
+                // level label and charging/full, and b (bit 6) chooses charging versus full.
+                if (a == 0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 } else {
-                    if (a != 0) {
+                    if (b != 0) {
                         tvChargeStat.setText("充电");
                         tvCharging.setVisibility(View.VISIBLE);
                     } else {
