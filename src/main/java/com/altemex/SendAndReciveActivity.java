@@ -41,38 +41,48 @@ public class SendAndReciveActivity extends AppCompatActivity implements View.OnC
         int i = v.getId();
         if (i == R.id.sendButton) {
             LogUtils.e("onClick:mSendButton ");
-            long tt = System.currentTimeMillis();
-            byte[] fileData = FileUtils.readFileToByteArray(AppUtils.getSavePath("FirmWare/") + "AlteMex.bin");
-            int rr = 0;
-            // The loop always ends through the send == 0 break, reached once rr equals the file
-            // length. For example, a 130-byte file goes out as 60, 60 and 10 bytes, and an empty
-            // file logs completion at once.
-            while (rr <= fileData.length) {
-                int send = 60;
-                int inSend = fileData.length - rr;
-                if (send > inSend) {
-                    send = inSend;
+            // Reading, framing and the pauses run on a worker thread so the UI thread is not blocked.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    long tt = System.currentTimeMillis();
+                    byte[] fileData = FileUtils.readFileToByteArray(AppUtils.getSavePath("FirmWare/") + "AlteMex.bin");
+                    if (fileData == null) {
+                        ToastUtils.showShort("固件包读取失败");
+                        return;
+                    }
+                    int rr = 0;
+                    // The loop always ends through the send == 0 break, reached once rr equals the file
+                    // length. For example, a 130-byte file goes out as 60, 60 and 10 bytes, and an empty
+                    // file logs completion at once.
+                    while (rr <= fileData.length) {
+                        int send = 60;
+                        int inSend = fileData.length - rr;
+                        if (send > inSend) {
+                            send = inSend;
+                        }
+                        if (send == 0) {
+                            LogUtils.e(rr + "onClick:读取完成" + rr
+                                    + "---用时:" + (System.currentTimeMillis() - tt) / 1000 + "秒");
+                            break;
+                        }
+                        //截取出接下来需要传出去的数据
+                        byte[] sent = new byte[send];
+                        System.arraycopy(fileData, rr, sent, 0, send);
+                        rr = rr + send;
+                        // rr has already moved past this chunk, so rr - sent.length is the chunk's start
+                        // offset in the file.
+                        byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, rr - sent.length
+                                , 1, 1, sent.length, sent);
+                        BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(), new OrderTool().makeDataFrame("20", Orders.STATUS_OK, progressCmd));
+                        try {
+                            Thread.sleep(5);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
-                if (send == 0) {
-                    LogUtils.e(rr + "onClick:读取完成" + rr
-                            + "---用时:" + (System.currentTimeMillis() - tt) / 1000 + "秒");
-                    break;
-                }
-                //截取出接下来需要传出去的数据
-                byte[] sent = new byte[send];
-                System.arraycopy(fileData, rr, sent, 0, send);
-                rr = rr + send;
-                // rr has already moved past this chunk, so rr - sent.length is the chunk's start
-                // offset in the file.
-                byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, rr - sent.length
-                        , 1, 1, sent.length, sent);
-                BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(), new OrderTool().makeDataFrame("20", Orders.STATUS_OK, progressCmd));
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
+            }).start();
         }
     }
 

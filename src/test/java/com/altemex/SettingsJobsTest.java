@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import apiserver.ApiServer;
 import app.ble.BleChannelManager;
@@ -299,6 +301,34 @@ public class SettingsJobsTest {
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/host/apiserver/data/firmware.bin").toPath()),
                 Files.readAllBytes(firmware.toPath())));
         assertTrue(err.contains("at app.ble.BleChannelManager.send(")); // the "20" block, refused at the cipher
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma as decimal separator
+        try {
+            reply("0021", 8, 0, 0, 0, 1, 0, 0, 0, 0); // the device has written 1 of 8 bytes
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("12,50%", text(ShadowDialog.getLatestDialog(), R.id.text_loading_percent));
+    }
+
+    @Test
+    public void deviceManageSenderEndsQuietlyWhenTheScreenCloses() {
+        signIn("13900139015");
+        connectDetector();
+        SPUtils.getInstance().put(app.getString(R.string.key_version_hard), "1.1.5");
+        ActivityController<DeviceManageActivity> manage = Robolectric.buildActivity(DeviceManageActivity.class).setup();
+        waitFor(() -> text(manage.get(), R.id.tv_dev_mana_new_version).equals("发现新版本 1.2.0"));
+        Thread[] sender = new Thread[1];
+        assertNull(uncaught(() -> {
+            synchronized (BleChannelManager.getInstance()) { // send() waits for it: the screen closes mid-transfer
+                click(manage.get().findViewById(R.id.layout_dev_firmware));
+                waitFor(() -> (sender[0] = threadIn("com.altemex.activity.setting.DeviceManageActivity$AdaptiveFirmwareSender")) != null
+                        && sender[0].getState() == Thread.State.BLOCKED);
+                manage.pause().stop().destroy();
+            }
+            join(sender[0]);
+        }));
     }
 
     @Test
@@ -394,15 +424,28 @@ public class SettingsJobsTest {
 
     @Test
     public void sendAndReceiveHandsFirmwareToSendAsTwentyFrames() throws Exception {
+        connectDetector();
+        SendAndReciveActivity screen = Robolectric.buildActivity(SendAndReciveActivity.class).setup().get();
+        String worker = "com.altemex.SendAndReciveActivity$";
+        assertNull(uncaught(() -> { // no firmware file yet
+            screen.findViewById(R.id.sendButton).performClick();
+            waitFor(() -> "固件包读取失败".equals(ShadowToast.getTextOfLatestToast()));
+            join(threadIn(worker));
+        }));
+
         byte[] firmware = new byte[130];
         for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) i;
         Files.write(new File(AppUtils.getSavePath("FirmWare/") + "AlteMex.bin").toPath(), firmware);
-        connectDetector();
-        SendAndReciveActivity screen = Robolectric.buildActivity(SendAndReciveActivity.class).setup().get();
-
         new com.altemex.Tools.Util.LogUtils.Builder().setLogSwitch(true);
         ShadowLog.clear();
-        String err = captureErr(() -> screen.findViewById(R.id.sendButton).performClick());
+        String err = captureErr(() -> {
+            synchronized (BleChannelManager.getInstance()) { // send() waits for it; the tap must not
+                screen.findViewById(R.id.sendButton).performClick();
+                assertFalse(logged("onClick:读取完成"));
+            }
+            waitFor(() -> logged("onClick:读取完成"));
+            join(threadIn(worker));
+        });
         int frames = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg.startsWith("makeDataFrame: FB") && item.msg.substring(25, 29).equals("2000")) frames++;
@@ -493,6 +536,42 @@ public class SettingsJobsTest {
             System.setErr(old);
         }
         return buf.toString();
+    }
+
+    private static boolean logged(String part) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.contains(part)) return true;
+        return false;
+    }
+
+    /** A live thread whose stack passes through a class whose name starts so, or null. */
+    private static Thread threadIn(String cls) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : e.getValue()) if (f.getClassName().startsWith(cls)) return e.getKey();
+        }
+        return null;
+    }
+
+    private static void join(Thread t) {
+        try {
+            if (t != null) t.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs r with other threads' uncaught exceptions kept (the app's CrashHandler would end the JVM); the first, or null. */
+    private static Throwable uncaught(Runnable r) {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] first = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            if (first[0] == null) first[0] = e;
+        });
+        try {
+            r.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        return first[0];
     }
 
     private static int occurrences(String s, String part) {

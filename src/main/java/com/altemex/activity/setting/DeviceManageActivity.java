@@ -51,6 +51,7 @@ import event.DeviceNotifyEvent;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -147,9 +148,11 @@ public class DeviceManageActivity extends BaseActivity {
         final ProgressBar bar;
         final TextView percentText;
         final DeviceManageActivity activity;
+        final byte[] firmwareBytes;             // onDestroy clears the activity's field while this runs
 
         FirmwareBlockSender(DeviceManageActivity activity, ProgressBar progressBar, TextView percentText) {
             this.activity = activity;
+            this.firmwareBytes = activity.firmwareBytes;
             this.bar = progressBar;
             this.percentText = percentText;
         }
@@ -158,25 +161,28 @@ public class DeviceManageActivity extends BaseActivity {
         public void run() {
             activity.startTime = System.currentTimeMillis();
             activity.blockSize = 180;
-            for (int i = activity.transferOffset; i <= activity.firmwareBytes.length; ) {
+            for (int i = activity.transferOffset; i <= firmwareBytes.length; ) {
                 try {
                     if (i < activity.transferOffset) {
                         i = activity.transferOffset;
                     }
+                    if (!activity.upgrading) {
+                        break;
+                    }
                     int realBlockSize = activity.blockSize;
-                    if (realBlockSize > activity.firmwareBytes.length - i) {
-                        realBlockSize = (activity.firmwareBytes.length - i);
+                    if (realBlockSize > firmwareBytes.length - i) {
+                        realBlockSize = (firmwareBytes.length - i);
                         // 剩余长度不足一包时只发送剩余部分
                     }
                     LogUtils.e("缓冲窗口:3升级线程--此次读取长度" + realBlockSize
                             + "-目前接收到" + i
-                            + "-总长度:" + activity.firmwareBytes.length
+                            + "-总长度:" + firmwareBytes.length
                             + "-耗时：" + ((double)System.currentTimeMillis() - activity.startTime) / (60 *1000)
-                            + "-百分比:" + ((double)i / activity.firmwareBytes.length) * 100);
+                            + "-百分比:" + ((double)i / firmwareBytes.length) * 100);
                     if (realBlockSize > 0) {
                         byte[] sendBytes = new byte[realBlockSize];
-                        System.arraycopy(activity.firmwareBytes, i, sendBytes, 0, realBlockSize);
-                        byte[] packageFirmData = OrderTool.makeFirmWareData(activity.firmwareBytes.length, i, 1, 1, sendBytes.length, sendBytes);
+                        System.arraycopy(firmwareBytes, i, sendBytes, 0, realBlockSize);
+                        byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, i, 1, 1, sendBytes.length, sendBytes);
                         byte[] data = new OrderTool().makeDataFrame("20", Orders.STATUS_OK, packageFirmData);
                         BleChannelManager.getInstance().send(activity.device, data);
                         i = i + realBlockSize;
@@ -353,7 +359,7 @@ public class DeviceManageActivity extends BaseActivity {
         public void run() {
             try {
                 int timeOfCountdown = 0;
-                while (timeOfCountdown <= 5000) {
+                while (timeOfCountdown < 5000) {
                     timeOfCountdown += 100;
                     Thread.sleep(200);
                     handler.activity.runOnUiThread(new CountdownTick(timeOfCountdown));
@@ -394,9 +400,11 @@ public class DeviceManageActivity extends BaseActivity {
         final DeviceManageActivity activity;
         final ProgressBar bar;
         final TextView percentText;
+        final byte[] firmwareBytes;             // onDestroy clears the activity's field while this runs
 
         AdaptiveFirmwareSender(DeviceManageActivity activity, ProgressBar bar, TextView percentText) {
             this.activity = activity;
+            this.firmwareBytes = activity.firmwareBytes;
             this.bar = bar;
             this.percentText = percentText;
         }
@@ -409,7 +417,7 @@ public class DeviceManageActivity extends BaseActivity {
             int sendLatent = 1;
             int sendLatentTime = 0;
             int times = 0;
-            for (int i = activity.transferOffset; i <= activity.firmwareBytes.length; ) {
+            for (int i = activity.transferOffset; i <= firmwareBytes.length; ) {
                 try {
                     if (i < activity.transferOffset) {
                         i = activity.transferOffset;
@@ -464,18 +472,18 @@ public class DeviceManageActivity extends BaseActivity {
                     // 此处为单窗口数据包发送源头
 
                     int realBlockSize = activity.blockSize;
-                    if (realBlockSize > activity.firmwareBytes.length - i) {
-                        realBlockSize = (activity.firmwareBytes.length - i);
+                    if (realBlockSize > firmwareBytes.length - i) {
+                        realBlockSize = (firmwareBytes.length - i);
                     }
                     LogUtils.e("缓冲窗口:" + sendLatent + "升级线程--此次读取长度" + realBlockSize
                             + "-目前接收到" + i
-                            + "-总长度:" + activity.firmwareBytes.length
+                            + "-总长度:" + firmwareBytes.length
                             + "-耗时：" + ((double)System.currentTimeMillis() - activity.startTime) / (60 *1000)
-                            + "-百分比:" + ((double)i / activity.firmwareBytes.length) * 100);
+                            + "-百分比:" + ((double)i / firmwareBytes.length) * 100);
                     if (realBlockSize > 0) {
                         byte[] sendBytes = new byte[realBlockSize];
-                        System.arraycopy(activity.firmwareBytes, i, sendBytes, 0, realBlockSize);
-                        byte[] packageFirmData = OrderTool.makeFirmWareData(activity.firmwareBytes.length, i, 1, 1, sendBytes.length, sendBytes);
+                        System.arraycopy(firmwareBytes, i, sendBytes, 0, realBlockSize);
+                        byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, i, 1, 1, sendBytes.length, sendBytes);
                         byte[] data = new OrderTool().makeDataFrame("20", Orders.STATUS_OK, packageFirmData);
                         BleChannelManager.getInstance().send(activity.device, data);
                         i = i + realBlockSize;
@@ -559,11 +567,11 @@ public class DeviceManageActivity extends BaseActivity {
             @Override
             public void onResponse(byte[] bytes) {
                 LogUtils.e("downFirmWare"+bytes.length);
+                dismissTipDialog();
                 if (bytes.length > 0) {
                     if (FileUtils.writeFile(firmwarePath, bytes)) {
-                        dismissTipDialog();
                         showUpgradeDialog();
-                    }
+                    } else ToastUtils.showShort("固件下载失败");
                 }
                 else ToastUtils.showShort("文件请求失败");
             }
@@ -707,7 +715,7 @@ public class DeviceManageActivity extends BaseActivity {
                     int firmSize = Integer.valueOf(HexCodeUtils.bytesToHexString(sizeDat), 16);
                     int firmWritten = Integer.valueOf(HexCodeUtils.bytesToHexString(sizeReDat), 16);
                     LogUtils.e("firmSize:" + firmSize + "-firmWritten:" + firmWritten);
-                    String percent = String.format("%.2f", ((double)firmWritten / firmSize) * 100);
+                    String percent = String.format(Locale.US, "%.2f", ((double)firmWritten / firmSize) * 100);
                     Message message = new Message();
                     message.what = writeProgressMsgWhat;
                     message.obj = percent;
@@ -821,6 +829,7 @@ public class DeviceManageActivity extends BaseActivity {
 
     // 轮询电量读取
     private void pollPowerLevel() {
+        if (isDestroyed()) return;      // the screen is closed: the poll ends
         if (this.device.getPower() == 0) {
             byte[] send = new OrderTool().makeDataFrame("12",Orders.STATUS_OK,null);
             BleChannelManager.getInstance().send(device,send);

@@ -82,7 +82,7 @@ public class SystemSettingActivity extends BaseActivity {
     /**
      * Deletes every file under savePaths and recurses into subdirectories, which are emptied but
      * not removed. Returns false with the empty toast when the path is missing or is not a
-     * directory, and false on any exception.
+     * directory, and false on any exception, here or in a subdirectory.
      */
     private boolean clearFolder(String savePaths) {
         showTipDialog("清理中");
@@ -92,8 +92,8 @@ public class SystemSettingActivity extends BaseActivity {
                 for (File itemDirs : dirs.listFiles()) {
                     if (itemDirs.isFile()) {
                         itemDirs.delete();
-                    } else if (itemDirs.isDirectory()) {
-                        clearFolder(itemDirs.getPath());
+                    } else if (itemDirs.isDirectory() && !clearFolder(itemDirs.getPath())) {
+                        return false;           // the subdirectory's call has shown its failure
                     }
                 }
                 LogUtils.e("deleteFolder: " + dirs.getName());
