@@ -259,12 +259,7 @@ public class ResultJobsTest {
 
     @Test
     public void markingTheLastCameraClosesTheTask() {
-        String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
-        CameraPositionActivity list = openPosition(one, null);
-        list.findViewById(R.id.tv_position_mark_toupai).performClick();
-        CameraMarkActivity m = open(CameraMarkActivity.class, started(CameraMarkActivity.class));
-        m.findViewById(R.id.tv_mark_submit).performClick();
-        idle();
+        markTheOnlyRow(R.id.tv_position_mark_toupai);
 
         SQLiteDatabase db = new DataBaseHelper(app).getReadableDatabase();
         assertEquals(1, intOf(db, "select mark_stat from detect_task order by id desc"));
@@ -295,12 +290,7 @@ public class ResultJobsTest {
 
     @Test
     public void markingTheOnlyRowAsNoCameraEmptiesTheList() {
-        String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
-        CameraPositionActivity list = openPosition(one, null);
-        list.findViewById(R.id.tv_position_mark_notcam).performClick();
-        CameraMarkActivity m = open(CameraMarkActivity.class, started(CameraMarkActivity.class));
-        m.findViewById(R.id.tv_mark_submit).performClick();
-        idle();
+        CameraPositionActivity list = markTheOnlyRow(R.id.tv_position_mark_notcam);
         ListView rows = list.findViewById(R.id.lv_position_camera_list);
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, rows.getChildCount());
@@ -378,6 +368,17 @@ public class ResultJobsTest {
     }
 
     /** A device frame: head, 4 sync bytes, command low/high, error, 4 length bytes low first, body, tail. */
+    /** Opens a list whose only row is CAM1, marks it through the given button and submits the mark. */
+    private CameraPositionActivity markTheOnlyRow(int button) {
+        String one = "{\"Code\":0,\"Memo\":\"\",\"Rs\":{\"TaskId\":7,\"Results\":[" + row(CAM1, 2, -1, "Acme") + "]}}";
+        CameraPositionActivity list = openPosition(one, null);
+        list.findViewById(button).performClick();
+        CameraMarkActivity m = open(CameraMarkActivity.class, started(CameraMarkActivity.class));
+        m.findViewById(R.id.tv_mark_submit).performClick();
+        idle();
+        return list;
+    }
+
     private static byte[] frame(int command, byte[] body) {
         byte[] v = new byte[13 + body.length];
         v[0] = 0x7E;
