@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.altemex.R;
 import com.altemex.Tools.Encrypt.AppApiEncrypt;
 import com.altemex.Tools.Util.LogUtils;
 import com.altemex.Tools.Util.SPUtils;
@@ -188,18 +189,18 @@ public class OkManager {
             params = new HashMap<>();
         }
 
-        params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(2131558493)));//添加Token参数到请求参数
+        params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(R.string.key_api_token)));//添加Token参数到请求参数
         AppApiEncrypt appApiEncrypt = new AppApiEncrypt();
-        builder.add(Application.getContext().getString(2131558479),appApiEncrypt.getApiKey());//Appkey
-        builder.add(Application.getContext().getString(2131558491),appApiEncrypt.getApiIv());//AppIv
+        builder.add(Application.getContext().getString(R.string.form_app_key),appApiEncrypt.getApiKey());//Appkey
+        builder.add(Application.getContext().getString(R.string.form_app_iv),appApiEncrypt.getApiIv());//AppIv
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (!(entry.getKey() == null || entry.getValue() == null)) {
                 builder.add(appApiEncrypt.Encrypt(entry.getKey()), appApiEncrypt.Encrypt(entry.getValue()));//请求参数，拼接到Form表单
                 LogUtils.d(reqUrl + "请求参数 " + entry.getKey() + ":" + ("token".equals(entry.getKey()) ? "***" : entry.getValue()));
             }
         }
-        builder.add(Application.getContext().getString(2131558479),appApiEncrypt.getApiKey());//Appkey
-        builder.add(Application.getContext().getString(2131558491),appApiEncrypt.getApiIv());//AppIv
+        builder.add(Application.getContext().getString(R.string.form_app_key),appApiEncrypt.getApiKey());//Appkey
+        builder.add(Application.getContext().getString(R.string.form_app_iv),appApiEncrypt.getApiIv());//AppIv
         //构建RequestBody
         FormBody body = builder.build();
         //创建请求
@@ -274,10 +275,10 @@ public class OkManager {
                 params = new HashMap<>();
 			}
             AppApiEncrypt appApiEncrypt = new AppApiEncrypt();
-            builder.addFormDataPart(Application.getContext().getString(2131558479),appApiEncrypt.getApiKey());//Appkey
-            builder.addFormDataPart(Application.getContext().getString(2131558491),appApiEncrypt.getApiIv());//AppIv
+            builder.addFormDataPart(Application.getContext().getString(R.string.form_app_key),appApiEncrypt.getApiKey());//Appkey
+            builder.addFormDataPart(Application.getContext().getString(R.string.form_app_iv),appApiEncrypt.getApiIv());//AppIv
 
-            params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(2131558493), ""));//添加Token参数到请求参数
+            params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(R.string.key_api_token), ""));//添加Token参数到请求参数
             Log.d(TAG, reqUrl + "TokenRequestAndFile");
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (!(entry.getKey() == null || entry.getValue() == null)) {
@@ -355,10 +356,10 @@ public class OkManager {
             params = new HashMap<>();
         }
         AppApiEncrypt appApiEncrypt = new AppApiEncrypt();
-        builder.add(Application.getContext().getString(2131558479),appApiEncrypt.getApiKey());//Appkey
-        builder.add(Application.getContext().getString(2131558491),appApiEncrypt.getApiIv());//AppIv
+        builder.add(Application.getContext().getString(R.string.form_app_key),appApiEncrypt.getApiKey());//Appkey
+        builder.add(Application.getContext().getString(R.string.form_app_iv),appApiEncrypt.getApiIv());//AppIv
 
-        params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(2131558493)));//添加Token参数到请求参数
+        params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(R.string.key_api_token)));//添加Token参数到请求参数
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (!(entry.getKey() == null || entry.getValue() == null)) {
@@ -414,10 +415,10 @@ public class OkManager {
             params = new HashMap<>();
         }
         AppApiEncrypt appApiEncrypt = new AppApiEncrypt();
-        builder.add(Application.getContext().getString(2131558479),appApiEncrypt.getApiKey());//Appkey
-        builder.add(Application.getContext().getString(2131558491),appApiEncrypt.getApiIv());//AppIv
+        builder.add(Application.getContext().getString(R.string.form_app_key),appApiEncrypt.getApiKey());//Appkey
+        builder.add(Application.getContext().getString(R.string.form_app_iv),appApiEncrypt.getApiIv());//AppIv
 
-        params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(2131558493)));//添加Token参数到请求参数
+        params.put("token", SPUtils.getInstance().getString(AppContext.getContext().getString(R.string.key_api_token)));//添加Token参数到请求参数
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (!(entry.getKey() == null || entry.getValue() == null)) {
@@ -493,8 +494,8 @@ public class OkManager {
         }
 
         AppApiEncrypt appApiEncrypt = new AppApiEncrypt();
-        builder.add(Application.getContext().getString(2131558479),appApiEncrypt.getApiKey());//Appkey
-        builder.add(Application.getContext().getString(2131558491),appApiEncrypt.getApiIv());//AppIv
+        builder.add(Application.getContext().getString(R.string.form_app_key),appApiEncrypt.getApiKey());//Appkey
+        builder.add(Application.getContext().getString(R.string.form_app_iv),appApiEncrypt.getApiIv());//AppIv
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (!(entry.getKey() == null || entry.getValue() == null)) {
                 builder.add(appApiEncrypt.Encrypt(entry.getKey()), appApiEncrypt.Encrypt(entry.getValue()));//请求参数，拼接到Form表单

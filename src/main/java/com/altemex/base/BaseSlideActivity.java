@@ -116,26 +116,26 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
     public void initSlideMenu() {
         // Views are looked up by raw numeric ids, and the same numbers are matched in onClick, so
         // both places must change together.
-        TextView tvSlideGenRedDev = findViewById(2131231154);
-        TextView tvSlideGenUser = findViewById(2131231122);
-        TextView tvSlideGenRedFirm = findViewById(2131231116);
-        TextView tvSlideGenExit = findViewById(2131231117);
-        TextView tvSlideGenPrivacy = findViewById(2131231120);
+        TextView tvSlideGenRedDev = findViewById(R.id.tv_slide_red_dev);
+        TextView tvSlideGenUser = findViewById(R.id.tv_slide_user);
+        TextView tvSlideGenRedFirm = findViewById(R.id.tv_slide_red_firm);
+        TextView tvSlideGenExit = findViewById(R.id.tv_slide_exit);
+        TextView tvSlideGenPrivacy = findViewById(R.id.tv_slide_privacy);
 
-        LinearLayout llSlideGenDev = findViewById(2131230904);
-        TextView tvSlideGenDevCode = findViewById(2131231115);
-        TextView tvSlideGenRedApp = findViewById(2131231121);
-        TextView tvSlideGenAppVer = findViewById(2131231123);
-        TextView tvSlideGenLibVer = findViewById(2131231118);
-        TextView tvSlideGenUpdTime = findViewById(2131231119);
-        LinearLayout llSlideGenSyst = findViewById(2131230908);
-        LinearLayout llSlideGenDetectRec = findViewById(2131230903);
-        LinearLayout llSlideGenWhiteLayer = findViewById(2131230910);
-        LinearLayout llSlideGenHelp = findViewById(2131230907);
-        LinearLayout llSlideGenFeed = findViewById(2131230906);
-        LinearLayout llSlideGenAbout = findViewById(2131230902);
-        LinearLayout llSlideGenCheck = findViewById(2131230909);
-        LinearLayout llSlideGenUnbound = findViewById(2131230905);
+        LinearLayout llSlideGenDev = findViewById(R.id.slide_device);
+        TextView tvSlideGenDevCode = findViewById(R.id.tv_slide_dev_code);
+        TextView tvSlideGenRedApp = findViewById(R.id.tv_slide_red_app);
+        TextView tvSlideGenAppVer = findViewById(R.id.tv_slide_app_ver);
+        TextView tvSlideGenLibVer = findViewById(R.id.tv_slide_lib_ver);
+        TextView tvSlideGenUpdTime = findViewById(R.id.tv_slide_upd_time);
+        LinearLayout llSlideGenSyst = findViewById(R.id.slide_system);
+        LinearLayout llSlideGenDetectRec = findViewById(R.id.slide_detect_rec);
+        LinearLayout llSlideGenWhiteLayer = findViewById(R.id.slide_white_list);
+        LinearLayout llSlideGenHelp = findViewById(R.id.slide_help);
+        LinearLayout llSlideGenFeed = findViewById(R.id.slide_feedback);
+        LinearLayout llSlideGenAbout = findViewById(R.id.slide_about);
+        LinearLayout llSlideGenCheck = findViewById(R.id.slide_check_update);
+        LinearLayout llSlideGenUnbound = findViewById(R.id.slide_unbound);
 
         tvSlideGenExit.setOnClickListener(this);
         llSlideGenDev.setOnClickListener(this);
@@ -243,23 +243,23 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         switch (v.getId()) {
-            case 2131231117:
+            case R.id.tv_slide_exit:
                 AppUtils.showExitDialog(this, 1);
                 break;
-            case 2131231120:
+            case R.id.tv_slide_privacy:
                 title = "隐私政策";
                 url = AppConstants.urlUserPrivacy;
                 WebActivity.launch(this, title, url);
                 break;
-            case 2131230902:
+            case R.id.slide_about:
                 title = "关于我们";
                 url = AppConstants.urlAboutUs;
                 WebActivity.launch(this, title, url);
                 break;
-            case 2131230903:
+            case R.id.slide_detect_rec:
                 openActivity(DetectRecActivity.class);
                 break;
-            case 2131230904:
+            case R.id.slide_device:
 
                 // The device and settings screens need both a channel instance and a connected
                 // device.
@@ -274,15 +274,15 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
                 }
                 openActivity(DeviceManageActivity.class);
                 break;
-            case 2131230906:
+            case R.id.slide_feedback:
                 openActivity(FeedBackActivity.class);
                 break;
-            case 2131230907:
+            case R.id.slide_help:
                 title = "帮助问题";
                 url = AppConstants.urlHelpQues;
                 WebActivity.launch(this, title, url);
                 break;
-            case 2131230908:
+            case R.id.slide_system:
                 if (BleChannelManager.getInstance() == null) {
                     ToastUtils.showShort("请连接上设备后再操作哦");
                     return;
@@ -294,7 +294,7 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
                 }
                 openActivity(SystemSettingActivity.class);
                 break;
-            case 2131230909: {
+            case R.id.slide_check_update: {
                 String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                 // Only the write permission is checked. If it is missing, the request dialog is
                 // shown and the update does not start.
@@ -305,7 +305,7 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
                 AppUtils.appUpdate(this);
                 break;
             }
-            case 2131230910:
+            case R.id.slide_white_list:
                 openActivity(WhiteListActivity.class);
                 break;
         }

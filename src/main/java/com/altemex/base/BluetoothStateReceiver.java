@@ -91,7 +91,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             propmtAfterConnContent.setText("请重新扫描设备后连接");
             propmtAfterConnSubmit.setOnClickListener(new SearchClickListener(this));
             // No dialog is shown while the boolean stored under this key is true.
-            if (!SPUtils.getInstance().getBoolean(activity.getString(2131558467))) {
+            if (!SPUtils.getInstance().getBoolean(activity.getString(R.string.key_hide_disconnect_dialog))) {
                 if ("升级成功,蓝牙断开".equals(tit)) {
                     // After a successful upgrade, the prompt waits 3000 ms before showing.
                     new Handler().postDelayed(new DelayedDialogRunnable(this, dialog),  3000L);

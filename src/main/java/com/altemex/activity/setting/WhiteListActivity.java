@@ -106,8 +106,8 @@ public class WhiteListActivity extends BaseActivity {
 
         final ImageView ivClose=(ImageView)layout.findViewById(R.id.iv_dialog_alert_close);
         TextView tvTitle=(TextView)layout.findViewById(R.id.tv_dialog_ble_msg);
-        TextView tvSure=(TextView)layout.findViewById(2131231096);
-        TextView tvCancle=(TextView)layout.findViewById(2131231094);
+        TextView tvSure=(TextView)layout.findViewById(R.id.tv_dialog_tip_sure);
+        TextView tvCancle=(TextView)layout.findViewById(R.id.tv_dialog_tip_cancel);
 
         tvTitle.setText("您确定要删除当前记录吗?");
         tvSure.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class HProgress extends View {
          * */
         // 值为 50 ，百分数为多少 ,就是占整个宽度的一半
         if (getProgress() > 50){
-            textPaint.setColor(getResources().getColor(2131034230));
+            textPaint.setColor(getResources().getColor(R.color.scan_white));
         }else {
             textPaint.setColor(textColor);
         }

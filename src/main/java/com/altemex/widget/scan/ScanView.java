@@ -134,7 +134,7 @@ public class ScanView extends View {
                 canvas.drawCircle(getWidth() / 2, getHeight() / 9 * 7,radius + aRadius ,paint);
                 paint.setStrokeWidth(ScreenUtils.dp2px(1,getContext()));
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setColor(getResources().getColor(2131034199));
+                paint.setColor(getResources().getColor(R.color.line_red));
                 canvas.drawCircle(getWidth() / 2, getHeight() / 9 * 7,radius + aRadius ,paint);
                 // With step 10 a ring goes from alpha 255 to 245 and from radius 0 to 20 per
                 // frame. Alpha bottoms out at 1, so a ring keeps growing until it reaches
@@ -198,7 +198,7 @@ public class ScanView extends View {
         canvas.drawRoundRect(arc,30,30,paint);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(getResources().getColor(2131034230));
+        paint.setColor(getResources().getColor(R.color.scan_white));
 
         arc.top = (getHeight() / 9 * 7) - halfRadius - offset;
         arc.bottom = (getHeight() / 9 * 7) + halfRadius + offset;
@@ -218,7 +218,7 @@ public class ScanView extends View {
         arc.right = getWidth() / 2 + radius + 5 ;
         canvas.drawRoundRect(arc,22,22,paint);
 
-        paint.setColor(getResources().getColor(2131034230));
+        paint.setColor(getResources().getColor(R.color.scan_white));
         canvas.rotate(-45,getWidth() / 2,getHeight() / 9 * 7);
 
         paint.setTextSize(AppUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,40));
@@ -246,14 +246,14 @@ public class ScanView extends View {
 
 
         // 上方的提示文字
-        paint.setColor(getResources().getColor(2131034187));
+        paint.setColor(getResources().getColor(R.color.scan_label_text));
         // textOffset runs -99, -98 … 0, then -100, a cycle of 101 frames. The text rises 1 px per
         // frame. The -99 frame skips the text and markers, so they blink once per cycle.
         textOffset = textOffset < 0?textOffset + 1: -100;
         if (textOffset != -99 && scanning) {
             canvas.drawText(floatText,(getMeasuredWidth() - ScreenUtils.getTextWidth(paint,floatText))/2,getHeight() / 9 * 7 - (halfRadius + offset) * 2 - textOffset - ScreenUtils.dp2px(25,getContext()),paint);
 
-            paint.setColor(getResources().getColor(2131034199));
+            paint.setColor(getResources().getColor(R.color.line_red));
             // 两个摄像头的点
             for (int i = 0; i < ScanSimpleActivity.scannedCameras.size(); i++) {
                 posX = getWidth() / ScanSimpleActivity.scannedCameras.size() / 2 * (i * 2 - 1); // 后面的*是左右两个点的方向
@@ -271,10 +271,10 @@ public class ScanView extends View {
                 } else {
                     // 移动目标圈
                     posY += ScreenUtils.dp2px(30,getContext());
-                    paint.setColor(getResources().getColor(2131034208));
+                    paint.setColor(getResources().getColor(R.color.scan_target_moving));
 
                         canvas.drawCircle(posX, posY, ScreenUtils.dp2px(7, getContext()), paint);
-                    paint.setColor(getResources().getColor(2131034184));
+                    paint.setColor(getResources().getColor(R.color.scan_target_number));
 
                         canvas.drawCircle(posX, posY, ScreenUtils.dp2px(5, getContext()), paint);
 
@@ -283,7 +283,7 @@ public class ScanView extends View {
                         // This text size stays on the shared paint until the centre label size is
                         // set again on the next frame.
                         paint.setTextSize(ScreenUtils.dp2px(8, getContext()));
-                        paint.setColor(getResources().getColor(2131034230));
+                        paint.setColor(getResources().getColor(R.color.scan_white));
                         canvas.drawText(tarNumber, posX - ScreenUtils.getTextWidth(paint,tarNumber) / 2, posY + ScreenUtils.getTextHeight(paint,tarNumber)/2, paint);
 
                 }

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.altemex.R;
 import com.altemex.Tools.Util.AppUtils;
 
 /**
@@ -43,7 +44,7 @@ public class VerticalProgressBar extends View {
 
         int textSize = 12;
         textPaint.setTextSize(dpToPx(textSize));
-        textPaint.setColor(getResources().getColor(2131034187));
+        textPaint.setColor(getResources().getColor(R.color.scan_label_text));
         // 居中计算
         canvas.drawText("信号强度",(viewWidth-measureTextWidth(textPaint,"信号强度"))>>1,dpToPx(of),textPaint);
 
@@ -58,8 +59,8 @@ public class VerticalProgressBar extends View {
 
         // 红色的线
         if (enabled) {
-            paint.setColor(getResources().getColor(2131034199));
-        } else paint.setColor(getResources().getColor(2131034196));
+            paint.setColor(getResources().getColor(R.color.line_red));
+        } else paint.setColor(getResources().getColor(R.color.bar_background));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dpToPx(1));
         // left, top, right, bottom,
@@ -83,16 +84,16 @@ public class VerticalProgressBar extends View {
         textPaint.setTextSize(textSize_);
 
         if (this.enabled)
-            textPaint.setColor(getResources().getColor(2131034197));
+            textPaint.setColor(getResources().getColor(R.color.text_enabled));
         else
-            textPaint.setColor(getResources().getColor(2131034195));
+            textPaint.setColor(getResources().getColor(R.color.text_disabled));
 
         canvas.drawText("强",viewWidth/4*3 + 20,viewWidth/2+20,textPaint);
 
         if (this.enabled)
-            textPaint.setColor(getResources().getColor(2131034199));
+            textPaint.setColor(getResources().getColor(R.color.line_red));
         else
-            textPaint.setColor(getResources().getColor(2131034195));
+            textPaint.setColor(getResources().getColor(R.color.text_disabled));
 
         canvas.drawText("弱",viewWidth/4*3 + 20,bottom_-10,textPaint);
 
@@ -102,7 +103,7 @@ public class VerticalProgressBar extends View {
         int intsideRight = viewWidth/4*3-((viewWidth/4)/5) - tempOffset;
 
         // 刻度
-        paint.setColor(getResources().getColor(2131034196));
+        paint.setColor(getResources().getColor(R.color.bar_background));
         // Even levels only, so 0..100 gives 51 bars, each viewWidth/30 tall.
         for (int i = 0; i <= 100; i++) {
             if (i%2 == 0) {
@@ -111,7 +112,7 @@ public class VerticalProgressBar extends View {
             }
         }
 
-        paint.setColor(getResources().getColor(2131034190));
+        paint.setColor(getResources().getColor(R.color.bar_peak));
         // Bars up to the peak are redrawn in a second colour over the background bars.
         for (int i = 0; i <= maxProgress; i++) {
             if (i%2 == 0) {
@@ -142,7 +143,7 @@ public class VerticalProgressBar extends View {
         }
 
         if (!enabled){
-            paint.setColor(getResources().getColor(2131034196));
+            paint.setColor(getResources().getColor(R.color.bar_background));
         }
 
         textSize_ = AppUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,30);
@@ -154,7 +155,7 @@ public class VerticalProgressBar extends View {
 
         // 最大的显示
         if (maxProgress != progress) {
-            paint.setColor(getResources().getColor(2131034190));
+            paint.setColor(getResources().getColor(R.color.bar_peak));
 
             canvas.drawText(maxProgress + "%", 0, bottom_ - maxProgress / 110.0f * bottom_ - 15, paint);
             canvas.drawCircle(viewWidth / 4, bottom_ - maxProgress / 110.0f * bottom_, 5, paint);
@@ -163,7 +164,7 @@ public class VerticalProgressBar extends View {
 
         // The image is decoded and scaled on every draw. It is scaled to a square viewWidth*3/4
         // wide, centred, with a quarter of its height above bottom_.
-        Bitmap bitmap = BitmapFactory.decodeResource(this.enabled? getResources():getResources(),this.enabled?2131165312 : 2131165316);
+        Bitmap bitmap = BitmapFactory.decodeResource(this.enabled? getResources():getResources(),this.enabled?R.drawable.locate_enabled : R.drawable.locate_disabled);
 
         int wid = viewWidth/4*3;
         int height = wid;
@@ -179,7 +180,7 @@ public class VerticalProgressBar extends View {
         bitmap = Bitmap.createBitmap(bitmap,0,0,widthBmp,heightBmp,matrix,true);
         canvas.drawBitmap(bitmap,(getWidth() - bitmap.getWidth())>>1,bottom_-(bitmap.getHeight()>>2),paint);
 
-        paint.setColor(getResources().getColor(2131034199));
+        paint.setColor(getResources().getColor(R.color.line_red));
         textSize_ = AppUtils.adjustFontSize(getContext().getResources().getDisplayMetrics().widthPixels,40);
         paint.setTextSize(textSize_);
     }
