@@ -74,7 +74,7 @@ public class SendAndReciveActivity extends AppCompatActivity implements View.OnC
                         // offset in the file.
                         byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, rr - sent.length
                                 , 1, 1, sent.length, sent);
-                        BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(), new OrderTool().makeDataFrame("20", Orders.STATUS_OK, progressCmd));
+                        BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(), new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, progressCmd));
                         try {
                             Thread.sleep(5);
                         } catch (InterruptedException e) {

@@ -527,7 +527,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
         etMarkLocationMore.setHint("如楼层、房间号");
         OrderTool orderTool = new OrderTool();
         // Sent once when the screen opens, to the device currently held by BleChannelManager.
-        byte[] sendFrame = orderTool.makeDataFrame("0A", Orders.STATUS_OK,null);
+        byte[] sendFrame = orderTool.makeDataFrame(Orders.ScanTargetStop, Orders.STATUS_OK,null);
         BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(),sendFrame);
 
     }

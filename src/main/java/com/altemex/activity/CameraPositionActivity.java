@@ -251,7 +251,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
 
             byte macBuff[] = HexCodeUtils.getMacByString(currentInfo.getResults().get(position).getMac());
             OrderTool orderTool = new OrderTool();
-            byte[] mesurePosition = orderTool.makeDataFrame("08", Orders.STATUS_OK, macBuff);
+            byte[] mesurePosition = orderTool.makeDataFrame(Orders.ScanTargetStart, Orders.STATUS_OK, macBuff);
             // reqMac is stored without colons to match the hex text of the MAC in the device's
             // scan reply.
             reqMac = currentInfo.getResults().get(position).getMac().replace(":", "");
@@ -578,7 +578,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                     @Override
                     public void onClick(View v) {
                         OrderTool orderTool = new OrderTool();
-                        byte[] disConnect = orderTool.makeDataFrame("0A", Orders.STATUS_OK, null);
+                        byte[] disConnect = orderTool.makeDataFrame(Orders.ScanTargetStop, Orders.STATUS_OK, null);
                         if (
                                 BleChannelManager.getInstance().send(connectedDevice, disConnect)) {
                             openActivity(ScanSimpleActivity.class);
@@ -866,7 +866,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                         tvPositionCamPosition.setText("");
                         tvCameraTips.setText(getString(R.string.camera_tips));
                         OrderTool orderTool = new OrderTool();
-                        byte[] mesure = orderTool.makeDataFrame("0A", Orders.STATUS_OK, null);
+                        byte[] mesure = orderTool.makeDataFrame(Orders.ScanTargetStop, Orders.STATUS_OK, null);
                         if (BleChannelManager.getInstance().
                                 send(connectedDevice, mesure)) {
                             vpProgress.setMaxProcess(0);

@@ -164,7 +164,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         byte[] data_ = OrderTool.makeWifiInfoStart(1, 1, 3000, 1, 0xFF);
         OrderTool ot2 = new OrderTool();
         // Command "30" starts the WiFi scan; onDestroy sends "31" to end it.
-        byte[] full2 = ot2.makeDataFrame("30", Orders.STATUS_OK, data_);
+        byte[] full2 = ot2.makeDataFrame(Orders.WiFiInfoStart, Orders.STATUS_OK, data_);
         BleChannelManager.getInstance().send(this.session, full2);
     }
 
@@ -279,7 +279,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
 
         // Ends the scan started in onCreate and cancels camera marking.
         OrderTool ot2 = new OrderTool();
-        byte[] full2 = ot2.makeDataFrame("31", Orders.STATUS_OK, null);
+        byte[] full2 = ot2.makeDataFrame(Orders.WiFiInfoStop, Orders.STATUS_OK, null);
         BleChannelManager.getInstance().send(this.session, full2);
         EventBus.getDefault().post(new MessageEvent(MessageEvent.camMarkCancel));
     }

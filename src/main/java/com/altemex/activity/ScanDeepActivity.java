@@ -264,7 +264,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
         svScanDeepGif.startScan(ScanView.MODE_ALT);
         // Sends command "04" with a one-byte payload of 255.
         byte[] data = OrderTool.int2ByteArray(255,1);
-        byte[] orderFrame = new OrderTool().makeDataFrame("04",Orders.STATUS_OK,data);
+        byte[] orderFrame = new OrderTool().makeDataFrame(Orders.ScanDeeplyStart,Orders.STATUS_OK,data);
         BleChannelManager.getInstance().send(device, orderFrame);
 
         // Starts the 10-second no-data window from the moment the command is sent.
@@ -761,7 +761,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 if(theContent == null){
                     // An empty scan-data frame ends the transfer. It is answered with command "07"
                     // instead of the echo, and the upload starts.
-                    responseByteFrame = new OrderTool().makeDataFrame("07",Orders.STATUS_OK,null);
+                    responseByteFrame = new OrderTool().makeDataFrame(Orders.ScanDeeplyStop,Orders.STATUS_OK,null);
                     LogUtils.e("sendNotify theContent null stop");
                     stopDeepScan();
                 }else {

@@ -427,7 +427,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
     private void queryDeviceInfo() {
         LogUtils.i("initDevInfo: ");
         OrderTool orderTool = new OrderTool();
-        byte[] queryDevInfo = orderTool.makeDataFrame("12", Orders.STATUS_OK, null);
+        byte[] queryDevInfo = orderTool.makeDataFrame(Orders.ChkDevInfo, Orders.STATUS_OK, null);
         BleChannelManager bleChannelManager = BleChannelManager.getInstance();
         bleChannelManager.send(device, queryDevInfo);
     }
@@ -950,7 +950,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             retryCount = 0;
             scanStartTime = System.currentTimeMillis();
             OrderTool orderTool = new OrderTool();
-            final byte[] scanDev = orderTool.makeDataFrame("00", Orders.STATUS_OK, OrderTool.int2ByteArray(255, 1));
+            final byte[] scanDev = orderTool.makeDataFrame(Orders.ScanSimpleStart, Orders.STATUS_OK, OrderTool.int2ByteArray(255, 1));
             boolean startScanSucc = BleChannelManager.getInstance().send(device, scanDev);
             if (startScanSucc) {
                 device.setScanning(true);
@@ -1038,7 +1038,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             data = detectBinder.getDevicesWithoutMac();
         }
         OrderTool orderTool = new OrderTool();
-        byte[] setOffScan = orderTool.makeDataFrame("03", Orders.STATUS_OK, OrderTool.int2ByteArray(255, 1));
+        byte[] setOffScan = orderTool.makeDataFrame(Orders.ScanSimpleStop, Orders.STATUS_OK, OrderTool.int2ByteArray(255, 1));
         BleChannelManager.getInstance().send(device,setOffScan);
 
         boolean nothingFound;

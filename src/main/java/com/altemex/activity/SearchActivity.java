@@ -411,7 +411,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
                 if (connectedDevice == null && isVisible()) {
                     requestDeviceStatus();
                 } else {
-                    byte[] reqStatus = new OrderTool().makeDataFrame("10", Orders.STATUS_OK, null);
+                    byte[] reqStatus = new OrderTool().makeDataFrame(Orders.ChkVersion, Orders.STATUS_OK, null);
                     BleChannelManager.getInstance().send(connectedDevice, reqStatus);
                 }
             }

@@ -183,7 +183,7 @@ public class DeviceManageActivity extends BaseActivity {
                         byte[] sendBytes = new byte[realBlockSize];
                         System.arraycopy(firmwareBytes, i, sendBytes, 0, realBlockSize);
                         byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, i, 1, 1, sendBytes.length, sendBytes);
-                        byte[] data = new OrderTool().makeDataFrame("20", Orders.STATUS_OK, packageFirmData);
+                        byte[] data = new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, packageFirmData);
                         BleChannelManager.getInstance().send(activity.device, data);
                         i = i + realBlockSize;
                         if (i == activity.blockSize) {
@@ -484,7 +484,7 @@ public class DeviceManageActivity extends BaseActivity {
                         byte[] sendBytes = new byte[realBlockSize];
                         System.arraycopy(firmwareBytes, i, sendBytes, 0, realBlockSize);
                         byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, i, 1, 1, sendBytes.length, sendBytes);
-                        byte[] data = new OrderTool().makeDataFrame("20", Orders.STATUS_OK, packageFirmData);
+                        byte[] data = new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, packageFirmData);
                         BleChannelManager.getInstance().send(activity.device, data);
                         i = i + realBlockSize;
                         if (times <= 6) {
@@ -811,7 +811,7 @@ public class DeviceManageActivity extends BaseActivity {
                         byte[] sendBytes = new byte[cur_block_size];
                         System.arraycopy(firmwareBytes, toInt, sendBytes, 0, cur_block_size);
                         byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, toInt, 1, 1, sendBytes.length, sendBytes);
-                        byte[] frame = new OrderTool().makeDataFrame("20", Orders.STATUS_OK, packageFirmData);
+                        byte[] frame = new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, packageFirmData);
                         if (!BleChannelManager.getInstance().send(device,frame)) {
                             LogUtils.e("showDeviceNotifyData: 回应固件包失败" + (System.currentTimeMillis() - startTime) + "--" + ((double)System.currentTimeMillis() - startTime) /  (60 * 1000));
                         }
@@ -831,7 +831,7 @@ public class DeviceManageActivity extends BaseActivity {
     private void pollPowerLevel() {
         if (isDestroyed()) return;      // the screen is closed: the poll ends
         if (this.device.getPower() == 0) {
-            byte[] send = new OrderTool().makeDataFrame("12",Orders.STATUS_OK,null);
+            byte[] send = new OrderTool().makeDataFrame(Orders.ChkDevInfo,Orders.STATUS_OK,null);
             BleChannelManager.getInstance().send(device,send);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -843,7 +843,7 @@ public class DeviceManageActivity extends BaseActivity {
             tvDevManaPowerRemain.setText(String.format(getString(R.string.percent_format_num), this.device.getPower()));
             pbDevManaPowerRemain.setProgress(this.device.getPower());
             if ("".equals(SPUtils.getInstance().getString(getString(R.string.key_version_hard)))) {
-                byte[] send = new OrderTool().makeDataFrame("10",Orders.STATUS_OK,null);
+                byte[] send = new OrderTool().makeDataFrame(Orders.ChkVersion,Orders.STATUS_OK,null);
                 BleChannelManager.getInstance().send(device,send);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -867,7 +867,7 @@ public class DeviceManageActivity extends BaseActivity {
         if (firmwareBytes != null) {
             System.arraycopy(firmwareBytes, transferOffset, bytes, 0, blockSize);
             byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length,transferOffset,1,1,bytes.length,bytes);
-            byte[] data = new OrderTool().makeDataFrame("20", Orders.STATUS_OK, packageFirmData);
+            byte[] data = new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, packageFirmData);
             if(BleChannelManager.getInstance().send(device,data)){
                 LogUtils.e("升级线程--固件开始成功" + transferOffset);
             }
@@ -1021,7 +1021,7 @@ public class DeviceManageActivity extends BaseActivity {
                 if (edt_device_name.getText().toString().equals("")) {
                     ToastUtils.showLong("请输入设备名");
                 } else {
-                    byte[] dat = new OrderTool().makeDataFrame("14", Orders.STATUS_OK, OrderTool.makeModDevName("AlteMex_" + edt_device_name.getText().toString().trim()));
+                    byte[] dat = new OrderTool().makeDataFrame(Orders.SetDeviceName, Orders.STATUS_OK, OrderTool.makeModDevName("AlteMex_" + edt_device_name.getText().toString().trim()));
                     if (BleChannelManager.getInstance().send(device, dat)) {
                         renameDialog.dismiss();
                         error = ("修改成功,重启设备连接后生效");

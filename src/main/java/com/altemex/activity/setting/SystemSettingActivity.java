@@ -151,7 +151,7 @@ public class SystemSettingActivity extends BaseActivity {
      */
     private void unregisterBluetoothReceiver() {
         OrderTool tool = new OrderTool();
-        byte[] data = tool.makeDataFrame("12", Orders.STATUS_OK, null);
+        byte[] data = tool.makeDataFrame(Orders.ChkDevInfo, Orders.STATUS_OK, null);
         BleChannelManager.getInstance().send(device, data);
     }
 
@@ -195,7 +195,7 @@ public class SystemSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 OrderTool tool = new OrderTool();
                 // The interval goes out as 2 bytes; 600 fits.
-                byte[] data = tool.makeDataFrame("0C", Orders.STATUS_OK, OrderTool.int2ByteArray(pendingInterval, 2));
+                byte[] data = tool.makeDataFrame(Orders.CycleScanPara, Orders.STATUS_OK, OrderTool.int2ByteArray(pendingInterval, 2));
                 boolean flag = BleChannelManager.getInstance().send(device, data);
                 if (flag) {
                     device.setRepeatInterval(pendingInterval);
@@ -316,14 +316,14 @@ public class SystemSettingActivity extends BaseActivity {
                 // interval dialog.
                 if (switchSysSetScanRepeat.isChecked()) {
                     OrderTool tool = new OrderTool();
-                    byte[] data = tool.makeDataFrame("0B", Orders.STATUS_OK, OrderTool.int2ByteArray(1, 1));
+                    byte[] data = tool.makeDataFrame(Orders.CycleScanStart, Orders.STATUS_OK, OrderTool.int2ByteArray(1, 1));
                     BleChannelManager.getInstance().send(device, data);
                     layoutSysSetInterval.setVisibility(View.VISIBLE);
                     device.setScanRepeat(1);
 
                 } else {
                     OrderTool tool = new OrderTool();
-                    byte[] data = tool.makeDataFrame("0B", Orders.STATUS_OK, OrderTool.int2ByteArray(0, 1));
+                    byte[] data = tool.makeDataFrame(Orders.CycleScanStart, Orders.STATUS_OK, OrderTool.int2ByteArray(0, 1));
                     BleChannelManager.getInstance().send(device, data);
                     layoutSysSetInterval.setVisibility(View.GONE);
                     device.setScanRepeat(0);
@@ -339,12 +339,12 @@ public class SystemSettingActivity extends BaseActivity {
             case R.id.switch_sys_set_device_light:
                 if (switchSysSetDeviceLight.isChecked()) {
                     OrderTool tool = new OrderTool();
-                    byte[] data = tool.makeDataFrame("15", Orders.STATUS_OK, OrderTool.int2ByteArray(1, 1));
+                    byte[] data = tool.makeDataFrame(Orders.SetLedState, Orders.STATUS_OK, OrderTool.int2ByteArray(1, 1));
                     BleChannelManager.getInstance().send(device, data);
                     device.setDeviceLight(1);
                 } else {
                     OrderTool tool = new OrderTool();
-                    byte[] data = tool.makeDataFrame("15", Orders.STATUS_OK, OrderTool.int2ByteArray(0, 1));
+                    byte[] data = tool.makeDataFrame(Orders.SetLedState, Orders.STATUS_OK, OrderTool.int2ByteArray(0, 1));
                     BleChannelManager.getInstance().send(device, data);
                     device.setDeviceLight(0);
                 }
