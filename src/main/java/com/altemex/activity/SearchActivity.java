@@ -299,10 +299,10 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_prompt, null);
         final ScreenWidthDialog dialog2 = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.iv_title_update_close);
-        TextView tvUpdateTitle = (TextView) dialogView.findViewById(R.id.tv_prompt_title);
-        TextView tvUpdateContent = (TextView) dialogView.findViewById(R.id.tv_prompt_content);
-        TextView tvUpdate = (TextView) dialogView.findViewById(R.id.tv_prompt_action);
+        ImageView ivClose = dialogView.findViewById(R.id.iv_title_update_close);
+        TextView tvUpdateTitle = dialogView.findViewById(R.id.tv_prompt_title);
+        TextView tvUpdateContent = dialogView.findViewById(R.id.tv_prompt_content);
+        TextView tvUpdate = dialogView.findViewById(R.id.tv_prompt_action);
 
         tvUpdateTitle.setText("发现新版本");
         tvUpdateContent.setText(SPUtils.getInstance().getString(getString(R.string.key_update_content)));
@@ -350,11 +350,11 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_prompt, null);
         final ScreenWidthDialog dialog2 = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
-        ImageView ivClose = (ImageView) dialogView.findViewById(R.id.iv_title_update_close);
-        ImageView ivIcon = (ImageView) dialogView.findViewById(R.id.iv_title_update_icon);
-        TextView tvUpdateTitle = (TextView) dialogView.findViewById(R.id.tv_prompt_title);
-        TextView tvUpdateContent = (TextView) dialogView.findViewById(R.id.tv_prompt_content);
-        TextView tvUpdate = (TextView) dialogView.findViewById(R.id.tv_prompt_action);
+        ImageView ivClose = dialogView.findViewById(R.id.iv_title_update_close);
+        ImageView ivIcon = dialogView.findViewById(R.id.iv_title_update_icon);
+        TextView tvUpdateTitle = dialogView.findViewById(R.id.tv_prompt_title);
+        TextView tvUpdateContent = dialogView.findViewById(R.id.tv_prompt_content);
+        TextView tvUpdate = dialogView.findViewById(R.id.tv_prompt_action);
 
         ivIcon.setImageResource(R.drawable.ic_info);
         tvUpdateTitle.setText(title);
@@ -489,10 +489,10 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
         dialog.setCancelable(false);
-        ImageView ivUpdateClose = (ImageView) dialogView.findViewById(R.id.iv_title_update_close);
-        TextView tvPromptPermission = (TextView) dialogView.findViewById(R.id.tv_prompt_title);
-        TextView tvPromptLocation = (TextView) dialogView.findViewById(R.id.tv_prompt_content);
-        TextView tvPromptBluetooth = (TextView) dialogView.findViewById(R.id.tv_prompt_action);
+        ImageView ivUpdateClose = dialogView.findViewById(R.id.iv_title_update_close);
+        TextView tvPromptPermission = dialogView.findViewById(R.id.tv_prompt_title);
+        TextView tvPromptLocation = dialogView.findViewById(R.id.tv_prompt_content);
+        TextView tvPromptBluetooth = dialogView.findViewById(R.id.tv_prompt_action);
 
         tvPromptPermission.setText("蓝牙未打开");
         tvPromptLocation.setText("点击确定打开蓝牙");
@@ -518,10 +518,10 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
         dialog.setCancelable(false);
-        ImageView ivUpdateClose = (ImageView) dialogView.findViewById(R.id.iv_title_update_close);
-        TextView tvPromptTitle = (TextView) dialogView.findViewById(R.id.tv_prompt_title);
-        TextView tvPromptContent = (TextView) dialogView.findViewById(R.id.tv_prompt_content);
-        TextView tvPromptAction = (TextView) dialogView.findViewById(R.id.tv_prompt_action);
+        ImageView ivUpdateClose = dialogView.findViewById(R.id.iv_title_update_close);
+        TextView tvPromptTitle = dialogView.findViewById(R.id.tv_prompt_title);
+        TextView tvPromptContent = dialogView.findViewById(R.id.tv_prompt_content);
+        TextView tvPromptAction = dialogView.findViewById(R.id.tv_prompt_action);
 
         tvPromptTitle.setText("请求读取手机Mac");
         tvPromptContent.setText("我们将读取手机Mac地址以参与计算从而更精准的分析摄像头奥");

@@ -36,7 +36,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity.getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
         View myV = inflater.inflate(R.layout.propmt_prepare_to_search, null);
         // A new dialog is built on every broadcast, including connects, but only the disconnect
         // path shows it.
