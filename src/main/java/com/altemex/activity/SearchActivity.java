@@ -211,7 +211,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            unregisterBluetoothReceiver();
+                                            dismissProgressDialog();
                                             showOnlyView(tvSearchStart);
                                             svSearchGif.setStep(SearchDeviceView.connectedStep);
                                         }
@@ -228,7 +228,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
 
             @Override
             public void onDisconnected(boolean isActive) {
-                unregisterBluetoothReceiver();
+                dismissProgressDialog();
             }
 
             @Override
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
                         }
                     });
                 }
-                unregisterBluetoothReceiver();
+                dismissProgressDialog();
             }
         });
     }
@@ -297,7 +297,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
 
     private void showUpdateDialog() {
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_prompt, null);
-        final ScreenWidthDialog dialog2 = new ScreenWidthDialog.Builder(this)
+        final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
         ImageView ivClose = dialogView.findViewById(R.id.iv_title_update_close);
         TextView tvUpdateTitle = dialogView.findViewById(R.id.tv_prompt_title);
@@ -309,12 +309,12 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         tvUpdate.setText("点此升级");
         tvUpdate.setVisibility(View.VISIBLE);
 
-        dialog2.setCancelable(false);
-        dialog2.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
                 SearchActivity.this.startScan();
             }
         });
@@ -329,7 +329,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         if (AppUtils.verCompared(appVersion.getForceUpdateAppVersion(), PhoneUtils.getVersionName(this), false)) {
             ivClose.setVisibility(View.GONE);
         }
-        dialog2.show();
+        dialog.show();
 
     }
 
@@ -348,7 +348,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         }
 
         View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_prompt, null);
-        final ScreenWidthDialog dialog2 = new ScreenWidthDialog.Builder(this)
+        final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
         ImageView ivClose = dialogView.findViewById(R.id.iv_title_update_close);
         ImageView ivIcon = dialogView.findViewById(R.id.iv_title_update_icon);
@@ -364,16 +364,16 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         tvUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog2.show();
+        dialog.show();
     }
 
     private void requestDetectorId() {
@@ -490,20 +490,20 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
                 .create(dialogView);
         dialog.setCancelable(false);
         ImageView ivUpdateClose = dialogView.findViewById(R.id.iv_title_update_close);
-        TextView tvPromptPermission = dialogView.findViewById(R.id.tv_prompt_title);
-        TextView tvPromptLocation = dialogView.findViewById(R.id.tv_prompt_content);
-        TextView tvPromptBluetooth = dialogView.findViewById(R.id.tv_prompt_action);
+        TextView tvPromptTitle = dialogView.findViewById(R.id.tv_prompt_title);
+        TextView tvPromptContent = dialogView.findViewById(R.id.tv_prompt_content);
+        TextView tvPromptAction = dialogView.findViewById(R.id.tv_prompt_action);
 
-        tvPromptPermission.setText("蓝牙未打开");
-        tvPromptLocation.setText("点击确定打开蓝牙");
-        tvPromptBluetooth.setVisibility(View.VISIBLE);
+        tvPromptTitle.setText("蓝牙未打开");
+        tvPromptContent.setText("点击确定打开蓝牙");
+        tvPromptAction.setVisibility(View.VISIBLE);
         ivUpdateClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        tvPromptBluetooth.setOnClickListener(new View.OnClickListener() {
+        tvPromptAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -582,7 +582,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
      * 更新loading
      */
     public void showProgressDialog(String title, String content) {
-        // One dialog is reused. unregisterBluetoothReceiver nulls it after dismissing, so the next
+        // One dialog is reused. dismissProgressDialog nulls it after dismissing, so the next
         // call builds a fresh one with the new text.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(SearchActivity.this);
@@ -592,7 +592,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
             progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "关闭", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    unregisterBluetoothReceiver();
+                    dismissProgressDialog();
                 }
             });
         } else if (progressDialog.isShowing()) {
@@ -608,7 +608,7 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
     /**
      * Only dismisses and drops the progress dialog.
      */
-    public void unregisterBluetoothReceiver() {
+    public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
