@@ -69,7 +69,7 @@ public class PermissionActivity extends BaseActivity {
     /**
      * 保存设置，并跳转搜索页面
      */
-    private void unregisterBluetoothReceiver() {
+    private void saveSettingAndOpenSearch() {
         // Every path that leaves this screen writes this flag as false, whether notifications were
         // already on or the prompt was declined.
         SPUtils.getInstance().put(getString(R.string.sp_new_version_notification_log), false);
@@ -134,7 +134,7 @@ public class PermissionActivity extends BaseActivity {
                 // Same effect as the agree button on the main screen: consent is stored before
                 // leaving.
                 SPUtils.getInstance().put(getString(R.string.sp_is_agree_privacy_agreement), true);
-                unregisterBluetoothReceiver();
+                saveSettingAndOpenSearch();
             }
         });
 
@@ -145,12 +145,12 @@ public class PermissionActivity extends BaseActivity {
      * Prompts only on Android 8 and above, when app notifications are off and settings have not
      * been opened yet. Every other case goes straight on.
      */
-    public void registerBluetoothReceiver() {
+    public void checkNotificationPermission() {
         // 获取手机系统是否允许应用发出通知
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 !NotificationManagerCompat.from(this).areNotificationsEnabled() && !settingsRequested) {
             // 弹出对话框，提示用户去设置开启通知，确定则跳转至设置页
-            AlertDialog receiverDialog = new AlertDialog.Builder(this)
+            AlertDialog notificationDialog = new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("请在“通知”中打开通知权限")
 
@@ -158,7 +158,7 @@ public class PermissionActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining still moves on, so notifications do not block entry.
-                            unregisterBluetoothReceiver();
+                            saveSettingAndOpenSearch();
                             dialog.cancel();
                         }
                     })
@@ -192,13 +192,13 @@ public class PermissionActivity extends BaseActivity {
                         }
                     })
                     .create();
-            receiverDialog.show();
+            notificationDialog.show();
             // AlertDialog creates its buttons during show(), so getButton returns null before this
             // point.
-            receiverDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
-            receiverDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+            notificationDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+            notificationDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
         } else {
-            unregisterBluetoothReceiver();
+            saveSettingAndOpenSearch();
         }
     }
 
@@ -238,7 +238,7 @@ public class PermissionActivity extends BaseActivity {
             // that follows.
             LogUtils.e(allPermit ? "赋予了全部权限" : "请到“设置”中手动打开相关权限，否则无法使用该软件服务");
             // 检查通知权限
-            registerBluetoothReceiver();
+            checkNotificationPermission();
         }
     }
 
@@ -248,7 +248,7 @@ public class PermissionActivity extends BaseActivity {
         // Runs on every resume, including the first. The flag stays false until the settings
         // button is tapped.
         if (settingsRequested) {
-            unregisterBluetoothReceiver();
+            saveSettingAndOpenSearch();
         }
     }
 
@@ -262,7 +262,7 @@ public class PermissionActivity extends BaseActivity {
         } else if (id == R.id.tv_permission_confirm) {
             // 开始使用
             SPUtils.getInstance().put(getString(R.string.sp_is_agree_privacy_agreement), true);
-            unregisterBluetoothReceiver();
+            saveSettingAndOpenSearch();
 
         } else if (id == R.id.tv_permission_cancel) {
             // 取消隐私条款
