@@ -160,12 +160,12 @@ public class PhoneLoginActivity extends BaseActivity {
                             = new Gson().fromJson(response, ResultSingleRs.class);//返回的数据对象
                     // A response without rs or without the session key throws. The catch tells
                     // the user, who stays on this screen.
-                    String result
+                    String sessionId
                             = resultSingleRs.getRs().get(getString(R.string.parmas_jsessionId));//session
-                    if (result == null) {
+                    if (sessionId == null) {
                         throw new IllegalStateException("no " + getString(R.string.parmas_jsessionId));
                     }
-                    SPUtils.getInstance().put(getString(R.string.parmas_jsessionId), result);
+                    SPUtils.getInstance().put(getString(R.string.parmas_jsessionId), sessionId);
                     openActivity(SearchActivity.class);
                 }catch (Exception e){
                     LogUtils.e("onSuccess: " + e.getMessage());

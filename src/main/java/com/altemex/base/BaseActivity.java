@@ -83,14 +83,14 @@ public class BaseActivity extends AppCompatActivity {
      * When the activity is not visible, this retries every 500 ms until it is, and stops retrying
      * once bleConnected is true or the activity is destroyed. Exceptions are printed and dropped.
      */
-    public void showDialogWhenVisible(Dialog qmuiTipDialog){
+    public void showDialogWhenVisible(Dialog dialog){
         try {
             if (visible){
                 // Skipping here keeps the same dialog from being shown twice.
-                if (qmuiTipDialog.isShowing()){
+                if (dialog.isShowing()){
                     return;
                 }
-                qmuiTipDialog.show();
+                dialog.show();
             }else {
                 if (bleConnected || isDestroyed()){
                     return;
@@ -100,7 +100,7 @@ public class BaseActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showDialogWhenVisible(qmuiTipDialog);
+                        showDialogWhenVisible(dialog);
                     }
                 }, 500);
                 LogUtils.i("获得焦点后需要弹窗");

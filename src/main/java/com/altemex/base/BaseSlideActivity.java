@@ -187,8 +187,8 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(JSONObject response) {
                 LogUtils.e("url_FeatureLibraryInfo: 成功" + response);
                 try {
-                    ResultSingleRs jsont = new Gson().fromJson(response.toString(), ResultSingleRs.class);
-                    LinkedTreeMap map = (LinkedTreeMap) jsont.getRs();
+                    ResultSingleRs resultSingleRs = new Gson().fromJson(response.toString(), ResultSingleRs.class);
+                    LinkedTreeMap map = (LinkedTreeMap) resultSingleRs.getRs();
                     // A missing key yields an empty string. A non-String value throws
                     // ClassCastException, which the catch below logs.
                     String firmLibsVersion = map.get("Version") != null ? (String) map.get("Version") : "";

@@ -37,16 +37,16 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
-        View myV = inflater.inflate(R.layout.propmt_prepare_to_search, null);
+        View dialogView = inflater.inflate(R.layout.propmt_prepare_to_search, null);
         // A new dialog is built on every broadcast, including connects, but only the disconnect
         // path shows it.
-        ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(activity).create(myV);
-        TextView propmtAfterConnTit = myV.findViewById(R.id.propmtAfterConnTit);
-        TextView propmtAfterConnContent = myV.findViewById(R.id.propmtAfterConnContent);
-        TextView propmtAfterConnSubmit = myV.findViewById(R.id.propmtAfterConnSubmit);
+        ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(activity).create(dialogView);
+        TextView propmtAfterConnTit = dialogView.findViewById(R.id.propmtAfterConnTit);
+        TextView propmtAfterConnContent = dialogView.findViewById(R.id.propmtAfterConnContent);
+        TextView propmtAfterConnSubmit = dialogView.findViewById(R.id.propmtAfterConnSubmit);
 
-        ImageView propmtAfterConnImg = myV.findViewById(R.id.propmtAfterConnImg);
-        ImageView propmtAfterConnGif = myV.findViewById(R.id.propmtAfterConnGif);
+        ImageView propmtAfterConnImg = dialogView.findViewById(R.id.propmtAfterConnImg);
+        ImageView propmtAfterConnGif = dialogView.findViewById(R.id.propmtAfterConnGif);
         propmtAfterConnImg.setImageResource(R.drawable.search_order);
         propmtAfterConnSubmit.setVisibility(View.VISIBLE);
         propmtAfterConnGif.setVisibility(View.GONE);
@@ -85,14 +85,14 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 
             // The title depends on whether a firmware update just completed. The same string is
             // compared below to choose the delay.
-            String tit = SPUtils.getInstance().getBoolean(activity.getString(R.string.SPUtilsDevUpdatedKey)) ? "升级成功,蓝牙断开" : "蓝牙断开";
+            String title = SPUtils.getInstance().getBoolean(activity.getString(R.string.SPUtilsDevUpdatedKey)) ? "升级成功,蓝牙断开" : "蓝牙断开";
 
-            propmtAfterConnTit.setText(tit);
+            propmtAfterConnTit.setText(title);
             propmtAfterConnContent.setText("请重新扫描设备后连接");
             propmtAfterConnSubmit.setOnClickListener(new SearchClickListener(this));
             // No dialog is shown while the boolean stored under this key is true.
             if (!SPUtils.getInstance().getBoolean(activity.getString(R.string.key_hide_disconnect_dialog))) {
-                if ("升级成功,蓝牙断开".equals(tit)) {
+                if ("升级成功,蓝牙断开".equals(title)) {
                     // After a successful upgrade, the prompt waits 3000 ms before showing.
                     new Handler().postDelayed(new DelayedDialogRunnable(this, dialog),  3000L);
                 } else {

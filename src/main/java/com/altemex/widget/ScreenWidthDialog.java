@@ -25,9 +25,9 @@ public class ScreenWidthDialog extends Dialog {
          */
         public ScreenWidthDialog create(View content) {
             // Content is 80% of the screen width and as tall as it needs.
-            ViewGroup.LayoutParams l = new ViewGroup.LayoutParams((int) (ScreenUtils.getScreenWidth() * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) (ScreenUtils.getScreenWidth() * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog = new ScreenWidthDialog(activity, R.style.MaterialDialogSheet);
-            dialog.setContentView(content,l);
+            dialog.setContentView(content,params);
             return dialog;
         }
     }

@@ -214,11 +214,11 @@ public class SearchDeviceView extends View {
             matrix.postScale(scaleWidth, scaleHeight);
 
             // 得到新的图片
-            Bitmap d = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+            Bitmap scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                     b.getHeight(), matrix, true);
 
             // Centred horizontally and placed a quarter of the way into the leftover height.
-            canvas.drawBitmap(d, (getWidth() - d.getWidth()) / 2, (getHeight() - d.getHeight()) / 4, paint);
+            canvas.drawBitmap(scaled, (getWidth() - scaled.getWidth()) / 2, (getHeight() - scaled.getHeight()) / 4, paint);
 
             String msg = "搜索到" + foundNum + "台Terrabit设备";
             paint.setColor(getResources().getColor(R.color.TextGray));
@@ -240,10 +240,10 @@ public class SearchDeviceView extends View {
             matrix.postScale(scaleWidth, scaleHeight);
 
             // 得到新的图片
-            Bitmap d = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+            Bitmap scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                     b.getHeight(), matrix, true);
 
-            canvas.drawBitmap(d, (getWidth() - d.getWidth()) / 2, (getHeight() - d.getHeight()) / 4, paint);
+            canvas.drawBitmap(scaled, (getWidth() - scaled.getWidth()) / 2, (getHeight() - scaled.getHeight()) / 4, paint);
 
             String msg = "未搜索到 Terrabit 设备";
             paint.setColor(getResources().getColor(R.color.ERROR));
@@ -264,10 +264,10 @@ public class SearchDeviceView extends View {
             matrix.postScale(scaleWidth, scaleHeight);
 
             // 得到新的图片
-            Bitmap d = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+            Bitmap scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                     b.getHeight(), matrix, true);
 
-            canvas.drawBitmap(d, (getWidth() - d.getWidth()) / 2, (getHeight() - d.getHeight()) / 4, paint);
+            canvas.drawBitmap(scaled, (getWidth() - scaled.getWidth()) / 2, (getHeight() - scaled.getHeight()) / 4, paint);
 
             String msg = "连接已断开";
             paint.setColor(getResources().getColor(R.color.ERROR));
@@ -288,10 +288,10 @@ public class SearchDeviceView extends View {
             matrix.postScale(scaleWidth, scaleHeight);
 
             // 得到新的图片
-            Bitmap d = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+            Bitmap scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                     b.getHeight(), matrix, true);
 
-            canvas.drawBitmap(d, (getWidth() - d.getWidth()) / 2, (getHeight() - d.getHeight()) / 4, paint);
+            canvas.drawBitmap(scaled, (getWidth() - scaled.getWidth()) / 2, (getHeight() - scaled.getHeight()) / 4, paint);
 
             String msg = "已连接 Terrabit 设备";
             paint.setColor(getResources().getColor(R.color.colorAccent));
