@@ -101,8 +101,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             e = e.getCause();
         } while (e != null);
         printWriter.close();
-        String result = writer.toString();
-        sb.append(result);
+        sb.append(writer.toString());
         String fileName = "";
         long timestamp = System.currentTimeMillis();
         String time = dateFormat.format(new Date());
