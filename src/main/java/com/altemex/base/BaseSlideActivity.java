@@ -114,8 +114,8 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
      * BaseActivity.onCreate.
      */
     public void initSlideMenu() {
-        // Views are looked up by raw numeric ids, and the same numbers are matched in onClick, so
-        // both places must change together.
+        // Views are looked up by their R ids, and the same ids are matched in onClick, so both
+        // places must change together.
         TextView tvSlideGenRedDev = findViewById(R.id.tv_slide_red_dev);
         TextView tvSlideGenUser = findViewById(R.id.tv_slide_user);
         TextView tvSlideGenRedFirm = findViewById(R.id.tv_slide_red_firm);
