@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(title);
         tipDialog = builder.create();
 

@@ -70,7 +70,7 @@ public class BaseSlideActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(title);
         slideDialog = builder.create();
         // Unlike the parent, show() is not wrapped in a try, so any exception propagates to the

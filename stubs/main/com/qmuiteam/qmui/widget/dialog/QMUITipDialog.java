@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 public class QMUITipDialog extends Dialog {
 
-    public static final int ICON_TYPE_NOTHING = 0;
-    public static final int ICON_TYPE_LOADING = 1;
-
     public QMUITipDialog(Context context) {
         super(context);
         setCanceledOnTouchOutside(false);
     }
 
     public static class Builder {
+        public static final int ICON_TYPE_NOTHING = 0;
+        public static final int ICON_TYPE_LOADING = 1;
+
         private final Context context;
         private int iconType = ICON_TYPE_NOTHING;
         private CharSequence tipWord;
