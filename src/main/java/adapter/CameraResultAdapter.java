@@ -44,22 +44,22 @@ public class CameraResultAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder1 = ViewHolder.obtain( context,  convertView,  parent, R.layout.vpn_item4, position );
         View view = holder1.getRootView();
-        LinearLayout layoutIp = (LinearLayout) view.findViewById(R.id.cam_ll_ip);
-        LinearLayout layoutMac = (LinearLayout) view.findViewById(R.id.cam_ll_mac);
-        LinearLayout layoutType = (LinearLayout) view.findViewById(R.id.cam_ll_type);
-        LinearLayout layoutManufacturer = (LinearLayout) view.findViewById(R.id.cam_ll_manufacturer);
+        LinearLayout layoutIp = view.findViewById(R.id.cam_ll_ip);
+        LinearLayout layoutMac = view.findViewById(R.id.cam_ll_mac);
+        LinearLayout layoutType = view.findViewById(R.id.cam_ll_type);
+        LinearLayout layoutManufacturer = view.findViewById(R.id.cam_ll_manufacturer);
 
-        TextView tv_can_type = (TextView) view.findViewById(R.id.tv_can_type);
-        TextView tv_rc_name = (TextView) view.findViewById(R.id.tv_rc_name);
-        TextView tv_cam_content1 = (TextView) view.findViewById(R.id.tv_cam_content1);
-        TextView tv_cam_type = (TextView) view.findViewById(R.id.tv_cam_type);
-        TextView tv_cam_content2 = (TextView) view.findViewById(R.id.tv_cam_content2);
-        TextView tv_cam_content3 = (TextView) view.findViewById(R.id.tv_cam_content3);
-        TextView tv_cam_type1 = (TextView) view.findViewById(R.id.tv_cam_manufacturer);
-        TextView tv_cam_content4 = (TextView) view.findViewById(R.id.tv_cam_content4);
-        TextView tv_cam_ip = (TextView) view.findViewById(R.id.tv_cam_ip);
-        RelativeLayout rl_item_background = (RelativeLayout)view.findViewById(R.id.rl_vpn_item_background);
-        RelativeLayout rl_item_line = (RelativeLayout)view.findViewById(R.id.rl_vpn_bottombar);
+        TextView tv_can_type = view.findViewById(R.id.tv_can_type);
+        TextView tv_rc_name = view.findViewById(R.id.tv_rc_name);
+        TextView tv_cam_content1 = view.findViewById(R.id.tv_cam_content1);
+        TextView tv_cam_type = view.findViewById(R.id.tv_cam_type);
+        TextView tv_cam_content2 = view.findViewById(R.id.tv_cam_content2);
+        TextView tv_cam_content3 = view.findViewById(R.id.tv_cam_content3);
+        TextView tv_cam_type1 = view.findViewById(R.id.tv_cam_manufacturer);
+        TextView tv_cam_content4 = view.findViewById(R.id.tv_cam_content4);
+        TextView tv_cam_ip = view.findViewById(R.id.tv_cam_ip);
+        RelativeLayout rl_item_background = view.findViewById(R.id.rl_vpn_item_background);
+        RelativeLayout rl_item_line = view.findViewById(R.id.rl_vpn_bottombar);
         CameraAnaInfo.Results item = info.getResults().get(position);
         String value = "";
         // Type 0 means the label comes from the device type instead of the camera type.

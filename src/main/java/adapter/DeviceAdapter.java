@@ -43,9 +43,9 @@ public class DeviceAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder holder = ViewHolder.obtain(context, convertView, viewGroup, R.layout.item_search_device, i);
-        TextView tvName = (TextView) holder.findView(R.id.tv_item_device_name);
-        TextView tvAddress = (TextView) holder.findView(R.id.tv_item_device_address);
-        TextView tvSelected = (TextView) holder.findView(R.id.tv_item_device_selected);
+        TextView tvName = holder.findView(R.id.tv_item_device_name);
+        TextView tvAddress = holder.findView(R.id.tv_item_device_address);
+        TextView tvSelected = holder.findView(R.id.tv_item_device_selected);
         BleDevice device = devices.get(i);
         tvName.setText(device.getName());
         tvAddress.setText(device.getAddress());

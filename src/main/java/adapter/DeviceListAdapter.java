@@ -71,13 +71,13 @@ public class DeviceListAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         ViewHolder holder1 = ViewHolder.obtain( context,  convertView,  viewGroup, R.layout.vpn_item9, i );
         View view = holder1.getRootView();
-        TextView tv_can_type = (TextView) view.findViewById(R.id.tv_can_type);
-        TextView tv_rc_name = (TextView) view.findViewById(R.id.tv_device_name);
-        TextView tv_device_mac = (TextView) view.findViewById(R.id.tv_device_mac);
-        TextView tv_device_summary = (TextView) view.findViewById(R.id.tv_device_summary);
-        TextView tv_device_down = (TextView) view.findViewById(R.id.tv_device_down);
-        TextView tv_device_up = (TextView) view.findViewById(R.id.tv_device_up);
-        TextView tv_cam_secret = (TextView) view.findViewById(R.id.tv_cam_secret);
+        TextView tv_can_type = view.findViewById(R.id.tv_can_type);
+        TextView tv_rc_name = view.findViewById(R.id.tv_device_name);
+        TextView tv_device_mac = view.findViewById(R.id.tv_device_mac);
+        TextView tv_device_summary = view.findViewById(R.id.tv_device_summary);
+        TextView tv_device_down = view.findViewById(R.id.tv_device_down);
+        TextView tv_device_up = view.findViewById(R.id.tv_device_up);
+        TextView tv_cam_secret = view.findViewById(R.id.tv_cam_secret);
 
         DeviceNetTotalActivity.DeviceInfo item = devices.get(i);
 

@@ -47,10 +47,10 @@ public class WhiteListAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         LogUtils.e("getView: "+i);
         ViewHolder holder = ViewHolder.obtain( context,  convertView,  viewGroup, R.layout.vpn_item10, i );
-        TextView mWhiteListType = (TextView)holder.findView(R.id.tv_rc_content1);
-        TextView mWhiteListContent1 = (TextView)holder.findView(R.id.tv_rc_content2);
-        TextView mWhiteListContent2 = (TextView)holder.findView(R.id.tv_rc_content3);
-        TextView mWhiteListContent3 = (TextView)holder.findView(R.id.tv_rc_content4);
+        TextView mWhiteListType = holder.findView(R.id.tv_rc_content1);
+        TextView mWhiteListContent1 = holder.findView(R.id.tv_rc_content2);
+        TextView mWhiteListContent2 = holder.findView(R.id.tv_rc_content3);
+        TextView mWhiteListContent3 = holder.findView(R.id.tv_rc_content4);
         mWhiteListType.setText(whiteList.get(i).getType() == 0?AppUtils.getDevStringByType(whiteList.get(i).getDeviceType()):
                 AppUtils.getCamStringByType(whiteList.get(i).getType()));
         mWhiteListContent1.setText(whiteList.get(i).getCreateTime());

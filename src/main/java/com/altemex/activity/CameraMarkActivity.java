@@ -151,10 +151,10 @@ public class CameraMarkActivity extends BaseSlideActivity {
         final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
         dialog.setCancelable(false);
-        final ImageView ivDialogClose = (ImageView) dialogView.findViewById(R.id.iv_dialog_record_close);
-        final TextView tvDialogTitle = (TextView) dialogView.findViewById(R.id.tv_check_task_title);
-        final TextView tvDialogMessage = (TextView) dialogView.findViewById(R.id.tv_check_task_message);
-        final TextView tvDialogConfirm = (TextView) dialogView.findViewById(R.id.tv_check_task_confirm);
+        final ImageView ivDialogClose = dialogView.findViewById(R.id.iv_dialog_record_close);
+        final TextView tvDialogTitle = dialogView.findViewById(R.id.tv_check_task_title);
+        final TextView tvDialogMessage = dialogView.findViewById(R.id.tv_check_task_message);
+        final TextView tvDialogConfirm = dialogView.findViewById(R.id.tv_check_task_confirm);
 
         tvDialogMessage.setVisibility(View.GONE);
         tvDialogConfirm.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
         final View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_image_preview, null);
         final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
-        final ImageView ivImagePre = (ImageView) dialogView.findViewById(R.id.iv_image_pre);
+        final ImageView ivImagePre = dialogView.findViewById(R.id.iv_image_pre);
         // The cast holds because this is only called while the delete icon is visible, and that
         // only happens after setImageBitmap.
         ivImagePre.setImageBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());

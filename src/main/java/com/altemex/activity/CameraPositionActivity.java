@@ -55,7 +55,6 @@ import event.DeviceNotifyEvent;
 
 import log.Log2;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -997,7 +996,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
             if (flag == 1 && !currentInfo.getResults().get(selectedIndex).isMarked()) {
                 intent.putExtra(getString(R.string.isLast), true);
             }
-            intent.putExtra(getString(R.string.camera_result), (Serializable) currentInfo.getResults().get(selectedIndex));
+            intent.putExtra(getString(R.string.camera_result), currentInfo.getResults().get(selectedIndex));
             // This passes the detect_task row id set in onCreate.
             intent.putExtra(getString(R.string.checkTaskId), allInfo.getTaskId());
             intent.putExtra(getString(R.string.camera_type), camType);
