@@ -397,8 +397,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
         if (degree != 0) {
             // Rotation happens before scaling, so width and height are already swapped for 90 or
             // 270 degrees.
-            Bitmap bitmap1 = ImageUtils.rotateBitmapByDegree(bitmap, degree);
-            bitmap = bitmap1;
+            bitmap = ImageUtils.rotateBitmapByDegree(bitmap, degree);
         }
 
         if (bitmap != null) {

@@ -775,7 +775,6 @@ public class DeviceNetTotalActivity extends BaseActivity {
         // The top two bits pick a scale and the low six bits a count n from 0 to 63. Scale 0 gives
         // n, 1 gives (n+16)*4, 2 gives (n+10)*32 and 3 gives (n+9)*256. For example, 0x85 is scale
         // 2 with n 5, giving 480, and 0xFF gives the largest value, 18432.
-        int changeKB = -1;
         // The mask after the shift removes the sign bits a negative byte carries into the int.
         int kb = (bt >> 6) & 0x03;
         int num = bt & 0x3F;
@@ -784,8 +783,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         if (kb == 1) KBNumber = (num + 16) * 4;
         if (kb == 2) KBNumber = (num + 10) * 32;
         if (kb == 3) KBNumber = (num + 9) * 256;
-        changeKB = KBNumber;
-        return changeKB;
+        return KBNumber;
     }
 
     //长度字节位于pos处，其后的内容需完整位于data内，且长度不小于minLength
