@@ -140,7 +140,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
      * It needs cameraInfo from the intent and a non-null selectedTypeView, which onCreate always
      * sets.
      */
-    private void unregisterBluetoothReceiver() {
+    private void submitMark() {
 
         String address = etMarkLocation.getText().toString().trim();
         String address_more = etMarkLocationMore.getText().toString().trim();
@@ -577,7 +577,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
                 clearImageSlot(3);
                 break;
             case R.id.tv_mark_submit:
-                unregisterBluetoothReceiver();
+                submitMark();
                 break;
         }
     }

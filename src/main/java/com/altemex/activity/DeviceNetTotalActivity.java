@@ -159,7 +159,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         System.out.println("DeepPageData:" + jsonData);
         // Fills the list from the server data, if any, and attaches the adapter before the first
         // frame arrives.
-        registerBluetoothReceiver();
+        loadServerDevices();
         //发送指令,开始WiFi信息扫描
         byte[] data_ = OrderTool.makeWifiInfoStart(1, 1, 3000, 1, 0xFF);
         OrderTool ot2 = new OrderTool();
@@ -430,7 +430,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
             cameraList.clear();
             adapter.notifyDataSetChanged();
 
-            registerBluetoothReceiver();
+            loadServerDevices();
             LogUtils.e("WifiInfoAna:重新设置MapId" + mapId_temp);
         }
         LogUtils.e("WifiInfoAna:开始处理数据:" + HexCodeUtils.bytesToHexString(data) + "-总数据长度:" + data.length);
@@ -461,7 +461,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                         public void run() {
                             if (tipDialog.isShowing()) {
                                 dismissTipDialog();
-                                unregisterBluetoothReceiver();
+                                groupAndUploadDevices();
                                 LogUtils.e("WifiInfoAna:加载窗口未关闭");
                             } else {
                                 LogUtils.e("WifiInfoAna:加载窗口已经关闭");
@@ -761,7 +761,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                     // devices are grouped and uploaded.
                     ToastUtils.showShort("拓扑结构传输结束");
                     dismissTipDialog();
-                    unregisterBluetoothReceiver();
+                    groupAndUploadDevices();
                     LogUtils.e("WifiInfoAna:加载窗口--关闭中");
                     LogUtils.e("WifiInfoAna:网络拓扑结构传输结束:" + pos + "-总长度：" + data.length);
                     break;
@@ -805,7 +805,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         return sum & 0xFF;
     }
 
-    private void registerBluetoothReceiver() {
+    private void loadServerDevices() {
         if (!"".equals(jsonData) && jsonData != null) {
             Gson gson = new Gson();
             anaInfo = ((ResultSingleRs<CameraAnaInfo>) gson.fromJson(jsonData,
@@ -837,7 +837,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
     }
 
     //按类别分组设备，上传设备列表，并按MAC回填返回的信息
-    private void unregisterBluetoothReceiver() {
+    private void groupAndUploadDevices() {
         // Each transfer regroups every device, so the groups of the last one are dropped first.
         cameraList.clear();
         routerList.clear();
