@@ -20,9 +20,9 @@ public class CameraResultAdapter extends BaseAdapter {
     private Context context;
     private CameraAnaInfo info;
 
-    public CameraResultAdapter(Context context, CameraAnaInfo info_) {
+    public CameraResultAdapter(Context context, CameraAnaInfo info) {
         this.context = context;
-        this.info = info_;
+        this.info = info;
     }
 
     @Override
@@ -42,8 +42,8 @@ public class CameraResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder1 = ViewHolder.obtain( context,  convertView,  parent, R.layout.vpn_item4, position );
-        View view = holder1.getRootView();
+        ViewHolder holder = ViewHolder.obtain( context,  convertView,  parent, R.layout.vpn_item4, position );
+        View view = holder.getRootView();
         LinearLayout layoutIp = view.findViewById(R.id.cam_ll_ip);
         LinearLayout layoutMac = view.findViewById(R.id.cam_ll_mac);
         LinearLayout layoutType = view.findViewById(R.id.cam_ll_type);
@@ -55,7 +55,7 @@ public class CameraResultAdapter extends BaseAdapter {
         TextView tv_cam_type = view.findViewById(R.id.tv_cam_type);
         TextView tv_cam_content2 = view.findViewById(R.id.tv_cam_content2);
         TextView tv_cam_content3 = view.findViewById(R.id.tv_cam_content3);
-        TextView tv_cam_type1 = view.findViewById(R.id.tv_cam_manufacturer);
+        TextView tv_cam_manufacturer = view.findViewById(R.id.tv_cam_manufacturer);
         TextView tv_cam_content4 = view.findViewById(R.id.tv_cam_content4);
         TextView tv_cam_ip = view.findViewById(R.id.tv_cam_ip);
         RelativeLayout rl_item_background = view.findViewById(R.id.rl_vpn_item_background);
@@ -77,7 +77,7 @@ public class CameraResultAdapter extends BaseAdapter {
             value1 = AppUtils.getDevStringByType(item.getDeviceType());
         }
         tv_cam_type.setText(value1);
-        tv_cam_type1.setText(item.getManufacturer());
+        tv_cam_manufacturer.setText(item.getManufacturer());
         // Default colors are set on every bind before the special cases, so a recycled row does
         // not keep another item's colors.
         tv_cam_content1.setTextColor(context.getResources().getColor(R.color.new_theme_main_color));
@@ -85,7 +85,7 @@ public class CameraResultAdapter extends BaseAdapter {
         tv_cam_content3.setTextColor(context.getResources().getColor(R.color.new_theme_main_color));
         tv_cam_content4.setTextColor(context.getResources().getColor(R.color.new_theme_main_color));
         tv_cam_type.setTextColor(context.getResources().getColor(R.color.new_theme_minor_color_deep));
-        tv_cam_type1.setTextColor(context.getResources().getColor(R.color.new_theme_main_color));
+        tv_cam_manufacturer.setTextColor(context.getResources().getColor(R.color.new_theme_main_color));
 
         // For the "偷拍摄像头" type the badge shows "偷", and every detail field switches to the minor
         // result color, overriding the defaults above.
@@ -96,7 +96,7 @@ public class CameraResultAdapter extends BaseAdapter {
             tv_cam_content3.setTextColor(context.getResources().getColor(R.color.new_result_minor_color));
             tv_cam_content4.setTextColor(context.getResources().getColor(R.color.new_result_minor_color));
             tv_cam_type.setTextColor(context.getResources().getColor(R.color.new_result_minor_color));
-            tv_cam_type1.setTextColor(context.getResources().getColor(R.color.new_result_minor_color));
+            tv_cam_manufacturer.setTextColor(context.getResources().getColor(R.color.new_result_minor_color));
         }else{
             // Marked items show "标". Other items show the 1-based row number, so position 0 shows
             // "1".

@@ -19,9 +19,9 @@ public class DeviceListAdapter extends BaseAdapter {
     private List<DeviceNetTotalActivity.DeviceInfo> devices = null;
 
     public DeviceListAdapter(Context context,
-                             List<DeviceNetTotalActivity.DeviceInfo> devices_) {
+                             List<DeviceNetTotalActivity.DeviceInfo> devices) {
         this.context = context;
-        this.devices = devices_;
+        this.devices = devices;
     }
 
     // 隐藏MAC中间部分，并每两位插入冒号
@@ -69,8 +69,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        ViewHolder holder1 = ViewHolder.obtain( context,  convertView,  viewGroup, R.layout.vpn_item9, i );
-        View view = holder1.getRootView();
+        ViewHolder holder = ViewHolder.obtain( context,  convertView,  viewGroup, R.layout.vpn_item9, i );
+        View view = holder.getRootView();
         TextView tv_can_type = view.findViewById(R.id.tv_can_type);
         TextView tv_rc_name = view.findViewById(R.id.tv_device_name);
         TextView tv_device_mac = view.findViewById(R.id.tv_device_mac);

@@ -18,8 +18,8 @@ public class WhiteListAdapter extends BaseAdapter {
     private List<whiteListDev> whiteList;
     private OnItemClickListener listener;
 
-    public WhiteListAdapter(Context context_,List<whiteListDev>list){
-        this.context = context_;
+    public WhiteListAdapter(Context context,List<whiteListDev>list){
+        this.context = context;
         this.whiteList = list;
     }
 
@@ -47,18 +47,18 @@ public class WhiteListAdapter extends BaseAdapter {
     public View getView(int i, View convertView, ViewGroup viewGroup) {
         LogUtils.e("getView: "+i);
         ViewHolder holder = ViewHolder.obtain( context,  convertView,  viewGroup, R.layout.vpn_item10, i );
-        TextView mWhiteListType = holder.findView(R.id.tv_rc_content1);
-        TextView mWhiteListContent1 = holder.findView(R.id.tv_rc_content2);
-        TextView mWhiteListContent2 = holder.findView(R.id.tv_rc_content3);
-        TextView mWhiteListContent3 = holder.findView(R.id.tv_rc_content4);
-        mWhiteListType.setText(whiteList.get(i).getType() == 0?AppUtils.getDevStringByType(whiteList.get(i).getDeviceType()):
+        TextView tvType = holder.findView(R.id.tv_rc_content1);
+        TextView tvCreateTime = holder.findView(R.id.tv_rc_content2);
+        TextView tvAddress = holder.findView(R.id.tv_rc_content3);
+        TextView tvDelete = holder.findView(R.id.tv_rc_content4);
+        tvType.setText(whiteList.get(i).getType() == 0?AppUtils.getDevStringByType(whiteList.get(i).getDeviceType()):
                 AppUtils.getCamStringByType(whiteList.get(i).getType()));
-        mWhiteListContent1.setText(whiteList.get(i).getCreateTime());
+        tvCreateTime.setText(whiteList.get(i).getCreateTime());
         // Removes every occurrence of the text "null", including inside longer words.
-        mWhiteListContent2.setText(whiteList.get(i).getAddress().replace("null",""));
+        tvAddress.setText(whiteList.get(i).getAddress().replace("null",""));
         // A new listener is set on every bind so that a recycled row reports its current position.
         // setListener must be called before any click, or onItemClick is invoked on null.
-        mWhiteListContent3.setOnClickListener(new View.OnClickListener() {
+        tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onItemClick(i);

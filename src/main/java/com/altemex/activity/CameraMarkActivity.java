@@ -195,10 +195,10 @@ public class CameraMarkActivity extends BaseSlideActivity {
         }
         SQLiteDatabase db = new DataBaseHelper(this).getWritableDatabase();
 
-        ContentValues values0 = new ContentValues();
-        values0.put("address", address);
+        ContentValues taskValues = new ContentValues();
+        taskValues.put("address", address);
         // 将需要更新的值存入刚才创建的ContentValues中
-        System.out.println("sql操作-修改task表的地址行数" + db.update("detect_task", values0, "id = ? ", new String[]{String.valueOf(taskId)}));
+        System.out.println("sql操作-修改task表的地址行数" + db.update("detect_task", taskValues, "id = ? ", new String[]{String.valueOf(taskId)}));
 
         ContentValues values = new ContentValues();
         values.put("address_detail", address_more);
@@ -265,10 +265,10 @@ public class CameraMarkActivity extends BaseSlideActivity {
         // both dialog buttons are rebound to reset the BLE channel and open the scan screen. These
         // listeners replace the ones set above, so only these run.
         if (markDone){
-            ContentValues values1 = new ContentValues();
+            ContentValues doneValues = new ContentValues();
             // 完成该趟下面所有设备的标注.显示提示栏
-            values1.put("mark_stat", 1);
-            System.out.println("sql操作-修改任务行数" + db.update("detect_task", values1, "id = ? ", new String[]{String.valueOf(taskId)}));
+            doneValues.put("mark_stat", 1);
+            System.out.println("sql操作-修改任务行数" + db.update("detect_task", doneValues, "id = ? ", new String[]{String.valueOf(taskId)}));
 
             tvDialogTitle.setText("设备已处理完毕");
             tvDialogMessage.setText("点击确定将返回首页");
@@ -440,13 +440,13 @@ public class CameraMarkActivity extends BaseSlideActivity {
     private void openCameraForSlot(int index) {
 
         // 判断相机权限
-        String[] str = {Manifest.permission.CAMERA};
+        String[] permissions = {Manifest.permission.CAMERA};
         // Without permission pendingImageIndex stays unchanged and only the request dialog is
         // shown.
-        if (ContextCompat.checkSelfPermission(this, str[0])
+        if (ContextCompat.checkSelfPermission(this, permissions[0])
                 != PackageManager.PERMISSION_GRANTED) {
             // Request permission
-            AppUtils.showPerReqDialog(this, "添加照片需要", "申请照相机权限哦", str);
+            AppUtils.showPerReqDialog(this, "添加照片需要", "申请照相机权限哦", permissions);
         } else {
             // Saved before starting the camera, so onActivityResult knows which slot to fill.
             pendingImageIndex = index;

@@ -716,7 +716,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
         camInfo.setResults(camResult);
         apInfo.setResults(apResult);
         otherInfo.setResults(otherResult);
-        int rowtId = -1;
+        int taskId = -1;
         SQLiteDatabase mSqLtDb = new DataBaseHelper(this).getWritableDatabase();
         ContentValues detectTask = new ContentValues();
         detectTask.put("address", "该记录未进行标记,暂无地址");
@@ -726,15 +726,15 @@ public class CameraPositionActivity extends BaseSlideActivity {
         long insert = mSqLtDb.insert("detect_task", null, detectTask);
         System.out.println("sql操作-插入扫描任务后总记录行数:" + insert);
         // The new row id is read back with last_insert_rowid() on the same connection.
-        Cursor cursor1 = mSqLtDb.rawQuery("select last_insert_rowid() from detect_task", null);
-        if (cursor1.moveToFirst()) {
-            rowtId = cursor1.getInt(0);
+        Cursor taskIdCursor = mSqLtDb.rawQuery("select last_insert_rowid() from detect_task", null);
+        if (taskIdCursor.moveToFirst()) {
+            taskId = taskIdCursor.getInt(0);
         }
-        cursor1.close();
+        taskIdCursor.close();
         // Only allInfo gets the new task row id. The typed lists keep the id copied above, and
         // allInfo's id is what goes to the mark screen.
-        allInfo.setTaskId(rowtId);
-        System.out.println("sql操作-插入扫描任务Id:" + rowtId);
+        allInfo.setTaskId(taskId);
+        System.out.println("sql操作-插入扫描任务Id:" + taskId);
         for (CameraAnaInfo.Results result : camInfo.getResults()) {
             System.out.println("数据集分类:我是摄像头Before:\tCamId:" + result.getRecordCamId() + "\tType:" + AppUtils.getCamStringByType(result.getType()) + "\t" + result.getMac() + "\t" + result.getIp());
 
@@ -784,12 +784,12 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 System.out.println("sql操作-插入返回值:" + id);
                 System.out.println("sql操作-数据集分类:我是摄像头After:\tCamId:" + result.getRecordCamId() + "\tType:" + AppUtils.getCamStringByType(result.getType()) + "\t" + result.getMac() + "\t" + result.getIp());
 
-                Cursor cursor2 = mSqLtDb.rawQuery("select last_insert_rowid() from detect_cam", null);
+                Cursor camIdCursor = mSqLtDb.rawQuery("select last_insert_rowid() from detect_cam", null);
                 int camId = -1;
-                if (cursor2.moveToFirst()) {
-                    camId = cursor2.getInt(0);
+                if (camIdCursor.moveToFirst()) {
+                    camId = camIdCursor.getInt(0);
                 }
-                cursor2.close();
+                camIdCursor.close();
                 // This is the id of the detect_cam row just inserted for this scan. Rows without a
                 // MAC are never stored and keep their previous id.
                 result.setRecordCamId(camId);
@@ -1093,10 +1093,10 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 byte scanRepeat = dataBody[2];
                 // The interval is two bytes stored low byte first. For example, dataBody[3] = 0x2C
                 // and dataBody[4] = 0x01 become "012C", which is 300.
-                byte[] repeatInterval00 = new byte[2];
-                repeatInterval00[0] = dataBody[4];
-                repeatInterval00[1] = dataBody[3];
-                int repeatInterval = Integer.parseInt(HexCodeUtils.bytesToHexString(repeatInterval00), 16);
+                byte[] repeatIntervalBytes = new byte[2];
+                repeatIntervalBytes[0] = dataBody[4];
+                repeatIntervalBytes[1] = dataBody[3];
+                int repeatInterval = Integer.parseInt(HexCodeUtils.bytesToHexString(repeatIntervalBytes), 16);
                 LogUtils.e("showDeviceNotifyData: -currPower:" + HexCodeUtils.bytesToHexString(dataBody) + "-deviceLight:" + deviceLight + "-scanRepeat:" + scanRepeat + "-repeatInterval:" + repeatInterval);
 
                 // currPower is sign-extended, so a is non-zero exactly when bit 7 is set. b is bit
@@ -1183,43 +1183,43 @@ public class CameraPositionActivity extends BaseSlideActivity {
                     flowDown[flowIndex] = dataBody[i2];
                     flowIndex++;
                 }
-                byte[] Mac = new byte[6];
+                byte[] apMac = new byte[6];
                 for (int i2 = 0; i2 < 6; i2++) {
-                    Mac[i2] = dataBody[i2 + 8];
+                    apMac[i2] = dataBody[i2 + 8];
                 }
                 byte[] rev = new byte[1];
                 rev[0] = dataBody[14];
-                byte[] ssidLen0 = new byte[1];
-                ssidLen0[0] = dataBody[15];
+                byte[] ssidLenByte = new byte[1];
+                ssidLenByte[0] = dataBody[15];
                 // The length is capped so the copy starting at dataBody[10] stays inside dataBody.
-                int ssidLen = Math.min(Integer.valueOf(HexCodeUtils.bytesToHexString(ssidLen0), 16), dataBody.length - 10);
+                int ssidLen = Math.min(Integer.valueOf(HexCodeUtils.bytesToHexString(ssidLenByte), 16), dataBody.length - 10);
                 byte[] ssid = new byte[ssidLen];
                 for (int i2 = 10; i2 < 10 + ssidLen; i2++) {
                     ssid[i2 - 10] = dataBody[i2];
                 }
                 // The packet only ends the wait when its six MAC bytes print as the same text as
                 // reqMac, which is the list MAC with its colons removed.
-                if (this.reqMac.equals(HexCodeUtils.bytesToHexString(Mac))) {
+                if (this.reqMac.equals(HexCodeUtils.bytesToHexString(apMac))) {
                     /*扫描到的MAC地址与请求探测的MAC地址一致时*/
-                    recvMac = HexCodeUtils.bytesToHexString(Mac);
+                    recvMac = HexCodeUtils.bytesToHexString(apMac);
                     recvTime = System.currentTimeMillis();
                     if (slideDialog.isShowing()) {
                         dismissTipDialog();
                     }
-                    LogUtils.e("CamPosDect探测收到:" + HexCodeUtils.bytesToHexString(Mac) + "-time:" + recvTime);
+                    LogUtils.e("CamPosDect探测收到:" + HexCodeUtils.bytesToHexString(apMac) + "-time:" + recvTime);
 
                 }
-                Log2.info("-ApIssi:" + HexCodeUtils.bytesToHexString(apIssi) + "-Type:" + HexCodeUtils.bytesToHexString(apType) + "-Channel:" + HexCodeUtils.bytesToHexString(apChannel) + "-SecChannel:" + HexCodeUtils.bytesToHexString(apSecChannel) + "-FlowUp:" + HexCodeUtils.bytesToHexString(flowUp) + "-FlowDown:" + HexCodeUtils.bytesToHexString(flowDown) + "-Mac:" + HexCodeUtils.bytesToHexString(Mac) + "-Rev:" + HexCodeUtils.bytesToHexString(rev) + "-SSIDLen:" + HexCodeUtils.bytesToHexString(ssidLen0) + "+" + ssidLen + "-SSID:" + HexadecimalConver.decode(HexCodeUtils.bytesToHexString(ssid)));
+                Log2.info("-ApIssi:" + HexCodeUtils.bytesToHexString(apIssi) + "-Type:" + HexCodeUtils.bytesToHexString(apType) + "-Channel:" + HexCodeUtils.bytesToHexString(apChannel) + "-SecChannel:" + HexCodeUtils.bytesToHexString(apSecChannel) + "-FlowUp:" + HexCodeUtils.bytesToHexString(flowUp) + "-FlowDown:" + HexCodeUtils.bytesToHexString(flowDown) + "-Mac:" + HexCodeUtils.bytesToHexString(apMac) + "-Rev:" + HexCodeUtils.bytesToHexString(rev) + "-SSIDLen:" + HexCodeUtils.bytesToHexString(ssidLenByte) + "+" + ssidLen + "-SSID:" + HexadecimalConver.decode(HexCodeUtils.bytesToHexString(ssid)));
                 // apIssi is a signed byte, so adding 110 maps it onto the bar. For example, -60
                 // gives 50, and anything above -10 is capped at 100.
-                int ApIssi10 = apIssi[0] + 110;
-                if (ApIssi10 > 100)
-                    ApIssi10 = 100;
+                int signalLevel = apIssi[0] + 110;
+                if (signalLevel > 100)
+                    signalLevel = 100;
                 // The signal is shown only while the selected row is wireless. A wired row clears
                 // the bar instead.
                 if (currentInfo.getResults().size() > 0 && "".equals(currentInfo.getResults().get(selectedIndex).getIp())) {
                     tvCameraTips.setText(getString(R.string.camera_tips2));
-                    vpProgress.setProgress(ApIssi10);
+                    vpProgress.setProgress(signalLevel);
                 } else {
                     vpProgress.setMaxProcess(0);
                     vpProgress.setProgress(0);

@@ -161,11 +161,11 @@ public class DeviceNetTotalActivity extends BaseActivity {
         // frame arrives.
         loadServerDevices();
         //发送指令,开始WiFi信息扫描
-        byte[] data_ = OrderTool.makeWifiInfoStart(1, 1, 3000, 1, 0xFF);
-        OrderTool ot2 = new OrderTool();
+        byte[] wifiStartBody = OrderTool.makeWifiInfoStart(1, 1, 3000, 1, 0xFF);
+        OrderTool orderTool = new OrderTool();
         // Command "30" starts the WiFi scan; onDestroy sends "31" to end it.
-        byte[] full2 = ot2.makeDataFrame(Orders.WiFiInfoStart, Orders.STATUS_OK, data_);
-        BleChannelManager.getInstance().send(this.session, full2);
+        byte[] frame = orderTool.makeDataFrame(Orders.WiFiInfoStart, Orders.STATUS_OK, wifiStartBody);
+        BleChannelManager.getInstance().send(this.session, frame);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -278,9 +278,9 @@ public class DeviceNetTotalActivity extends BaseActivity {
         EventBusHolder.getInstance().unregister(this);
 
         // Ends the scan started in onCreate and cancels camera marking.
-        OrderTool ot2 = new OrderTool();
-        byte[] full2 = ot2.makeDataFrame(Orders.WiFiInfoStop, Orders.STATUS_OK, null);
-        BleChannelManager.getInstance().send(this.session, full2);
+        OrderTool orderTool = new OrderTool();
+        byte[] frame = orderTool.makeDataFrame(Orders.WiFiInfoStop, Orders.STATUS_OK, null);
+        BleChannelManager.getInstance().send(this.session, frame);
         EventBus.getDefault().post(new MessageEvent(MessageEvent.camMarkCancel));
     }
 
@@ -363,9 +363,9 @@ public class DeviceNetTotalActivity extends BaseActivity {
             if (commandType[1] != 0x05) {
                 //非0x05的主动消息，需要立即回复
                 String body = "80" + HexCodeUtils.bytesToHexString(new byte[]{value[5]});
-                OrderTool ot = new OrderTool();
-                byte[] full = ot.makeDataFrame(body, Orders.STATUS_OK, null);
-                BleChannelManager.getInstance().send(this.session, full);
+                OrderTool orderTool = new OrderTool();
+                byte[] frame = orderTool.makeDataFrame(body, Orders.STATUS_OK, null);
+                BleChannelManager.getInstance().send(this.session, frame);
                 LogUtils.e("收到主动消息，需要回应" + body);
             }
             //WiFi信息返回
@@ -402,7 +402,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
         byte[] mac;
         int apId, apRssi, apChannel, apSecChannel,
                 apUpStream, apDownStream, apSsidLen;
-        byte[] temp = new byte[2];
+        byte[] mapIdBytes = new byte[2];
         byte apContentLength;
         //一条完整的内容包
         byte[] content;
@@ -410,19 +410,19 @@ public class DeviceNetTotalActivity extends BaseActivity {
 
         // The first two payload bytes are the map id, low byte first, so 34 12 gives 0x1234.
         // Records start at offset 2.
-        temp[0] = data[1];
-        temp[1] = data[0];
+        mapIdBytes[0] = data[1];
+        mapIdBytes[1] = data[0];
         //获取mapId
-        int mapId_temp = Integer.parseInt(HexCodeUtils.bytesToHexString(temp), 16);
+        int frameMapId = Integer.parseInt(HexCodeUtils.bytesToHexString(mapIdBytes), 16);
         // Zero means no map id yet, so the first frame adopts its id without clearing anything.
         if (mapId == 0) {
-            mapId = mapId_temp;
-            LogUtils.e("WifiInfoAna:设置MapId" + mapId_temp);
+            mapId = frameMapId;
+            LogUtils.e("WifiInfoAna:设置MapId" + frameMapId);
         }
         //如果MapId发生变化，清空集合，重新添加数据
-        if (mapId_temp != mapId) {
+        if (frameMapId != mapId) {
             ToastUtils.showShort("清除集合");
-            mapId = mapId_temp;
+            mapId = frameMapId;
             allDevices.clear();
             currentList.clear();
             otherList.clear();
@@ -431,7 +431,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
 
             loadServerDevices();
-            LogUtils.e("WifiInfoAna:重新设置MapId" + mapId_temp);
+            LogUtils.e("WifiInfoAna:重新设置MapId" + frameMapId);
         }
         LogUtils.e("WifiInfoAna:开始处理数据:" + HexCodeUtils.bytesToHexString(data) + "-总数据长度:" + data.length);
         while (pos < data.length) {
@@ -506,18 +506,18 @@ public class DeviceNetTotalActivity extends BaseActivity {
                         DeviceInfo deviceInfo;
                         //Id为255，为断开链接。否则为AP连接
                         if (apId == 255) {
-                            int apId_ = 0;
-                            for (DeviceInfo deviceInfoM : allDevices
+                            int removedApId = 0;
+                            for (DeviceInfo device : allDevices
                                     ) {
-                                if (deviceInfoM.getMac().equals(HexCodeUtils.bytesToHexString(mac))) {
-                                    apId_ = deviceInfoM.getId2();
-                                    allDevices.remove(deviceInfoM);
+                                if (device.getMac().equals(HexCodeUtils.bytesToHexString(mac))) {
+                                    removedApId = device.getId2();
+                                    allDevices.remove(device);
                                     break;
                                 }
 
                             }
                             for (int i = 0; i < allDevices.size(); i++) {
-                                if (apId_ == allDevices.get(i).getApId()) {
+                                if (removedApId == allDevices.get(i).getApId()) {
                                     allDevices.get(i).setApId(0);
                                 }
                             }
@@ -544,11 +544,11 @@ public class DeviceNetTotalActivity extends BaseActivity {
                                         //设备的MAC发生改变，需要清除所有以前连接此设备的状态
                                         if (!deviceInfo.getMac().equals(oldMac)) {
                                             for (int j = 0; j < allDevices.size(); j++) {
-                                                DeviceInfo deviceInfo_ = allDevices.get(j);
-                                                if (deviceInfo_.getApId() == apId) {
-                                                    deviceInfo_.setApId(-1);
+                                                DeviceInfo device = allDevices.get(j);
+                                                if (device.getApId() == apId) {
+                                                    device.setApId(-1);
                                                 }
-                                                allDevices.set(j, deviceInfo_);
+                                                allDevices.set(j, device);
                                             }
                                         }
                                         break;
