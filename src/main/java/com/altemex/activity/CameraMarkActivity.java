@@ -140,7 +140,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
      * It needs cameraInfo from the intent and a non-null selectedTypeView, which onCreate always
      * sets.
      */
-    private void unregisterBluetoothReceiver() {
+    private void submitMark() {
 
         String address = etMarkLocation.getText().toString().trim();
         String address_more = etMarkLocationMore.getText().toString().trim();
@@ -151,10 +151,10 @@ public class CameraMarkActivity extends BaseSlideActivity {
         final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
         dialog.setCancelable(false);
-        final ImageView ivDialogClose = (ImageView) dialogView.findViewById(R.id.iv_dialog_record_close);
-        final TextView tvDialogTitle = (TextView) dialogView.findViewById(R.id.tv_check_task_title);
-        final TextView tvDialogMessage = (TextView) dialogView.findViewById(R.id.tv_check_task_message);
-        final TextView tvDialogConfirm = (TextView) dialogView.findViewById(R.id.tv_check_task_confirm);
+        final ImageView ivDialogClose = dialogView.findViewById(R.id.iv_dialog_record_close);
+        final TextView tvDialogTitle = dialogView.findViewById(R.id.tv_check_task_title);
+        final TextView tvDialogMessage = dialogView.findViewById(R.id.tv_check_task_message);
+        final TextView tvDialogConfirm = dialogView.findViewById(R.id.tv_check_task_confirm);
 
         tvDialogMessage.setVisibility(View.GONE);
         tvDialogConfirm.setVisibility(View.VISIBLE);
@@ -195,10 +195,10 @@ public class CameraMarkActivity extends BaseSlideActivity {
         }
         SQLiteDatabase db = new DataBaseHelper(this).getWritableDatabase();
 
-        ContentValues values0 = new ContentValues();
-        values0.put("address", address);
+        ContentValues taskValues = new ContentValues();
+        taskValues.put("address", address);
         // 将需要更新的值存入刚才创建的ContentValues中
-        System.out.println("sql操作-修改task表的地址行数" + db.update("detect_task", values0, "id = ? ", new String[]{String.valueOf(taskId)}));
+        System.out.println("sql操作-修改task表的地址行数" + db.update("detect_task", taskValues, "id = ? ", new String[]{String.valueOf(taskId)}));
 
         ContentValues values = new ContentValues();
         values.put("address_detail", address_more);
@@ -265,10 +265,10 @@ public class CameraMarkActivity extends BaseSlideActivity {
         // both dialog buttons are rebound to reset the BLE channel and open the scan screen. These
         // listeners replace the ones set above, so only these run.
         if (markDone){
-            ContentValues values1 = new ContentValues();
+            ContentValues doneValues = new ContentValues();
             // 完成该趟下面所有设备的标注.显示提示栏
-            values1.put("mark_stat", 1);
-            System.out.println("sql操作-修改任务行数" + db.update("detect_task", values1, "id = ? ", new String[]{String.valueOf(taskId)}));
+            doneValues.put("mark_stat", 1);
+            System.out.println("sql操作-修改任务行数" + db.update("detect_task", doneValues, "id = ? ", new String[]{String.valueOf(taskId)}));
 
             tvDialogTitle.setText("设备已处理完毕");
             tvDialogMessage.setText("点击确定将返回首页");
@@ -397,8 +397,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
         if (degree != 0) {
             // Rotation happens before scaling, so width and height are already swapped for 90 or
             // 270 degrees.
-            Bitmap bitmap1 = ImageUtils.rotateBitmapByDegree(bitmap, degree);
-            bitmap = bitmap1;
+            bitmap = ImageUtils.rotateBitmapByDegree(bitmap, degree);
         }
 
         if (bitmap != null) {
@@ -426,7 +425,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
         final View dialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_image_preview, null);
         final ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this)
                 .create(dialogView);
-        final ImageView ivImagePre = (ImageView) dialogView.findViewById(R.id.iv_image_pre);
+        final ImageView ivImagePre = dialogView.findViewById(R.id.iv_image_pre);
         // The cast holds because this is only called while the delete icon is visible, and that
         // only happens after setImageBitmap.
         ivImagePre.setImageBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
@@ -441,13 +440,13 @@ public class CameraMarkActivity extends BaseSlideActivity {
     private void openCameraForSlot(int index) {
 
         // 判断相机权限
-        String[] str = {Manifest.permission.CAMERA};
+        String[] permissions = {Manifest.permission.CAMERA};
         // Without permission pendingImageIndex stays unchanged and only the request dialog is
         // shown.
-        if (ContextCompat.checkSelfPermission(this, str[0])
+        if (ContextCompat.checkSelfPermission(this, permissions[0])
                 != PackageManager.PERMISSION_GRANTED) {
             // Request permission
-            AppUtils.showPerReqDialog(this, "添加照片需要", "申请照相机权限哦", str);
+            AppUtils.showPerReqDialog(this, "添加照片需要", "申请照相机权限哦", permissions);
         } else {
             // Saved before starting the camera, so onActivityResult knows which slot to fill.
             pendingImageIndex = index;
@@ -578,7 +577,7 @@ public class CameraMarkActivity extends BaseSlideActivity {
                 clearImageSlot(3);
                 break;
             case R.id.tv_mark_submit:
-                unregisterBluetoothReceiver();
+                submitMark();
                 break;
         }
     }
