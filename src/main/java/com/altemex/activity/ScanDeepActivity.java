@@ -135,11 +135,11 @@ public class ScanDeepActivity extends BaseSlideActivity {
         View dialogview = LayoutInflater.from(getApplicationContext()).inflate(R.layout.app_dialog, null);
         ScreenWidthDialog tipsDialog = new ScreenWidthDialog.Builder(ScanDeepActivity.this).create(dialogview);
 
-        ImageView ivClose = (ImageView) dialogview.findViewById(R.id.closeImgView);
-        ImageView ivContent = (ImageView) dialogview.findViewById(R.id.topImgView);
-        TextView tvTitle = (TextView)dialogview.findViewById(R.id.titleTextView);
-        TextView tvMessage = (TextView)dialogview.findViewById(R.id.msgTextView);
-        TextView btnOK = (TextView)dialogview.findViewById(R.id.rightBtn);
+        ImageView ivClose = dialogview.findViewById(R.id.closeImgView);
+        ImageView ivContent = dialogview.findViewById(R.id.topImgView);
+        TextView tvTitle = dialogview.findViewById(R.id.titleTextView);
+        TextView tvMessage = dialogview.findViewById(R.id.msgTextView);
+        TextView btnOK = dialogview.findViewById(R.id.rightBtn);
 
         /** 初始化数据*/
         ivContent.setImageResource(R.drawable.app_img_info);
@@ -175,11 +175,11 @@ public class ScanDeepActivity extends BaseSlideActivity {
         View dialogview = LayoutInflater.from(getApplicationContext()).inflate(R.layout.app_dialog, null);
         ScreenWidthDialog tipsDialog = new ScreenWidthDialog.Builder(ScanDeepActivity.this).create(dialogview);
 
-        ImageView ivClose = (ImageView) dialogview.findViewById(R.id.closeImgView);
-        ImageView ivContent = (ImageView) dialogview.findViewById(R.id.topImgView);
-        TextView tvTitle = (TextView)dialogview.findViewById(R.id.titleTextView);
-        TextView tvMessage = (TextView)dialogview.findViewById(R.id.msgTextView);
-        TextView btnOK = (TextView)dialogview.findViewById(R.id.rightBtn);
+        ImageView ivClose = dialogview.findViewById(R.id.closeImgView);
+        ImageView ivContent = dialogview.findViewById(R.id.topImgView);
+        TextView tvTitle = dialogview.findViewById(R.id.titleTextView);
+        TextView tvMessage = dialogview.findViewById(R.id.msgTextView);
+        TextView btnOK = dialogview.findViewById(R.id.rightBtn);
         /* 初始化数据*/
         ivContent.setImageResource(R.drawable.app_img_info);
         tvTitle.setText("扫描有点问题,您想要重新进行吗？");
@@ -354,10 +354,10 @@ public class ScanDeepActivity extends BaseSlideActivity {
         // Built now but shown only when the analysis finds no camera and the memo is empty.
         ScreenWidthDialog tipsDialog = new ScreenWidthDialog.Builder(ScanDeepActivity.this).create(dialogview);
         tipsDialog.setCancelable(false);
-        ImageView ivClose = (ImageView) dialogview.findViewById(R.id.closeImgView);
-        TextView tvTitle = (TextView)dialogview.findViewById(R.id.titleTextView);
-        TextView tvMessage = (TextView)dialogview.findViewById(R.id.msgTextView);
-        TextView btnOK = (TextView)dialogview.findViewById(R.id.rightBtn);
+        ImageView ivClose = dialogview.findViewById(R.id.closeImgView);
+        TextView tvTitle = dialogview.findViewById(R.id.titleTextView);
+        TextView tvMessage = dialogview.findViewById(R.id.msgTextView);
+        TextView btnOK = dialogview.findViewById(R.id.rightBtn);
 
         /** 初始化数据*/
         tvTitle.setText("未发现可疑摄像头");
@@ -509,11 +509,11 @@ public class ScanDeepActivity extends BaseSlideActivity {
             public void onClick(View v) {
                 View dialogview = LayoutInflater.from(getApplicationContext()).inflate(R.layout.app_dialog, null);
                 ScreenWidthDialog tipsDialog = new ScreenWidthDialog.Builder(ScanDeepActivity.this).create(dialogview);
-                ImageView ivClose = (ImageView) dialogview.findViewById(R.id.closeImgView);
-                ImageView ivContent = (ImageView) dialogview.findViewById(R.id.topImgView);
-                TextView tvTitle = (TextView)dialogview.findViewById(R.id.titleTextView);
-                TextView tvMessage = (TextView)dialogview.findViewById(R.id.msgTextView);
-                TextView btnOK = (TextView)dialogview.findViewById(R.id.rightBtn);
+                ImageView ivClose = dialogview.findViewById(R.id.closeImgView);
+                ImageView ivContent = dialogview.findViewById(R.id.topImgView);
+                TextView tvTitle = dialogview.findViewById(R.id.titleTextView);
+                TextView tvMessage = dialogview.findViewById(R.id.msgTextView);
+                TextView btnOK = dialogview.findViewById(R.id.rightBtn);
 
                 /** 初始化数据*/
                 ivContent.setImageResource(R.drawable.app_img_quit);
@@ -686,8 +686,8 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 byteA[1] = theContent[3];
                 int devLightint = Integer.parseInt(HexCodeUtils.bytesToHexString(byteA), 16);
                 LogUtils.e("showDeviceNotifyData: "+"-currPower:"+HexCodeUtils.bytesToHexString(theContent)
-                        +"-deviceLight:" + (int) devLight
-                        + "-scanRepeat:" + (int) thermalOffset
+                        +"-deviceLight:" + devLight
+                        + "-scanRepeat:" + thermalOffset
                         + "-repeatInterval:" + devLightint);
 
                 // Power byte: bit 7 goes to a, bit 6 to b and the low six bits to c. thePower is a
