@@ -754,8 +754,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
             // gives "8005". It carries no payload and is sent for every frame that reaches this
             // point.
             String responseCmd = "80"+HexCodeUtils.bytesToHexString(new byte[]{content[5]});
-            byte[] responseContent = null;
-            byte[] responseByteFrame = new OrderTool().makeDataFrame(responseCmd,Orders.STATUS_OK,responseContent);
+            byte[] responseByteFrame = new OrderTool().makeDataFrame(responseCmd,Orders.STATUS_OK,null);
             if(content[5] == 5){//扫描信息数据
                 LogUtils.e("收到扫描信息数据需要回应");
                 if(theContent == null){

@@ -428,8 +428,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         LogUtils.i("initDevInfo: ");
         OrderTool orderTool = new OrderTool();
         byte[] queryDevInfo = orderTool.makeDataFrame(Orders.ChkDevInfo, Orders.STATUS_OK, null);
-        BleChannelManager bleChannelManager = BleChannelManager.getInstance();
-        bleChannelManager.send(device, queryDevInfo);
+        BleChannelManager.getInstance().send(device, queryDevInfo);
     }
 
     private void showSkipDialog() {
@@ -1148,8 +1147,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        eventbus.EventBus eventBusHolder = EventBusHolder.getInstance();
-        eventBusHolder.register(this);
+        EventBusHolder.getInstance().register(this);
         svScanSimpleGif.setScanMode(ScanView.MODE_SCAN);
         // device is read before reset(), so this field keeps the instance that was held on entry.
         device = BleChannelManager.getInstance().getDevice();
@@ -1268,8 +1266,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         // Clearing scanning lets the countdown thread exit on its next check.
         scanning = false;
         EventBus.getDefault().unregister(this);
-        eventbus.EventBus eventBusHolder = EventBusHolder.getInstance();
-        eventBusHolder.unregister(this);
+        EventBusHolder.getInstance().unregister(this);
         if (serviceBound) {
             serviceBound = false;
             unbindService(serviceConnection);
@@ -1364,7 +1361,6 @@ public class ScanSimpleActivity extends BaseSlideActivity {
 
             if (theType[1] == 2) {
                 retryCount += 1;
-                int ntry = retryCount;
             }
             if (theType[1] == 0x12) {
                 if (layoutScanSimplePower.getVisibility() == View.GONE) {
@@ -1526,8 +1522,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     // content ending 34 12 gives "1234" = 0x1234.
                     int a = Integer.valueOf(HexCodeUtils.bytesToHexString(theCrc16), 16);
                     if (ret == a) {
-                        byte[] theWifiContent = theContent1;
-                        onReceiveData(theWifiContent);
+                        onReceiveData(theContent1);
                         LogUtils.i("数据校验成功" + HexCodeUtils.bytesToHexString(theType));
                     } else {
                         ToastUtils.showShort("数据校验失败");

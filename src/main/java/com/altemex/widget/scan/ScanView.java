@@ -68,7 +68,6 @@ public class ScanView extends View {
 
     public ScanView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        String tag = ScanView.class.getName().toString();
         // mode
         scanMode = -1;
         initPaint();
