@@ -71,15 +71,13 @@ public class HProgress extends View {
     private void readAttributes(AttributeSet attrs) {
         //自定义属性来动态设置一系列的属性
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HProgress);
-        // The numeric indexes address entries of the R.styleable.HProgress array, so they depend
-        // on the order of its attributes.
-        outlineColor = typedArray.getColor(6, outlineColor); //如果取不到 就给正常的一个值
-        progressColor = typedArray.getColor(3, progressColor);
-        textColor = typedArray.getColor(9, textColor);
-        cornerSize = (int) typedArray.getDimension(4,cornerSize);
-        textSize = (int) typedArray.getDimension(13,textSize);
-        progress = typedArray.getInteger(7,progress);
-        maxProgress = typedArray.getInteger(5,maxProgress);
+        outlineColor = typedArray.getColor(R.styleable.HProgress_hpOutlineColor, outlineColor); //如果取不到 就给正常的一个值
+        progressColor = typedArray.getColor(R.styleable.HProgress_hpProgressColor, progressColor);
+        textColor = typedArray.getColor(R.styleable.HProgress_hpTextColor, textColor);
+        cornerSize = (int) typedArray.getDimension(R.styleable.HProgress_hpCornerSize,cornerSize);
+        textSize = (int) typedArray.getDimension(R.styleable.HProgress_hpTextSize,textSize);
+        progress = typedArray.getInteger(R.styleable.HProgress_hpProgress,progress);
+        maxProgress = typedArray.getInteger(R.styleable.HProgress_hpMaxProgress,maxProgress);
         typedArray.recycle();
     }
 

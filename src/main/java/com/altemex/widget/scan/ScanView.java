@@ -73,14 +73,13 @@ public class ScanView extends View {
         initPaint();
         //自定义属性来动态设置一系列的属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ScanView,defStyle,0);
-        // Without these attributes fillColor and ringColor stay 0. The indexes follow the
-        // attribute order of R.styleable.ScanView.
-        fillColor = typedArray.getColor(0,fillColor); //如果取不到 就给正常的一个值
-        ringColor = typedArray.getColor(1,ringColor);
-        radius = typedArray.getFloat(3,radius);
-        divisor = typedArray.getInt(6,divisor);
-        maxRadius = typedArray.getInt(4,maxRadius);
-        step = typedArray.getInt(5,step);
+        // Without these attributes fillColor and ringColor stay 0.
+        fillColor = typedArray.getColor(R.styleable.ScanView_scanFillColor,fillColor); //如果取不到 就给正常的一个值
+        ringColor = typedArray.getColor(R.styleable.ScanView_scanRingColor,ringColor);
+        radius = typedArray.getFloat(R.styleable.ScanView_scanRadius,radius);
+        divisor = typedArray.getInt(R.styleable.ScanView_scanDivisor,divisor);
+        maxRadius = typedArray.getInt(R.styleable.ScanView_scanMaxRadius,maxRadius);
+        step = typedArray.getInt(R.styleable.ScanView_scanStep,step);
         typedArray.recycle();
     }
 
