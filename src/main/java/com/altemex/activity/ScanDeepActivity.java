@@ -211,9 +211,9 @@ public class ScanDeepActivity extends BaseSlideActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MessageEvent event) {
-        // Starts the deep scan. The method name does not reflect this.
+        // Starts the deep scan.
         if(event.getMesType() == MessageEvent.simpleScanStart){
-            unregisterBluetoothReceiver();
+            startDeepScan();
         }
         // A stop or disconnect detaches this page from both event buses.
         if(event.getMesType() == MessageEvent.simpleScanStop||event.getMesType() ==MessageEvent.bleConnDisCon){
@@ -251,7 +251,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
     /**
      * 1.开始深度扫描：发送开始命令并启动接收超时检测线程
      */
-    public void unregisterBluetoothReceiver() {
+    public void startDeepScan() {
         // The scanning flag makes repeat calls from the delayed start and from the simpleScanStart
         // event no-ops.
         if (scanning) {
@@ -550,7 +550,7 @@ public class ScanDeepActivity extends BaseSlideActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                unregisterBluetoothReceiver();
+                startDeepScan();
             }
         }, 500);
 

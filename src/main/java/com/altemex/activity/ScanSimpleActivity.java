@@ -117,8 +117,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
     private int currentMapId = 0;
     private List<WifiApInfo> apList = new ArrayList<>();
     /**
-     * One apList entry for an AP or station from the topology data, matched by id. setStatus
-     * writes apId while setStatusValue writes status. Channel, rssi and secondary channel are
+     * One apList entry for an AP or station from the topology data, matched by id. setApId
+     * writes apId while setStatus writes status. Channel, rssi and secondary channel are
      * accepted but not kept. The flow lists are returned live and are filled through their
      * getters.
      */
@@ -135,7 +135,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         private List<Integer> downFlows = new ArrayList<>();
         private List<Integer> upFlows = new ArrayList<>();
 
-        public void setStatus(int value) {
+        public void setApId(int value) {
             this.apId = value;
         }
 
@@ -278,7 +278,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             return this.ssid;
         }
 
-        public void setStatusValue(int value) {
+        public void setStatus(int value) {
             this.status = value;
         }
 
@@ -593,7 +593,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                             index = index + payloadLength;
                             // Id 0xff removes the entry with this MAC. Entries whose apId equals
                             // the removed entry's id get apId 0; station records store their AP id
-                            // through setStatus. If no MAC matches, apIdK stays 0 and the second
+                            // through setApId. If no MAC matches, apIdK stays 0 and the second
                             // loop changes nothing.
                             if (apId == 0xff) {
                                 int apIdK = 0;
@@ -606,7 +606,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                 }
                                 for (int kk = 0; kk < apList.size(); kk++) {
                                     if (apIdK == apList.get(kk).getApId()) {
-                                        apList.get(kk).setStatus(0);
+                                        apList.get(kk).setApId(0);
                                     }
                                 }
                             } else {
@@ -632,7 +632,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                         // resets to now, and downFlows/upFlows start empty again.
                                         if (wifiApInfo.getId() == apList.get(kk).getId()) {
                                             LogUtils.i(HexCodeUtils.bytesToHexString(apMac) + "间隔 WifiInfoAna 0x10 ap信息：" + (nowTime - apList.get(kk).getTimestamp()) + "设备信息-更新设备-" + HexCodeUtils.bytesToHexString(apMac));
-                                            wifiApInfo.setStatusValue(apList.get(kk).getStatus());
+                                            wifiApInfo.setStatus(apList.get(kk).getStatus());
                                             wifiApInfo.setType(apList.get(kk).getType());
                                             wifiApInfo.setSsid(apList.get(kk).getSsid());
                                             String oldMac = apList.get(kk).getMac();
@@ -641,7 +641,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                                 for (int kj = 0; kj < apList.size(); kj++) {
                                                     WifiApInfo nowWifiApInfo = apList.get(kj);
                                                     if (nowWifiApInfo.getApId() == apId) {
-                                                        nowWifiApInfo.setStatus(-1);
+                                                        nowWifiApInfo.setApId(-1);
                                                     }
                                                     apList.set(kj, nowWifiApInfo);
                                                 }
@@ -652,7 +652,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                         // type 1, which isCamera always rejects. This is also the
                                         // only place an AP's SSID is decoded and kept.
                                         if (kk >= apList.size() - 1) {
-                                            wifiApInfo.setStatusValue(0);
+                                            wifiApInfo.setStatus(0);
                                             wifiApInfo.setType(1);
                                             wifiApInfo.setSsid(HexadecimalConver.decode(HexCodeUtils.bytesToHexString(apSsid)));
                                             LogUtils.i("WifiInfoAna:设备信息-添加设备-" + HexCodeUtils.bytesToHexString(apMac));
@@ -697,8 +697,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                             wifiApInfo.setMac(HexCodeUtils.bytesToHexString(staMac));
                             wifiApInfo.setId(staId);
                             wifiApInfo.setRssi(staRssi);
-                            // setStatus stores the station's AP id in apId, not in status.
-                            wifiApInfo.setStatus(staApId);
+                            // setApId stores the station's AP id in apId, not in status.
+                            wifiApInfo.setApId(staApId);
                             wifiApInfo.setUpStream(staUpStream);
                             wifiApInfo.setDownStream(staDownStream);
                             wifiApInfo.setTimestamp(nowTime);
@@ -711,7 +711,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                     // timestamp start over.
                                     if (wifiApInfo.getId() == apList.get(kk).getId()) {
                                         LogUtils.i(apList.get(kk).getMac() + "间隔 0x20 sta 信息：" + (nowTime - apList.get(kk).getTimestamp()));
-                                        wifiApInfo.setStatusValue(apList.get(kk).getStatus());
+                                        wifiApInfo.setStatus(apList.get(kk).getStatus());
                                         wifiApInfo.setType(apList.get(kk).getType());
                                         wifiApInfo.setSsid(apList.get(kk).getSsid());
                                         apList.set(kk, wifiApInfo);
@@ -720,7 +720,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                     // New stations get type 0, so unlike APs they can pass
                                     // isCamera.
                                     if (kk == apList.size() - 1) {
-                                        wifiApInfo.setStatusValue(0);
+                                        wifiApInfo.setStatus(0);
                                         wifiApInfo.setType(0);
                                         apList.add(wifiApInfo);
                                     }
@@ -914,11 +914,11 @@ public class ScanSimpleActivity extends BaseSlideActivity {
      * Retries in 500 ms steps for as long as the activity is hidden. Once it is visible, it opens
      * ScanDeepActivity and finishes.
      */
-    public void unregisterBluetoothReceiver() {
+    public void openDeepScan() {
         if (!this.isVisible()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    unregisterBluetoothReceiver();
+                    openDeepScan();
                 }
             }, 500);
             LogUtils.i("后台运行，500ms后重试");
@@ -1131,7 +1131,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             }
 
         } else {
-            unregisterBluetoothReceiver();
+            openDeepScan();
         }
     }
 
