@@ -114,12 +114,12 @@ public class ScanDeepActivity extends BaseSlideActivity {
     CamDetectService.DeviceBinder detectBinder = null;
 
     /**
-     * A positive count or a non-empty ErrorMac gives the "camera found" alert, otherwise the "none
+     * A positive count or a non-empty memo gives the "camera found" alert, otherwise the "none
      * found" one. The setting defaults to on.
      */
-    private void notifyScanResult(int valid, String ErrorMac) {
+    private void notifyScanResult(int valid, String memo) {
         if (SPUtils.getInstance().getBoolean(getString(R.string.scanNotifyKey),true)) {
-            if (valid > 0 || !"".equals(ErrorMac)) {
+            if (valid > 0 || !"".equals(memo)) {
                 AppUtils.sendNotify(ScanDeepActivity.this,"深度扫描","发现摄像头，进入位置探测");
                 TipHelper.ringtone(ScanDeepActivity.this,Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notifycam));
                 TipHelper.Vibrate(ScanDeepActivity.this,new long[]{500, 50, 500, 50, 500, 50},false);
@@ -336,17 +336,17 @@ public class ScanDeepActivity extends BaseSlideActivity {
         if (timeoutThread != null) {
             timeoutThread.interrupt();
         }
-        List dt;//扫描出有mac的列表
-        List mt;//扫描出无mac的列表
+        List macDevices;//扫描出有mac的列表
+        List noMacDevices;//扫描出无mac的列表
         // While unbound or not yet connected, both lists stay null. The MAC list is then left out
         // of the request and the memo stays empty.
         if (serviceBound && detectBinder != null) {
-            dt = detectBinder.getDevicesWithMac();
-            mt = detectBinder.getDevicesWithoutMac();
-            System.out.println("Deep扫出来Mac:"+dt.size()+"-NoMac:"+mt.size());
+            macDevices = detectBinder.getDevicesWithMac();
+            noMacDevices = detectBinder.getDevicesWithoutMac();
+            System.out.println("Deep扫出来Mac:"+macDevices.size()+"-NoMac:"+noMacDevices.size());
         }else {
-            dt = null;
-            mt = null;
+            macDevices = null;
+            noMacDevices = null;
         }
 
         LogUtils.e("sendNotifyScanStop"+System.currentTimeMillis());
@@ -388,13 +388,13 @@ public class ScanDeepActivity extends BaseSlideActivity {
         mapData.put(getString(R.string.VERSION),"0");
         // The list goes into a {"Data":[...]} envelope and is sent only when the service was
         // bound.
-        if(dt!= null)mapData.put(getString(R.string.MESSAGE_NAME_AWMACS),"{\"Data\":"+new Gson().toJson(dt)+"}");
+        if(macDevices!= null)mapData.put(getString(R.string.MESSAGE_NAME_AWMACS),"{\"Data\":"+new Gson().toJson(macDevices)+"}");
 
         String memo = "";
-        int mtSize = mt!=null?mt.size():0;
+        int noMacCount = noMacDevices!=null?noMacDevices.size():0;
         // The memo stays empty unless devices without a MAC were found. Then it wraps them as a
         // Code 0 result, and a non-empty memo later forces the position page.
-        if(mtSize>0)memo = "{\"Code\":0,\"Memo\":\"执行成功\",\"Rs\":"+new Gson().toJson(mt)+"}";
+        if(noMacCount>0)memo = "{\"Code\":0,\"Memo\":\"执行成功\",\"Rs\":"+new Gson().toJson(noMacDevices)+"}";
 
         // The zip is named from the local time to the second, for example yyMMddHHmmss.zip.
         SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss", Locale.CHINA);
@@ -680,15 +680,15 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 LogUtils.e("showDeviceNotifyData: 收到设备信息");
                 byte thePower = theContent[0];
                 byte devLight = theContent[1];
-                byte thermalOffset = theContent[2];
-                byte[] byteA = new byte[2];
-                byteA[0] = theContent[4];
-                byteA[1] = theContent[3];
-                int devLightint = Integer.parseInt(HexCodeUtils.bytesToHexString(byteA), 16);
+                byte scanRepeat = theContent[2];
+                byte[] repeatInterval = new byte[2];
+                repeatInterval[0] = theContent[4];
+                repeatInterval[1] = theContent[3];
+                int repeat = Integer.parseInt(HexCodeUtils.bytesToHexString(repeatInterval), 16);
                 LogUtils.e("showDeviceNotifyData: "+"-currPower:"+HexCodeUtils.bytesToHexString(theContent)
                         +"-deviceLight:" + devLight
-                        + "-scanRepeat:" + thermalOffset
-                        + "-repeatInterval:" + devLightint);
+                        + "-scanRepeat:" + scanRepeat
+                        + "-repeatInterval:" + repeat);
 
                 // Power byte: bit 7 goes to a, bit 6 to b and the low six bits to c. thePower is a
                 // signed byte, so when bit 7 is set, a comes out as -128 rather than 128. Only a's
@@ -717,8 +717,8 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 device.setChargeState(b);
                 device.setPower(power);
                 device.setDeviceLight(devLight);
-                device.setScanRepeat(thermalOffset);
-                device.setRepeatInterval(devLightint);
+                device.setScanRepeat(scanRepeat);
+                device.setRepeatInterval(repeat);
                 BleChannelManager.getInstance().setDevice(device);
             }
 
@@ -782,22 +782,22 @@ public class ScanDeepActivity extends BaseSlideActivity {
                     // and chunk size as 2-byte low-first fields at bytes 2-3, 4-5 and 6-7. Chunk
                     // data starts at byte 8.
                     byte[] thisTotalSize = new byte[2];
-                    int m1 = 0;
+                    int index = 0;
                     for (int i = 3; i > 1; i--) {
-                        thisTotalSize[m1] = theContent[i];
-                        m1 = m1 + 1;
+                        thisTotalSize[index] = theContent[i];
+                        index = index + 1;
                     }
                     byte[] thisOffset = new byte[2];
-                    m1 = 0;
+                    index = 0;
                     for (int i = 5; i > 3; i--) {
-                        thisOffset[m1] = theContent[i];
-                        m1 = m1 + 1;
+                        thisOffset[index] = theContent[i];
+                        index = index + 1;
                     }
                     byte[] thisSize = new byte[2];
-                    m1 = 0;
+                    index = 0;
                     for (int i = 7; i > 5; i--) {
-                        thisSize[m1] = theContent[i];
-                        m1 = m1 + 1;
+                        thisSize[index] = theContent[i];
+                        index = index + 1;
                     }
                     int transCount = Integer.valueOf(HexCodeUtils.bytesToHexString(transferCount), 16);
                     int transIndex = Integer.valueOf(HexCodeUtils.bytesToHexString(transferIndex), 16);

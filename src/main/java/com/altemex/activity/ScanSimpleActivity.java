@@ -1314,7 +1314,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             byte[] theType = new byte[2];
             byte[] theStatus = new byte[1];
             byte[] theConLength = new byte[4];
-            byte[] theContent1 = null;
+            byte[] payload = null;
             byte[] trail = new byte[]{theContent[theContent.length - 1]};
 
             for (int i = 1; i < 5; i++) {
@@ -1344,10 +1344,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             }
             int conLen = (int) declaredLength;
             if (conLen > 0) {
-                theContent1 = new byte[conLen];
+                payload = new byte[conLen];
                 j = 12;
                 for (int i = 0; i < conLen; i++) {
-                    theContent1[j - 12] = theContent[j];
+                    payload[j - 12] = theContent[j];
                     j++;
                 }
             }
@@ -1356,7 +1356,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     HexCodeUtils.bytesToHexString(theType) + " theStatus " +
                     HexCodeUtils.bytesToHexString(theStatus) + " theConLength " +
                     HexCodeUtils.bytesToHexString(theConLength) + " theContent " +
-                    HexCodeUtils.bytesToHexString(theContent1) + " trail " +
+                    HexCodeUtils.bytesToHexString(payload) + " trail " +
                     HexCodeUtils.bytesToHexString(trail));
 
             if (theType[1] == 2) {
@@ -1367,10 +1367,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     layoutScanSimplePower.setVisibility(View.VISIBLE);
                 }
                 LogUtils.i("showDeviceNotifyData: 收到设备信息");
-                if (theContent1 == null || theContent1.length < 5) {
+                if (payload == null || payload.length < 5) {
                     return;
                 }
-                byte[] content = theContent1;
+                byte[] content = payload;
                 byte currPower = content[0];
                 byte deviceLight = content[1];
                 byte scanRepeat = content[2];
@@ -1414,10 +1414,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             }
             if (theType[1] == 0x13) {
                 LogUtils.i("showDeviceNotifyData: 收到电量信息\n" + HexCodeUtils.bytesToHexString(theContent));
-                if (theContent1 == null || theContent1.length < 1) {
+                if (payload == null || payload.length < 1) {
                     return;
                 }
-                byte currPower = theContent1[0];
+                byte currPower = payload[0];
                 int a = currPower & ~0x7F;
                 int b = currPower & 0x40;
                 int c = currPower & 0x3F;
@@ -1444,7 +1444,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 BleChannelManager.getInstance().setDevice(device);
             }
             if (theType[1] == 0x01) {
-                if (theContent1 == null) {
+                if (payload == null) {
                     emptyResult = true;
                     return;
                 } else {
@@ -1452,7 +1452,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 }
                 // The fixed part is 11 bytes: MAC (6), rssi, type, channel, secondary channel and
                 // SSID length. The SSID bytes follow.
-                if (theContent1.length < 11) {
+                if (payload.length < 11) {
                     return;
                 }
                 byte[] apMac = new byte[6];
@@ -1463,21 +1463,21 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 byte[] apSsidLen = new byte[1];
 
                 for (int i = 0; i < 6; i++) {
-                    apMac[i] = theContent1[i];
+                    apMac[i] = payload[i];
                 }
-                apRssi[0] = theContent1[6];
-                apType[0] = theContent1[7];
-                apChannel[0] = theContent1[8];
-                apSecChannel[0] = theContent1[9];
-                apSsidLen[0] = theContent1[10];
+                apRssi[0] = payload[6];
+                apType[0] = payload[7];
+                apChannel[0] = payload[8];
+                apSecChannel[0] = payload[9];
+                apSsidLen[0] = payload[10];
                 // Converting one byte through its hex text gives 0..255, not the signed byte
                 // value.
                 int len = Integer.valueOf(HexCodeUtils.bytesToHexString(apSsidLen), 16);
-                if (!fitsIn(theContent1, 11, len)) {
+                if (!fitsIn(payload, 11, len)) {
                     return;
                 }
                 byte[] apSSID = new byte[len];
-                System.arraycopy(theContent1, 11, apSSID, 0, len);
+                System.arraycopy(payload, 11, apSSID, 0, len);
                 CameraInfo cameraInfo = new CameraInfo();
                 cameraInfo.setPosX(ScreenUtils.getPointX(getApplicationContext()));
                 cameraInfo.setPosY(ScreenUtils.getPointY(getApplicationContext()));
@@ -1512,17 +1512,17 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             // That parser stops once two or fewer bytes remain, so those CRC bytes are never read
             // as a record.
             if (theType[1] == 0x32) {
-                if (theContent1 != null && theContent1.length >= 2) {
+                if (payload != null && payload.length >= 2) {
                     // the last two bytes carry the CRC16 (X25) of the rest, low byte first
-                    byte[] theCrc16 = new byte[]{theContent1[theContent1.length - 1], theContent1[theContent1.length - 2]};
-                    byte[] todo = new byte[theContent1.length - 2];
-                    System.arraycopy(theContent1, 0, todo, 0, theContent1.length - 2);
-                    int ret = CrcEncrypt.getCrc_CRC16_X25(todo);
+                    byte[] theCrc16 = new byte[]{payload[payload.length - 1], payload[payload.length - 2]};
+                    byte[] checkedData = new byte[payload.length - 2];
+                    System.arraycopy(payload, 0, checkedData, 0, payload.length - 2);
+                    int computedCrc = CrcEncrypt.getCrc_CRC16_X25(checkedData);
                     // The CRC bytes were swapped above, so the hex string reads high byte first:
                     // content ending 34 12 gives "1234" = 0x1234.
-                    int a = Integer.valueOf(HexCodeUtils.bytesToHexString(theCrc16), 16);
-                    if (ret == a) {
-                        onReceiveData(theContent1);
+                    int receivedCrc = Integer.valueOf(HexCodeUtils.bytesToHexString(theCrc16), 16);
+                    if (computedCrc == receivedCrc) {
+                        onReceiveData(payload);
                         LogUtils.i("数据校验成功" + HexCodeUtils.bytesToHexString(theType));
                     } else {
                         ToastUtils.showShort("数据校验失败");
