@@ -59,8 +59,8 @@ public class CamDetectService extends Service{
                         byte[] data = new byte[1024];
                         DatagramPacket packet = new DatagramPacket(data, data.length);
                         socket.receive(packet);
-                        byte[] dataA = Arrays.copyOf(packet.getData(), packet.getLength());
-                        String info = logTag + "-ReceivedFrom:" + packet.getSocketAddress() + "\nLength:" + dataA.length + "\nHostName:" + packet.getAddress().getHostName() + "\nData:" + toHexString(dataA);
+                        byte[] received = Arrays.copyOf(packet.getData(), packet.getLength());
+                        String info = logTag + "-ReceivedFrom:" + packet.getSocketAddress() + "\nLength:" + received.length + "\nHostName:" + packet.getAddress().getHostName() + "\nData:" + toHexString(received);
                         if (packet.getPort() == 32761) {
                             System.out.println("ReceivedFromXiaoMiCamera");
                         }

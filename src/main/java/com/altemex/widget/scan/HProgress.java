@@ -105,8 +105,8 @@ public class HProgress extends View {
         // with width 400, max 100 and progress 30 it runs from x=100 to 100 + 200*30/100 = 160.
         if (getProgress() > 4) {
             // 亮的部分的长度计算
-            RectF rectF2 = new RectF(getWidth()/4,0,getWidth()/4 + getWidth()/2 * getProgress() / maxProgress,cornerSize);
-            canvas.drawRoundRect(rectF2,cornerSize/2,cornerSize/2, progressPaint);
+            RectF progressRect = new RectF(getWidth()/4,0,getWidth()/4 + getWidth()/2 * getProgress() / maxProgress,cornerSize);
+            canvas.drawRoundRect(progressRect,cornerSize/2,cornerSize/2, progressPaint);
         }
 
         /*

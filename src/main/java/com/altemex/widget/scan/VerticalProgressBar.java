@@ -100,7 +100,7 @@ public class VerticalProgressBar extends View {
         int tempOffset = 8;
         // 圆内的显示
         int insideLeft = viewWidth/4+(viewWidth/4)/5 + tempOffset;
-        int intsideRight = viewWidth/4*3-((viewWidth/4)/5) - tempOffset;
+        int insideRight = viewWidth/4*3-((viewWidth/4)/5) - tempOffset;
 
         // 刻度
         paint.setColor(getResources().getColor(R.color.bar_background));
@@ -108,7 +108,7 @@ public class VerticalProgressBar extends View {
         for (int i = 0; i <= 100; i++) {
             if (i%2 == 0) {
                 float height = i / 110.0f * bottom_;
-                canvas.drawRect(insideLeft, bottom_ - height, intsideRight, bottom_ - height + viewWidth / 30, paint);
+                canvas.drawRect(insideLeft, bottom_ - height, insideRight, bottom_ - height + viewWidth / 30, paint);
             }
         }
 
@@ -117,7 +117,7 @@ public class VerticalProgressBar extends View {
         for (int i = 0; i <= maxProgress; i++) {
             if (i%2 == 0) {
                 float height = i / 110.0f * bottom_;
-                canvas.drawRect(insideLeft, bottom_ - height, intsideRight, bottom_ - height + viewWidth / 30, paint);
+                canvas.drawRect(insideLeft, bottom_ - height, insideRight, bottom_ - height + viewWidth / 30, paint);
             }
         }
 
@@ -138,7 +138,7 @@ public class VerticalProgressBar extends View {
 
                 float height = i / 110.0f * bottom_;
 
-                canvas.drawRect(insideLeft, bottom_ - height, intsideRight, bottom_ - height + viewWidth / 30, paint);
+                canvas.drawRect(insideLeft, bottom_ - height, insideRight, bottom_ - height + viewWidth / 30, paint);
             }
         }
 
@@ -171,11 +171,11 @@ public class VerticalProgressBar extends View {
 
         int widthBmp = bitmap.getWidth();
         int heightBmp = bitmap.getHeight();
-        float WidScale = ((float) wid) / widthBmp;
+        float widthScale = ((float) wid) / widthBmp;
         float heightScale = ((float) height) / heightBmp;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(WidScale,heightScale);
+        matrix.postScale(widthScale,heightScale);
 
         bitmap = Bitmap.createBitmap(bitmap,0,0,widthBmp,heightBmp,matrix,true);
         canvas.drawBitmap(bitmap,(getWidth() - bitmap.getWidth())>>1,bottom_-(bitmap.getHeight()>>2),paint);
