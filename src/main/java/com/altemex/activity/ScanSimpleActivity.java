@@ -117,8 +117,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
     private int currentMapId = 0;
     private List<WifiApInfo> apList = new ArrayList<>();
     /**
-     * One apList entry for an AP or station from the topology data, matched by id. setStatus
-     * writes apId while setStatusValue writes status. Channel, rssi and secondary channel are
+     * One apList entry for an AP or station from the topology data, matched by id. setApId
+     * writes apId while setStatus writes status. Channel, rssi and secondary channel are
      * accepted but not kept. The flow lists are returned live and are filled through their
      * getters.
      */
@@ -135,7 +135,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         private List<Integer> downFlows = new ArrayList<>();
         private List<Integer> upFlows = new ArrayList<>();
 
-        public void setStatus(int value) {
+        public void setApId(int value) {
             this.apId = value;
         }
 
@@ -278,7 +278,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             return this.ssid;
         }
 
-        public void setStatusValue(int value) {
+        public void setStatus(int value) {
             this.status = value;
         }
 
@@ -428,8 +428,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         LogUtils.i("initDevInfo: ");
         OrderTool orderTool = new OrderTool();
         byte[] queryDevInfo = orderTool.makeDataFrame(Orders.ChkDevInfo, Orders.STATUS_OK, null);
-        BleChannelManager bleChannelManager = BleChannelManager.getInstance();
-        bleChannelManager.send(device, queryDevInfo);
+        BleChannelManager.getInstance().send(device, queryDevInfo);
     }
 
     private void showSkipDialog() {
@@ -594,7 +593,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                             index = index + payloadLength;
                             // Id 0xff removes the entry with this MAC. Entries whose apId equals
                             // the removed entry's id get apId 0; station records store their AP id
-                            // through setStatus. If no MAC matches, apIdK stays 0 and the second
+                            // through setApId. If no MAC matches, apIdK stays 0 and the second
                             // loop changes nothing.
                             if (apId == 0xff) {
                                 int apIdK = 0;
@@ -607,7 +606,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                 }
                                 for (int kk = 0; kk < apList.size(); kk++) {
                                     if (apIdK == apList.get(kk).getApId()) {
-                                        apList.get(kk).setStatus(0);
+                                        apList.get(kk).setApId(0);
                                     }
                                 }
                             } else {
@@ -633,7 +632,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                         // resets to now, and downFlows/upFlows start empty again.
                                         if (wifiApInfo.getId() == apList.get(kk).getId()) {
                                             LogUtils.i(HexCodeUtils.bytesToHexString(apMac) + "间隔 WifiInfoAna 0x10 ap信息：" + (nowTime - apList.get(kk).getTimestamp()) + "设备信息-更新设备-" + HexCodeUtils.bytesToHexString(apMac));
-                                            wifiApInfo.setStatusValue(apList.get(kk).getStatus());
+                                            wifiApInfo.setStatus(apList.get(kk).getStatus());
                                             wifiApInfo.setType(apList.get(kk).getType());
                                             wifiApInfo.setSsid(apList.get(kk).getSsid());
                                             String oldMac = apList.get(kk).getMac();
@@ -642,7 +641,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                                 for (int kj = 0; kj < apList.size(); kj++) {
                                                     WifiApInfo nowWifiApInfo = apList.get(kj);
                                                     if (nowWifiApInfo.getApId() == apId) {
-                                                        nowWifiApInfo.setStatus(-1);
+                                                        nowWifiApInfo.setApId(-1);
                                                     }
                                                     apList.set(kj, nowWifiApInfo);
                                                 }
@@ -653,7 +652,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                         // type 1, which isCamera always rejects. This is also the
                                         // only place an AP's SSID is decoded and kept.
                                         if (kk >= apList.size() - 1) {
-                                            wifiApInfo.setStatusValue(0);
+                                            wifiApInfo.setStatus(0);
                                             wifiApInfo.setType(1);
                                             wifiApInfo.setSsid(HexadecimalConver.decode(HexCodeUtils.bytesToHexString(apSsid)));
                                             LogUtils.i("WifiInfoAna:设备信息-添加设备-" + HexCodeUtils.bytesToHexString(apMac));
@@ -698,8 +697,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                             wifiApInfo.setMac(HexCodeUtils.bytesToHexString(staMac));
                             wifiApInfo.setId(staId);
                             wifiApInfo.setRssi(staRssi);
-                            // setStatus stores the station's AP id in apId, not in status.
-                            wifiApInfo.setStatus(staApId);
+                            // setApId stores the station's AP id in apId, not in status.
+                            wifiApInfo.setApId(staApId);
                             wifiApInfo.setUpStream(staUpStream);
                             wifiApInfo.setDownStream(staDownStream);
                             wifiApInfo.setTimestamp(nowTime);
@@ -712,7 +711,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                     // timestamp start over.
                                     if (wifiApInfo.getId() == apList.get(kk).getId()) {
                                         LogUtils.i(apList.get(kk).getMac() + "间隔 0x20 sta 信息：" + (nowTime - apList.get(kk).getTimestamp()));
-                                        wifiApInfo.setStatusValue(apList.get(kk).getStatus());
+                                        wifiApInfo.setStatus(apList.get(kk).getStatus());
                                         wifiApInfo.setType(apList.get(kk).getType());
                                         wifiApInfo.setSsid(apList.get(kk).getSsid());
                                         apList.set(kk, wifiApInfo);
@@ -721,7 +720,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                     // New stations get type 0, so unlike APs they can pass
                                     // isCamera.
                                     if (kk == apList.size() - 1) {
-                                        wifiApInfo.setStatusValue(0);
+                                        wifiApInfo.setStatus(0);
                                         wifiApInfo.setType(0);
                                         apList.add(wifiApInfo);
                                     }
@@ -915,11 +914,11 @@ public class ScanSimpleActivity extends BaseSlideActivity {
      * Retries in 500 ms steps for as long as the activity is hidden. Once it is visible, it opens
      * ScanDeepActivity and finishes.
      */
-    public void unregisterBluetoothReceiver() {
+    public void openDeepScan() {
         if (!this.isVisible()) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    unregisterBluetoothReceiver();
+                    openDeepScan();
                 }
             }, 500);
             LogUtils.i("后台运行，500ms后重试");
@@ -1132,7 +1131,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             }
 
         } else {
-            unregisterBluetoothReceiver();
+            openDeepScan();
         }
     }
 
@@ -1148,8 +1147,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        eventbus.EventBus eventBusHolder = EventBusHolder.getInstance();
-        eventBusHolder.register(this);
+        EventBusHolder.getInstance().register(this);
         svScanSimpleGif.setScanMode(ScanView.MODE_SCAN);
         // device is read before reset(), so this field keeps the instance that was held on entry.
         device = BleChannelManager.getInstance().getDevice();
@@ -1268,8 +1266,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
         // Clearing scanning lets the countdown thread exit on its next check.
         scanning = false;
         EventBus.getDefault().unregister(this);
-        eventbus.EventBus eventBusHolder = EventBusHolder.getInstance();
-        eventBusHolder.unregister(this);
+        EventBusHolder.getInstance().unregister(this);
         if (serviceBound) {
             serviceBound = false;
             unbindService(serviceConnection);
@@ -1317,7 +1314,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             byte[] theType = new byte[2];
             byte[] theStatus = new byte[1];
             byte[] theConLength = new byte[4];
-            byte[] theContent1 = null;
+            byte[] payload = null;
             byte[] trail = new byte[]{theContent[theContent.length - 1]};
 
             for (int i = 1; i < 5; i++) {
@@ -1347,10 +1344,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             }
             int conLen = (int) declaredLength;
             if (conLen > 0) {
-                theContent1 = new byte[conLen];
+                payload = new byte[conLen];
                 j = 12;
                 for (int i = 0; i < conLen; i++) {
-                    theContent1[j - 12] = theContent[j];
+                    payload[j - 12] = theContent[j];
                     j++;
                 }
             }
@@ -1359,22 +1356,21 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     HexCodeUtils.bytesToHexString(theType) + " theStatus " +
                     HexCodeUtils.bytesToHexString(theStatus) + " theConLength " +
                     HexCodeUtils.bytesToHexString(theConLength) + " theContent " +
-                    HexCodeUtils.bytesToHexString(theContent1) + " trail " +
+                    HexCodeUtils.bytesToHexString(payload) + " trail " +
                     HexCodeUtils.bytesToHexString(trail));
 
             if (theType[1] == 2) {
                 retryCount += 1;
-                int ntry = retryCount;
             }
             if (theType[1] == 0x12) {
                 if (layoutScanSimplePower.getVisibility() == View.GONE) {
                     layoutScanSimplePower.setVisibility(View.VISIBLE);
                 }
                 LogUtils.i("showDeviceNotifyData: 收到设备信息");
-                if (theContent1 == null || theContent1.length < 5) {
+                if (payload == null || payload.length < 5) {
                     return;
                 }
-                byte[] content = theContent1;
+                byte[] content = payload;
                 byte currPower = content[0];
                 byte deviceLight = content[1];
                 byte scanRepeat = content[2];
@@ -1418,10 +1414,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             }
             if (theType[1] == 0x13) {
                 LogUtils.i("showDeviceNotifyData: 收到电量信息\n" + HexCodeUtils.bytesToHexString(theContent));
-                if (theContent1 == null || theContent1.length < 1) {
+                if (payload == null || payload.length < 1) {
                     return;
                 }
-                byte currPower = theContent1[0];
+                byte currPower = payload[0];
                 int a = currPower & ~0x7F;
                 int b = currPower & 0x40;
                 int c = currPower & 0x3F;
@@ -1448,7 +1444,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 BleChannelManager.getInstance().setDevice(device);
             }
             if (theType[1] == 0x01) {
-                if (theContent1 == null) {
+                if (payload == null) {
                     emptyResult = true;
                     return;
                 } else {
@@ -1456,7 +1452,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 }
                 // The fixed part is 11 bytes: MAC (6), rssi, type, channel, secondary channel and
                 // SSID length. The SSID bytes follow.
-                if (theContent1.length < 11) {
+                if (payload.length < 11) {
                     return;
                 }
                 byte[] apMac = new byte[6];
@@ -1467,21 +1463,21 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 byte[] apSsidLen = new byte[1];
 
                 for (int i = 0; i < 6; i++) {
-                    apMac[i] = theContent1[i];
+                    apMac[i] = payload[i];
                 }
-                apRssi[0] = theContent1[6];
-                apType[0] = theContent1[7];
-                apChannel[0] = theContent1[8];
-                apSecChannel[0] = theContent1[9];
-                apSsidLen[0] = theContent1[10];
+                apRssi[0] = payload[6];
+                apType[0] = payload[7];
+                apChannel[0] = payload[8];
+                apSecChannel[0] = payload[9];
+                apSsidLen[0] = payload[10];
                 // Converting one byte through its hex text gives 0..255, not the signed byte
                 // value.
                 int len = Integer.valueOf(HexCodeUtils.bytesToHexString(apSsidLen), 16);
-                if (!fitsIn(theContent1, 11, len)) {
+                if (!fitsIn(payload, 11, len)) {
                     return;
                 }
                 byte[] apSSID = new byte[len];
-                System.arraycopy(theContent1, 11, apSSID, 0, len);
+                System.arraycopy(payload, 11, apSSID, 0, len);
                 CameraInfo cameraInfo = new CameraInfo();
                 cameraInfo.setPosX(ScreenUtils.getPointX(getApplicationContext()));
                 cameraInfo.setPosY(ScreenUtils.getPointY(getApplicationContext()));
@@ -1516,18 +1512,17 @@ public class ScanSimpleActivity extends BaseSlideActivity {
             // That parser stops once two or fewer bytes remain, so those CRC bytes are never read
             // as a record.
             if (theType[1] == 0x32) {
-                if (theContent1 != null && theContent1.length >= 2) {
+                if (payload != null && payload.length >= 2) {
                     // the last two bytes carry the CRC16 (X25) of the rest, low byte first
-                    byte[] theCrc16 = new byte[]{theContent1[theContent1.length - 1], theContent1[theContent1.length - 2]};
-                    byte[] todo = new byte[theContent1.length - 2];
-                    System.arraycopy(theContent1, 0, todo, 0, theContent1.length - 2);
-                    int ret = CrcEncrypt.getCrc_CRC16_X25(todo);
+                    byte[] theCrc16 = new byte[]{payload[payload.length - 1], payload[payload.length - 2]};
+                    byte[] checkedData = new byte[payload.length - 2];
+                    System.arraycopy(payload, 0, checkedData, 0, payload.length - 2);
+                    int computedCrc = CrcEncrypt.getCrc_CRC16_X25(checkedData);
                     // The CRC bytes were swapped above, so the hex string reads high byte first:
                     // content ending 34 12 gives "1234" = 0x1234.
-                    int a = Integer.valueOf(HexCodeUtils.bytesToHexString(theCrc16), 16);
-                    if (ret == a) {
-                        byte[] theWifiContent = theContent1;
-                        onReceiveData(theWifiContent);
+                    int receivedCrc = Integer.valueOf(HexCodeUtils.bytesToHexString(theCrc16), 16);
+                    if (computedCrc == receivedCrc) {
+                        onReceiveData(payload);
                         LogUtils.i("数据校验成功" + HexCodeUtils.bytesToHexString(theType));
                     } else {
                         ToastUtils.showShort("数据校验失败");

@@ -71,15 +71,13 @@ public class HProgress extends View {
     private void readAttributes(AttributeSet attrs) {
         //自定义属性来动态设置一系列的属性
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.HProgress);
-        // The numeric indexes address entries of the R.styleable.HProgress array, so they depend
-        // on the order of its attributes.
-        outlineColor = typedArray.getColor(6, outlineColor); //如果取不到 就给正常的一个值
-        progressColor = typedArray.getColor(3, progressColor);
-        textColor = typedArray.getColor(9, textColor);
-        cornerSize = (int) typedArray.getDimension(4,cornerSize);
-        textSize = (int) typedArray.getDimension(13,textSize);
-        progress = typedArray.getInteger(7,progress);
-        maxProgress = typedArray.getInteger(5,maxProgress);
+        outlineColor = typedArray.getColor(R.styleable.HProgress_hpOutlineColor, outlineColor); //如果取不到 就给正常的一个值
+        progressColor = typedArray.getColor(R.styleable.HProgress_hpProgressColor, progressColor);
+        textColor = typedArray.getColor(R.styleable.HProgress_hpTextColor, textColor);
+        cornerSize = (int) typedArray.getDimension(R.styleable.HProgress_hpCornerSize,cornerSize);
+        textSize = (int) typedArray.getDimension(R.styleable.HProgress_hpTextSize,textSize);
+        progress = typedArray.getInteger(R.styleable.HProgress_hpProgress,progress);
+        maxProgress = typedArray.getInteger(R.styleable.HProgress_hpMaxProgress,maxProgress);
         typedArray.recycle();
     }
 
@@ -107,8 +105,8 @@ public class HProgress extends View {
         // with width 400, max 100 and progress 30 it runs from x=100 to 100 + 200*30/100 = 160.
         if (getProgress() > 4) {
             // 亮的部分的长度计算
-            RectF rectF2 = new RectF(getWidth()/4,0,getWidth()/4 + getWidth()/2 * getProgress() / maxProgress,cornerSize);
-            canvas.drawRoundRect(rectF2,cornerSize/2,cornerSize/2, progressPaint);
+            RectF progressRect = new RectF(getWidth()/4,0,getWidth()/4 + getWidth()/2 * getProgress() / maxProgress,cornerSize);
+            canvas.drawRoundRect(progressRect,cornerSize/2,cornerSize/2, progressPaint);
         }
 
         /*
