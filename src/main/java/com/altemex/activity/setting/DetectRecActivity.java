@@ -183,7 +183,7 @@ public class DetectRecActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = ViewHolder.obtain(getApplicationContext(), convertView, parent, R.layout.item_mt_cam_name, position);
-            TextView tv_camType = (TextView) holder.getRootView().findViewById(R.id.tv_camType);
+            TextView tv_camType = holder.getRootView().findViewById(R.id.tv_camType);
             tv_camType.setText(AppUtils.getCamStringByType(cams.get(position).getType()));
             if(position>0){
                 tv_camType.setLayoutParams(itemParams);
@@ -217,11 +217,11 @@ public class DetectRecActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             System.out.println(""+records.get(position).toString());
             ViewHolder holder = ViewHolder.obtain(getApplicationContext(), convertView, parent, R.layout.item_dectect_record, position);
-            LinearLayout layout_item_dectRecord = (LinearLayout) holder.getRootView().findViewById(R.id.layout_item_dectRecord);
-            TextView tv_dect_address = (TextView) holder.getRootView().findViewById(R.id.tv_dect_address);
-            TextView tv_dect_time = (TextView) holder.getRootView().findViewById(R.id.tv_dect_time);
-            TextView tv_dect_count = (TextView) holder.getRootView().findViewById(R.id.tv_dect_count);
-            HorizontalListView lv_camTypeList = (HorizontalListView) holder.getRootView().findViewById(R.id.lv_camTypeList);
+            LinearLayout layout_item_dectRecord = holder.getRootView().findViewById(R.id.layout_item_dectRecord);
+            TextView tv_dect_address = holder.getRootView().findViewById(R.id.tv_dect_address);
+            TextView tv_dect_time = holder.getRootView().findViewById(R.id.tv_dect_time);
+            TextView tv_dect_count = holder.getRootView().findViewById(R.id.tv_dect_count);
+            HorizontalListView lv_camTypeList = holder.getRootView().findViewById(R.id.lv_camTypeList);
 
             List<DetectRecList.Cams> camTypeList = records.get(position).getCams();
 

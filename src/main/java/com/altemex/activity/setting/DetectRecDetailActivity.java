@@ -112,9 +112,9 @@ public class DetectRecDetailActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = ViewHolder.obtain(getApplicationContext(), convertView, parent, R.layout.hide_cam_item, position);
-            LinearLayout rl_item = (LinearLayout) viewHolder.getRootView().findViewById(R.id.ll_hide_cam_item);
-            TextView tv_cam = (TextView) viewHolder.getRootView().findViewById(R.id.tv_hc_name);
-            TextView tv_select = (TextView) viewHolder.getRootView().findViewById(R.id.tv_hc_select);
+            LinearLayout rl_item = viewHolder.getRootView().findViewById(R.id.ll_hide_cam_item);
+            TextView tv_cam = viewHolder.getRootView().findViewById(R.id.tv_hc_name);
+            TextView tv_select = viewHolder.getRootView().findViewById(R.id.tv_hc_select);
 
             // Labels are 1-based: position 0 is formatted as camera 1.
             tv_cam.setText(String.format(getString(R.string.hide_cam_name),position+1));
@@ -269,7 +269,7 @@ public class DetectRecDetailActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View layout = inflater.inflate(R.layout.pic_preview_dialog, null);
         Dialog dialog = new ScreenWidthDialog.Builder(this).create(layout);
-        ImageView ivImg = (ImageView) layout.findViewById(R.id.iv_img);
+        ImageView ivImg = layout.findViewById(R.id.iv_img);
         ivImg.setImageBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
         dialog.show();
     }

@@ -135,8 +135,8 @@ public class DeviceManageActivity extends BaseActivity {
 
     // 启动多线程来发送固件数据
     private void startFirmwareTransfer(View dialogView) {
-        ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar_loading);
-        TextView percentText = (TextView) dialogView.findViewById(R.id.text_loading_percent);
+        ProgressBar progressBar = dialogView.findViewById(R.id.progress_bar_loading);
+        TextView percentText = dialogView.findViewById(R.id.text_loading_percent);
         progressBar.setProgress(1);
 
         lastSendTime = System.currentTimeMillis();
@@ -544,8 +544,8 @@ public class DeviceManageActivity extends BaseActivity {
 
     // 启动多线程来发送固件数据
     private void startAdaptiveFirmwareTransfer(View dialogView) {
-        ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar_loading);
-        TextView percentText = (TextView) dialogView.findViewById(R.id.text_loading_percent);
+        ProgressBar progressBar = dialogView.findViewById(R.id.progress_bar_loading);
+        TextView percentText = dialogView.findViewById(R.id.text_loading_percent);
         progressBar.setProgress(1);
 
         lastSendTime = System.currentTimeMillis();
@@ -882,11 +882,11 @@ public class DeviceManageActivity extends BaseActivity {
 
         View upgradeView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_firmware_upgradation, null);
         final ScreenWidthDialog upgradeDialog = new ScreenWidthDialog.Builder(this).create(upgradeView);
-        ImageView closeButton = (ImageView)upgradeView.findViewById(R.id.iv_close);
-        final TextView write_loading = (TextView)upgradeView.findViewById(R.id.write_loading);
-        final TextView percentText = (TextView)upgradeView.findViewById(R.id.text_loading_percent);
-        final TextView eta_loading = (TextView)upgradeView.findViewById(R.id.eta_loading);
-        final ProgressBar progressBar = (ProgressBar)upgradeView.findViewById(R.id.progress_bar_loading);
+        ImageView closeButton = upgradeView.findViewById(R.id.iv_close);
+        final TextView write_loading = upgradeView.findViewById(R.id.write_loading);
+        final TextView percentText = upgradeView.findViewById(R.id.text_loading_percent);
+        final TextView eta_loading = upgradeView.findViewById(R.id.eta_loading);
+        final ProgressBar progressBar = upgradeView.findViewById(R.id.progress_bar_loading);
         upgradeDialog.setCancelable(false);
 
         uiHandler = new UpgradeHandler(this, upgradeDialog, eta_loading, progressBar, percentText, write_loading, closeButton);
@@ -961,10 +961,10 @@ public class DeviceManageActivity extends BaseActivity {
         View deleteView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_disconnect_record,null);
         final ScreenWidthDialog deleteDialog = new ScreenWidthDialog.Builder(this).create(deleteView);
         deleteDialog.setCancelable(false);
-        final ImageView closeIcon = (ImageView)deleteView.findViewById(R.id.iv_close);
-        final TextView tipText = (TextView)deleteView.findViewById(R.id.text_disconnect_tip_1);
-        TextView tipText2 = (TextView)deleteView.findViewById(R.id.text_disconnect_tip_2);
-        final TextView disconnectButton = (TextView)deleteView.findViewById(R.id.text_disconnect);
+        final ImageView closeIcon = deleteView.findViewById(R.id.iv_close);
+        final TextView tipText = deleteView.findViewById(R.id.text_disconnect_tip_1);
+        TextView tipText2 = deleteView.findViewById(R.id.text_disconnect_tip_2);
+        final TextView disconnectButton = deleteView.findViewById(R.id.text_disconnect);
         tipText.setText("点击确定,5秒后将断开设备");
         tipText2.setVisibility(View.GONE);
         disconnectButton.setVisibility(View.VISIBLE);
@@ -1001,11 +1001,11 @@ public class DeviceManageActivity extends BaseActivity {
     private void showRenameDialog() {
         View renameView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_change_device_name,null);
         final ScreenWidthDialog renameDialog = new ScreenWidthDialog.Builder(this).create(renameView);
-        ImageView iv_close = (ImageView)renameView.findViewById(R.id.iv_close);
+        ImageView iv_close = renameView.findViewById(R.id.iv_close);
         //输入框
-        final EditText edt_device_name = (EditText)renameView.findViewById(R.id.edt_device_name);
+        final EditText edt_device_name = renameView.findViewById(R.id.edt_device_name);
         //确认
-        TextView tv_confirm = (TextView)renameView.findViewById(R.id.tv_confirm);
+        TextView tv_confirm = renameView.findViewById(R.id.tv_confirm);
 
         //关闭
         iv_close.setOnClickListener(new View.OnClickListener() {

@@ -104,10 +104,10 @@ public class WhiteListActivity extends BaseActivity {
         View layout=LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_tip_two,null);
         final ScreenWidthDialog dialog=new ScreenWidthDialog.Builder(WhiteListActivity.this).create(layout);
 
-        final ImageView ivClose=(ImageView)layout.findViewById(R.id.iv_dialog_alert_close);
-        TextView tvTitle=(TextView)layout.findViewById(R.id.tv_dialog_ble_msg);
-        TextView tvSure=(TextView)layout.findViewById(R.id.tv_dialog_tip_sure);
-        TextView tvCancle=(TextView)layout.findViewById(R.id.tv_dialog_tip_cancel);
+        final ImageView ivClose=layout.findViewById(R.id.iv_dialog_alert_close);
+        TextView tvTitle=layout.findViewById(R.id.tv_dialog_ble_msg);
+        TextView tvSure=layout.findViewById(R.id.tv_dialog_tip_sure);
+        TextView tvCancle=layout.findViewById(R.id.tv_dialog_tip_cancel);
 
         tvTitle.setText("您确定要删除当前记录吗?");
         tvSure.setVisibility(View.GONE);
