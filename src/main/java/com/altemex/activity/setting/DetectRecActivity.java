@@ -49,7 +49,7 @@ public class DetectRecActivity extends BaseActivity {
     private int pageIndex = 1;
     private int pageSize = 20;
     List<DetectRecList> records=null;
-    private void registerBluetoothReceiver() {
+    private void loadRecords() {
         showTipDialog("");
         DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
         SQLiteDatabase writableDatabase = dataBaseHelper.getWritableDatabase();
@@ -105,7 +105,7 @@ public class DetectRecActivity extends BaseActivity {
         setContentView(R.layout.activity_dect_rec);
         ButterKnife.bind(this);
         initBackButton();
-        registerBluetoothReceiver();
+        loadRecords();
         lvDectRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -135,7 +135,7 @@ public class DetectRecActivity extends BaseActivity {
             public void onRefresh() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        registerBluetoothReceiver();
+                        loadRecords();
                         lvDectRecord.onRefreshComplete();
                     }
                 }, 2000);
@@ -146,7 +146,7 @@ public class DetectRecActivity extends BaseActivity {
             public void onLoadMore() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        registerBluetoothReceiver();
+                        loadRecords();
                         lvDectRecord.onLoadMoreComplete();
                     }
                 }, 2000);
@@ -237,6 +237,6 @@ public class DetectRecActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerBluetoothReceiver();
+        loadRecords();
     }
 }

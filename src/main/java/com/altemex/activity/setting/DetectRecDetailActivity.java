@@ -257,7 +257,7 @@ public class DetectRecDetailActivity extends BaseActivity {
                 previewPhoto(ivPho3);
                 break;
             case R.id.tv_detect_detail_delete:
-                registerBluetoothReceiver();
+                showDeleteDialog();
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class DetectRecDetailActivity extends BaseActivity {
      * Asks for confirmation, then deletes the whole task. Only close and confirm are offered; the
      * cancel button is hidden.
      */
-    private void registerBluetoothReceiver() {
+    private void showDeleteDialog() {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View layout = inflater.inflate(R.layout.setting_dialog, null);
         ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this).create(layout);

@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseActivity {
                 break;
             case R.id.tv_feedback_submit:
                 // The submit click validates the form and sends it.
-                registerBluetoothReceiver();
+                submitFeedback();
                 break;
         }
     }
@@ -89,7 +89,7 @@ public class FeedBackActivity extends BaseActivity {
      * Both fields are trimmed, so whitespace-only input counts as empty. The title is checked
      * first, so only one toast shows per attempt.
      */
-    private void registerBluetoothReceiver() {
+    private void submitFeedback() {
         String title = etFeedbackTitle.getText().toString().trim();
         String content = etFeedbackContent.getText().toString().trim();
         if (title.equals("")) {
@@ -119,7 +119,7 @@ public class FeedBackActivity extends BaseActivity {
             public void onResponse(JSONObject jsObj) {
                 dismissTipDialog();
                 // Only a response leads to the acknowledgement dialog.
-                unregisterBluetoothReceiver();
+                showReceivedDialog();
             }
         });
 
@@ -129,7 +129,7 @@ public class FeedBackActivity extends BaseActivity {
      * Acknowledges the submission. Both the close icon and the confirm button, relabelled as a
      * close action, dismiss the dialog and finish the activity.
      */
-    private void unregisterBluetoothReceiver() {
+    private void showReceivedDialog() {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View layout = inflater.inflate(R.layout.setting_dialog, null);
         ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this).create(layout);

@@ -103,7 +103,7 @@ public class SystemSettingActivity extends BaseActivity {
                 return false;
             }
             // Redraws the switches from the device once clearing has finished.
-            registerBluetoothReceiver();
+            redrawSwitches();
             dismissTipDialog();
             ToastUtils.showShort("清理完成");
             return true;
@@ -119,7 +119,7 @@ public class SystemSettingActivity extends BaseActivity {
      * Copies device fields and saved preferences into the switches and the interval text; nothing
      * is sent to the device. Any nonzero light or scan-repeat value shows as on.
      */
-    private void registerBluetoothReceiver() {
+    private void redrawSwitches() {
         if (device.getDeviceLight() == 0) switchSysSetDeviceLight.setChecked(false);
         else switchSysSetDeviceLight.setChecked(true);
 
@@ -149,7 +149,7 @@ public class SystemSettingActivity extends BaseActivity {
      * Sends command "12" with no payload. showDeviceNotifyData parses the frame whose command
      * bytes read 0x80 0x12 and fills the device fields from it.
      */
-    private void unregisterBluetoothReceiver() {
+    private void requestDeviceInfo() {
         OrderTool tool = new OrderTool();
         byte[] data = tool.makeDataFrame(Orders.ChkDevInfo, Orders.STATUS_OK, null);
         BleChannelManager.getInstance().send(device, data);
@@ -202,7 +202,7 @@ public class SystemSettingActivity extends BaseActivity {
                     ToastUtils.showLong("时间设定成功" + pendingInterval);
                     BleChannelManager.getInstance().setDevice(device);
                     dialog.dismiss();
-                    registerBluetoothReceiver();
+                    redrawSwitches();
                 } else {
                     ToastUtils.showLong("时间设定失败");
                     dialog.dismiss();
@@ -285,11 +285,11 @@ public class SystemSettingActivity extends BaseActivity {
         if (device.getInfoState() == 0) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    unregisterBluetoothReceiver();
+                    requestDeviceInfo();
                 }
             }, 200);
         }
-        registerBluetoothReceiver();
+        redrawSwitches();
     }
 
 
@@ -303,7 +303,7 @@ public class SystemSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Redraws on every return to the screen, so changes made elsewhere show up.
-        registerBluetoothReceiver();
+        redrawSwitches();
     }
 
 
@@ -523,7 +523,7 @@ public class SystemSettingActivity extends BaseActivity {
                 device.setRepeatInterval(repeat);
                 BleChannelManager.getInstance().setDevice(device);
                 // Redraws the switches with the values just received.
-                registerBluetoothReceiver();
+                redrawSwitches();
             }
         }
 

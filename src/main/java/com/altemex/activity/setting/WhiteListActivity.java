@@ -52,7 +52,7 @@ public class WhiteListActivity extends BaseActivity {
         this.setContentView(R.layout.activity_whitelist);
         ButterKnife.bind(this);
         initBackButton();
-        registerBluetoothReceiver();
+        loadDevices();
         lvWhiteList.setOnRefreshListener(new CustomListView.OnRefreshListener() {
             @Override public void onRefresh() {
                 // Waits 2000 ms, then redraws the current in-memory list without querying the
@@ -92,7 +92,7 @@ public class WhiteListActivity extends BaseActivity {
             ToastUtils.showShort("删除成功");
             // Rebuilds devices and the adapter from the table, so the deleted row also disappears
             // from the screen.
-            registerBluetoothReceiver();
+            loadDevices();
         }
     }
 
@@ -134,7 +134,7 @@ public class WhiteListActivity extends BaseActivity {
      * instead of appending. The query runs on the calling thread between showing and dismissing
      * the tip dialog.
      */
-    private void registerBluetoothReceiver(){
+    private void loadDevices(){
         showTipDialog("加载中...");
         devices=new ArrayList<>();
         DataBaseHelper dataBaseHelper=new DataBaseHelper(WhiteListActivity.this);
