@@ -45,35 +45,35 @@ public class SendAndReciveActivity extends AppCompatActivity implements View.OnC
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long tt = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     byte[] fileData = FileUtils.readFileToByteArray(AppUtils.getSavePath("FirmWare/") + "AlteMex.bin");
                     if (fileData == null) {
                         ToastUtils.showShort("固件包读取失败");
                         return;
                     }
-                    int rr = 0;
-                    // The loop always ends through the send == 0 break, reached once rr equals the file
+                    int position = 0;
+                    // The loop always ends through the send == 0 break, reached once position equals the file
                     // length. For example, a 130-byte file goes out as 60, 60 and 10 bytes, and an empty
                     // file logs completion at once.
-                    while (rr <= fileData.length) {
+                    while (position <= fileData.length) {
                         int send = 60;
-                        int inSend = fileData.length - rr;
+                        int inSend = fileData.length - position;
                         if (send > inSend) {
                             send = inSend;
                         }
                         if (send == 0) {
-                            LogUtils.e(rr + "onClick:读取完成" + rr
-                                    + "---用时:" + (System.currentTimeMillis() - tt) / 1000 + "秒");
+                            LogUtils.e(position + "onClick:读取完成" + position
+                                    + "---用时:" + (System.currentTimeMillis() - startTime) / 1000 + "秒");
                             break;
                         }
                         //截取出接下来需要传出去的数据
-                        byte[] sent = new byte[send];
-                        System.arraycopy(fileData, rr, sent, 0, send);
-                        rr = rr + send;
-                        // rr has already moved past this chunk, so rr - sent.length is the chunk's start
+                        byte[] chunk = new byte[send];
+                        System.arraycopy(fileData, position, chunk, 0, send);
+                        position = position + send;
+                        // position has already moved past this chunk, so position - chunk.length is the chunk's start
                         // offset in the file.
-                        byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, rr - sent.length
-                                , 1, 1, sent.length, sent);
+                        byte[] progressCmd = OrderTool.makeFirmWareData(fileData.length, position - chunk.length
+                                , 1, 1, chunk.length, chunk);
                         BleChannelManager.getInstance().send(BleChannelManager.getInstance().getDevice(), new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, progressCmd));
                         try {
                             Thread.sleep(5);

@@ -325,11 +325,11 @@ public class DetectRecDetailActivity extends BaseActivity {
                     affectedRows = sql.delete("detect_cam", "task_id=?", new String[]{String.valueOf(taskId)});
                     if (affectedRows > 0) {
                         for (String str : paths) {
-                            File tmp = new File(str);
+                            File file = new File(str);
                             // Split can yield empty strings. The exists check skips anything that
                             // names no file.
-                            if (tmp.exists()) {
-                                tmp.delete();
+                            if (file.exists()) {
+                                file.delete();
                             }
                         }
                         ToastUtils.showShort("删除成功");

@@ -272,13 +272,13 @@ public class DeviceManageActivity extends BaseActivity {
             if (msg.what == activity.writeProgressMsgWhat) {
                 eta_loading.setVisibility(View.GONE);
                 String percent = (String) msg.obj;
-                int stuta = msg.arg1;
-                if (stuta == 1) {
+                int status = msg.arg1;
+                if (status == 1) {
                     activity.upgrading = false;
                     dialog.dismiss();
                     ToastUtils.showShort("固件写入失败，升级终止");
                 }
-                if (stuta == 0) {
+                if (status == 0) {
                     write_loading.setText("固件写入中");
                     percentText.setText(String.format(activity.getString(R.string.percent_format_dou),(Double.parseDouble(percent))));
                     progressBar.setProgress(Double.valueOf(percent).intValue());
@@ -674,12 +674,12 @@ public class DeviceManageActivity extends BaseActivity {
         if (declaredLength > data.length - 12) {
             return;
         }
-        int i = (int) declaredLength;
+        int length = (int) declaredLength;
 
         byte[] content = null;
-        if (i > 0) {
-            content = new byte[i];
-            for (int k = 12; k < 12 + i; k++) {
+        if (length > 0) {
+            content = new byte[length];
+            for (int k = 12; k < 12 + length; k++) {
                 content[k - 12] = data[k];
             }
         }
@@ -757,14 +757,14 @@ public class DeviceManageActivity extends BaseActivity {
                             "-scanRepeat:" + scanRepeat +
                             "-repeatInterval:" + repeatInterval);
                     int thePowerIs = currPower;
-                    int current = thePowerIs & ~0x7F;
-                    int b = thePowerIs & 0x40;
-                    int c = thePowerIs & 0x3F;
-                    LogUtils.e("thePowerIs: " + current + "-b:" + b + "-c:" + c);
-                    int power = c * 16 + 4;
+                    int powerFlag = thePowerIs & ~0x7F;
+                    int bit6 = thePowerIs & 0x40;
+                    int levelBits = thePowerIs & 0x3F;
+                    LogUtils.e("thePowerIs: " + powerFlag + "-b:" + bit6 + "-c:" + levelBits);
+                    int power = levelBits * 16 + 4;
                     tvDevManaPowerRemain.setText(String.format(getString(R.string.percent_format_num), power));
                     pbDevManaPowerRemain.setProgress(power);
-                    device.setPowerFlag(current);
+                    device.setPowerFlag(powerFlag);
                     device.setPower(power);
                     device.setDeviceLight(deviceLight);
                     device.setScanRepeat(scanRepeat);
@@ -786,37 +786,37 @@ public class DeviceManageActivity extends BaseActivity {
                     for (int k = 0; k < deviceTransfer.length; k++) {
                         deviceTransfer[k] = content[7 - k];
                     }
-                    int toInt = Integer.parseInt(HexCodeUtils.bytesToHexString(deviceTransfer), 16);
+                    int deviceOffset = Integer.parseInt(HexCodeUtils.bytesToHexString(deviceTransfer), 16);
 
-                    int cur_block_size = blockSize < (firmwareBytes.length - toInt) ? blockSize : (firmwareBytes.length - toInt) ;
+                    int cur_block_size = blockSize < (firmwareBytes.length - deviceOffset) ? blockSize : (firmwareBytes.length - deviceOffset) ;
                     // 取较小值
                     LogUtils.e("升级线程--此次读取长度" + cur_block_size
                             + "-目前接收到" + HexCodeUtils.bytesToHexString(deviceTransfer)
-                            + "-toInt：" + toInt
+                            + "-toInt：" + deviceOffset
                             + "-firmTransfer:" + transferOffset
                             + "-总长度:" + firmwareBytes.length
                             + "-耗时：" + (((double)System.currentTimeMillis() - startTime) / (60 *1000))
-                            + "-百分比:" + ((double)toInt / firmwareBytes.length) * 100 + "%"
+                            + "-百分比:" + ((double)deviceOffset / firmwareBytes.length) * 100 + "%"
                             + "-编号" + dataNumber
                     + "-状态" + packageValid);
 
-                    transferOffset = toInt;
+                    transferOffset = deviceOffset;
                     if (threaded) {
                         Message message = new Message();
                         message.what = progressMsgWhat;
                         message.obj = (int)packageValid;
-                        message.arg1 = toInt;
+                        message.arg1 = deviceOffset;
                         uiHandler.sendMessage(message);
                     }  else if (cur_block_size > 0) {
                         byte[] sendBytes = new byte[cur_block_size];
-                        System.arraycopy(firmwareBytes, toInt, sendBytes, 0, cur_block_size);
-                        byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, toInt, 1, 1, sendBytes.length, sendBytes);
+                        System.arraycopy(firmwareBytes, deviceOffset, sendBytes, 0, cur_block_size);
+                        byte[] packageFirmData = OrderTool.makeFirmWareData(firmwareBytes.length, deviceOffset, 1, 1, sendBytes.length, sendBytes);
                         byte[] frame = new OrderTool().makeDataFrame(Orders.FirmwareUpdate, Orders.STATUS_OK, packageFirmData);
                         if (!BleChannelManager.getInstance().send(device,frame)) {
                             LogUtils.e("showDeviceNotifyData: 回应固件包失败" + (System.currentTimeMillis() - startTime) + "--" + ((double)System.currentTimeMillis() - startTime) /  (60 * 1000));
                         }
                         // 下一次发送起始点
-                        transferOffset = toInt + cur_block_size;
+                        transferOffset = deviceOffset + cur_block_size;
                     } else {
                         // 剩余字节为0，传输结束
                         LogUtils.e("showDeviceNotifyData: 固件包传输完毕" + (System.currentTimeMillis() - startTime) + "--" + ((double)System.currentTimeMillis() - startTime) /  (60 * 1000));
@@ -958,13 +958,13 @@ public class DeviceManageActivity extends BaseActivity {
     }
 
     private void showDisconnectDialog() {
-        View deleteView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_disconnect_record,null);
-        final ScreenWidthDialog deleteDialog = new ScreenWidthDialog.Builder(this).create(deleteView);
-        deleteDialog.setCancelable(false);
-        final ImageView closeIcon = deleteView.findViewById(R.id.iv_close);
-        final TextView tipText = deleteView.findViewById(R.id.text_disconnect_tip_1);
-        TextView tipText2 = deleteView.findViewById(R.id.text_disconnect_tip_2);
-        final TextView disconnectButton = deleteView.findViewById(R.id.text_disconnect);
+        View disconnectView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_disconnect_record,null);
+        final ScreenWidthDialog disconnectDialog = new ScreenWidthDialog.Builder(this).create(disconnectView);
+        disconnectDialog.setCancelable(false);
+        final ImageView closeIcon = disconnectView.findViewById(R.id.iv_close);
+        final TextView tipText = disconnectView.findViewById(R.id.text_disconnect_tip_1);
+        TextView tipText2 = disconnectView.findViewById(R.id.text_disconnect_tip_2);
+        final TextView disconnectButton = disconnectView.findViewById(R.id.text_disconnect);
         tipText.setText("点击确定,5秒后将断开设备");
         tipText2.setVisibility(View.GONE);
         disconnectButton.setVisibility(View.VISIBLE);
@@ -972,7 +972,7 @@ public class DeviceManageActivity extends BaseActivity {
         closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                disconnectDialog.dismiss();
             }
         });
         disconnectButton.setOnClickListener(new View.OnClickListener() {
@@ -988,14 +988,14 @@ public class DeviceManageActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (hasWindowFocus()) {
-                            deleteDialog.dismiss();
+                            disconnectDialog.dismiss();
                         }
                         finish();
                     }
                 }, 3500L);
             }
         });
-        deleteDialog.show();
+        disconnectDialog.show();
     }
 
     private void showRenameDialog() {

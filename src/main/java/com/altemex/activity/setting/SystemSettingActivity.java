@@ -446,13 +446,13 @@ public class SystemSettingActivity extends BaseActivity {
             // Header layout: byte 0 is the lead byte, bytes 1-4 the MAC, bytes 5-6 the command,
             // byte 7 the status and bytes 8-11 the payload length. The payload starts at byte 12
             // and the last byte is the check byte.
-            byte[] currt$ = new byte[1];
+            byte[] leadByte = new byte[1];
             byte[] MAC = new byte[4];
             byte[] cmdByte = new byte[2];
             byte[] status = new byte[1];
             byte[] lengthByte = new byte[4];
             byte[] checkByte = new byte[1];
-            currt$[0] = data[0];
+            leadByte[0] = data[0];
             checkByte[0] = data[data.length - 1];
             for (int i = 1; i < 5; i++) {
                 MAC[i - 1] = data[i];
@@ -489,7 +489,7 @@ public class SystemSettingActivity extends BaseActivity {
                     n++;
                 }
             }
-            LogUtils.e("onRecive: " + HexCodeUtils.bytesToHexString(currt$) + " " + HexCodeUtils.bytesToHexString(MAC) + " " + HexCodeUtils.bytesToHexString(cmdByte) + " " + HexCodeUtils.bytesToHexString(status) + " " + HexCodeUtils.bytesToHexString(lengthByte) + " " + HexCodeUtils.bytesToHexString(dataByte) + " " + HexCodeUtils.bytesToHexString(checkByte));
+            LogUtils.e("onRecive: " + HexCodeUtils.bytesToHexString(leadByte) + " " + HexCodeUtils.bytesToHexString(MAC) + " " + HexCodeUtils.bytesToHexString(cmdByte) + " " + HexCodeUtils.bytesToHexString(status) + " " + HexCodeUtils.bytesToHexString(lengthByte) + " " + HexCodeUtils.bytesToHexString(dataByte) + " " + HexCodeUtils.bytesToHexString(checkByte));
             // Matches byte 6 = 0x80 and byte 5 = 0x12, the reply to command "12".
             if (cmdByte[0] == (byte) 0x80 && cmdByte[1] == 0x12) {
                 LogUtils.e("showDeviceNotifyData: 收到设备信息");
