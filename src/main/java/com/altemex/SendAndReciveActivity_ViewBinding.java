@@ -19,7 +19,7 @@ import butterknife.internal.Utils;
 public class SendAndReciveActivity_ViewBinding implements Unbinder {
   private SendAndReciveActivity target;
 
-  private View viewSource;
+  private View viewSendButton;
 
   @UiThread
   public SendAndReciveActivity_ViewBinding(final SendAndReciveActivity target, View source) {
@@ -32,7 +32,7 @@ public class SendAndReciveActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.sendButton, "field 'mSendButton' and method 'onClick'");
     target.mSendButton = Utils.castView(view, R.id.sendButton, "field 'mSendButton'", Button.class);
     // Kept so that unbind can still detach the listener after the target fields are cleared.
-    viewSource = view;
+    viewSendButton = view;
     // Filters rapid repeated clicks before forwarding them to onClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class SendAndReciveActivity_ViewBinding implements Unbinder {
     target.mReciveText = null;
     target.activitySendAndRecive = null;
 
-    viewSource.setOnClickListener(null);
-    viewSource = null;
+    viewSendButton.setOnClickListener(null);
+    viewSendButton = null;
   }
 }

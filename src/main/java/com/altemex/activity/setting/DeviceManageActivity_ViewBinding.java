@@ -23,7 +23,7 @@ public class DeviceManageActivity_ViewBinding implements Unbinder {
     private View viewTvDevManaName;
     private View viewTvDevManaPowerRemain;
     private View viewLayoutDevSearchDevice;
-    private View viewIvDevOp;
+    private View viewLayoutDevFirmware;
 
     @UiThread
     public DeviceManageActivity_ViewBinding(final DeviceManageActivity target, View source) {
@@ -69,7 +69,7 @@ public class DeviceManageActivity_ViewBinding implements Unbinder {
         // layout_dev_firmware is bound for its click only and has no field on the activity. It is
         // still kept here so unbind can remove its listener.
         view = Utils.findRequiredView(source, R.id.layout_dev_firmware, "method 'onViewClicked'");
-        viewIvDevOp = view;
+        viewLayoutDevFirmware = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -102,7 +102,7 @@ public class DeviceManageActivity_ViewBinding implements Unbinder {
         viewTvDevManaPowerRemain = null;
         viewLayoutDevSearchDevice.setOnClickListener(null);
         viewLayoutDevSearchDevice = null;
-        viewIvDevOp.setOnClickListener(null);
-        viewIvDevOp = null;
+        viewLayoutDevFirmware.setOnClickListener(null);
+        viewLayoutDevFirmware = null;
     }
 }
