@@ -38,8 +38,7 @@ public class SendAndReciveActivity extends AppCompatActivity implements View.OnC
     @Override
     @OnClick(R.id.sendButton)
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.sendButton) {
+        if (v.getId() == R.id.sendButton) {
             LogUtils.e("onClick:mSendButton ");
             // Reading, framing and the pauses run on a worker thread so the UI thread is not blocked.
             new Thread(new Runnable() {
@@ -93,7 +92,6 @@ public class SendAndReciveActivity extends AppCompatActivity implements View.OnC
         ButterKnife.bind(this);
         // CrashHandler stores the crash log path under this key. When the extra is absent, the
         // toast shows "null--".
-        String error1 = getIntent().getStringExtra(getString(R.string.errorInfo));
-        ToastUtils.showShort(error1 + "--");
+        ToastUtils.showShort(getIntent().getStringExtra(getString(R.string.errorInfo)) + "--");
     }
 }

@@ -81,7 +81,6 @@ public class DetectRecDetailActivity extends BaseActivity {
     private int selectedCamIndex = 0;
 
     public DetectRecDetailActivity() {
-        ImageView[] photoViews = {ivPho1, ivPho2, ivPho3};
     }
 
     /**

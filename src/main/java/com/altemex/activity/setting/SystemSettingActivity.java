@@ -196,8 +196,7 @@ public class SystemSettingActivity extends BaseActivity {
                 OrderTool tool = new OrderTool();
                 // The interval goes out as 2 bytes; 600 fits.
                 byte[] data = tool.makeDataFrame(Orders.CycleScanPara, Orders.STATUS_OK, OrderTool.int2ByteArray(pendingInterval, 2));
-                boolean flag = BleChannelManager.getInstance().send(device, data);
-                if (flag) {
+                if (BleChannelManager.getInstance().send(device, data)) {
                     device.setRepeatInterval(pendingInterval);
                     ToastUtils.showLong("时间设定成功" + pendingInterval);
                     BleChannelManager.getInstance().setDevice(device);
