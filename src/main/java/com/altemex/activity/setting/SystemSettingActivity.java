@@ -388,16 +388,16 @@ public class SystemSettingActivity extends BaseActivity {
                                     // opens the app details page.
                                     Intent intent = new Intent();
                                     //android 4.4～5.0之间和5.0～8.0的跳转方式不一样
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         //android 8.0引导
-                                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                                        intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                                    } else if (Build.VERSION.SDK_INT >= 21) {
+                                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         //android 5.0-7.0
-                                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                         intent.putExtra("app_package", getPackageName());
                                         intent.putExtra("app_uid", getApplicationInfo().uid);
-                                    } else if (Build.VERSION.SDK_INT == 19) {
+                                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         //android 4.4
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
