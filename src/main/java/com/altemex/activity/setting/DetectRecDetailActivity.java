@@ -81,7 +81,6 @@ public class DetectRecDetailActivity extends BaseActivity {
     private int selectedCamIndex = 0;
 
     public DetectRecDetailActivity() {
-        ImageView[] photoViews = {ivPho1, ivPho2, ivPho3};
     }
 
     /**
@@ -112,9 +111,9 @@ public class DetectRecDetailActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = ViewHolder.obtain(getApplicationContext(), convertView, parent, R.layout.hide_cam_item, position);
-            LinearLayout rl_item = (LinearLayout) viewHolder.getRootView().findViewById(R.id.ll_hide_cam_item);
-            TextView tv_cam = (TextView) viewHolder.getRootView().findViewById(R.id.tv_hc_name);
-            TextView tv_select = (TextView) viewHolder.getRootView().findViewById(R.id.tv_hc_select);
+            LinearLayout rl_item = viewHolder.getRootView().findViewById(R.id.ll_hide_cam_item);
+            TextView tv_cam = viewHolder.getRootView().findViewById(R.id.tv_hc_name);
+            TextView tv_select = viewHolder.getRootView().findViewById(R.id.tv_hc_select);
 
             // Labels are 1-based: position 0 is formatted as camera 1.
             tv_cam.setText(String.format(getString(R.string.hide_cam_name),position+1));
@@ -257,7 +256,7 @@ public class DetectRecDetailActivity extends BaseActivity {
                 previewPhoto(ivPho3);
                 break;
             case R.id.tv_detect_detail_delete:
-                registerBluetoothReceiver();
+                showDeleteDialog();
                 break;
         }
     }
@@ -269,7 +268,7 @@ public class DetectRecDetailActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View layout = inflater.inflate(R.layout.pic_preview_dialog, null);
         Dialog dialog = new ScreenWidthDialog.Builder(this).create(layout);
-        ImageView ivImg = (ImageView) layout.findViewById(R.id.iv_img);
+        ImageView ivImg = layout.findViewById(R.id.iv_img);
         ivImg.setImageBitmap(((BitmapDrawable) imageView.getDrawable()).getBitmap());
         dialog.show();
     }
@@ -278,7 +277,7 @@ public class DetectRecDetailActivity extends BaseActivity {
      * Asks for confirmation, then deletes the whole task. Only close and confirm are offered; the
      * cancel button is hidden.
      */
-    private void registerBluetoothReceiver() {
+    private void showDeleteDialog() {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View layout = inflater.inflate(R.layout.setting_dialog, null);
         ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(this).create(layout);
@@ -325,11 +324,11 @@ public class DetectRecDetailActivity extends BaseActivity {
                     affectedRows = sql.delete("detect_cam", "task_id=?", new String[]{String.valueOf(taskId)});
                     if (affectedRows > 0) {
                         for (String str : paths) {
-                            File tmp = new File(str);
+                            File file = new File(str);
                             // Split can yield empty strings. The exists check skips anything that
                             // names no file.
-                            if (tmp.exists()) {
-                                tmp.delete();
+                            if (file.exists()) {
+                                file.delete();
                             }
                         }
                         ToastUtils.showShort("删除成功");

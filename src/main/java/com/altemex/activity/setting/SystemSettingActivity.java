@@ -103,7 +103,7 @@ public class SystemSettingActivity extends BaseActivity {
                 return false;
             }
             // Redraws the switches from the device once clearing has finished.
-            registerBluetoothReceiver();
+            redrawSwitches();
             dismissTipDialog();
             ToastUtils.showShort("清理完成");
             return true;
@@ -119,7 +119,7 @@ public class SystemSettingActivity extends BaseActivity {
      * Copies device fields and saved preferences into the switches and the interval text; nothing
      * is sent to the device. Any nonzero light or scan-repeat value shows as on.
      */
-    private void registerBluetoothReceiver() {
+    private void redrawSwitches() {
         if (device.getDeviceLight() == 0) switchSysSetDeviceLight.setChecked(false);
         else switchSysSetDeviceLight.setChecked(true);
 
@@ -149,7 +149,7 @@ public class SystemSettingActivity extends BaseActivity {
      * Sends command "12" with no payload. showDeviceNotifyData parses the frame whose command
      * bytes read 0x80 0x12 and fills the device fields from it.
      */
-    private void unregisterBluetoothReceiver() {
+    private void requestDeviceInfo() {
         OrderTool tool = new OrderTool();
         byte[] data = tool.makeDataFrame(Orders.ChkDevInfo, Orders.STATUS_OK, null);
         BleChannelManager.getInstance().send(device, data);
@@ -196,13 +196,12 @@ public class SystemSettingActivity extends BaseActivity {
                 OrderTool tool = new OrderTool();
                 // The interval goes out as 2 bytes; 600 fits.
                 byte[] data = tool.makeDataFrame(Orders.CycleScanPara, Orders.STATUS_OK, OrderTool.int2ByteArray(pendingInterval, 2));
-                boolean flag = BleChannelManager.getInstance().send(device, data);
-                if (flag) {
+                if (BleChannelManager.getInstance().send(device, data)) {
                     device.setRepeatInterval(pendingInterval);
                     ToastUtils.showLong("时间设定成功" + pendingInterval);
                     BleChannelManager.getInstance().setDevice(device);
                     dialog.dismiss();
-                    registerBluetoothReceiver();
+                    redrawSwitches();
                 } else {
                     ToastUtils.showLong("时间设定失败");
                     dialog.dismiss();
@@ -285,11 +284,11 @@ public class SystemSettingActivity extends BaseActivity {
         if (device.getInfoState() == 0) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    unregisterBluetoothReceiver();
+                    requestDeviceInfo();
                 }
             }, 200);
         }
-        registerBluetoothReceiver();
+        redrawSwitches();
     }
 
 
@@ -303,7 +302,7 @@ public class SystemSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Redraws on every return to the screen, so changes made elsewhere show up.
-        registerBluetoothReceiver();
+        redrawSwitches();
     }
 
 
@@ -389,16 +388,16 @@ public class SystemSettingActivity extends BaseActivity {
                                     // opens the app details page.
                                     Intent intent = new Intent();
                                     //android 4.4～5.0之间和5.0～8.0的跳转方式不一样
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         //android 8.0引导
-                                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                                        intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-                                    } else if (Build.VERSION.SDK_INT >= 21) {
+                                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         //android 5.0-7.0
-                                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                         intent.putExtra("app_package", getPackageName());
                                         intent.putExtra("app_uid", getApplicationInfo().uid);
-                                    } else if (Build.VERSION.SDK_INT == 19) {
+                                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                                         //android 4.4
                                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -446,13 +445,13 @@ public class SystemSettingActivity extends BaseActivity {
             // Header layout: byte 0 is the lead byte, bytes 1-4 the MAC, bytes 5-6 the command,
             // byte 7 the status and bytes 8-11 the payload length. The payload starts at byte 12
             // and the last byte is the check byte.
-            byte[] currt$ = new byte[1];
+            byte[] leadByte = new byte[1];
             byte[] MAC = new byte[4];
             byte[] cmdByte = new byte[2];
             byte[] status = new byte[1];
             byte[] lengthByte = new byte[4];
             byte[] checkByte = new byte[1];
-            currt$[0] = data[0];
+            leadByte[0] = data[0];
             checkByte[0] = data[data.length - 1];
             for (int i = 1; i < 5; i++) {
                 MAC[i - 1] = data[i];
@@ -489,7 +488,7 @@ public class SystemSettingActivity extends BaseActivity {
                     n++;
                 }
             }
-            LogUtils.e("onRecive: " + HexCodeUtils.bytesToHexString(currt$) + " " + HexCodeUtils.bytesToHexString(MAC) + " " + HexCodeUtils.bytesToHexString(cmdByte) + " " + HexCodeUtils.bytesToHexString(status) + " " + HexCodeUtils.bytesToHexString(lengthByte) + " " + HexCodeUtils.bytesToHexString(dataByte) + " " + HexCodeUtils.bytesToHexString(checkByte));
+            LogUtils.e("onRecive: " + HexCodeUtils.bytesToHexString(leadByte) + " " + HexCodeUtils.bytesToHexString(MAC) + " " + HexCodeUtils.bytesToHexString(cmdByte) + " " + HexCodeUtils.bytesToHexString(status) + " " + HexCodeUtils.bytesToHexString(lengthByte) + " " + HexCodeUtils.bytesToHexString(dataByte) + " " + HexCodeUtils.bytesToHexString(checkByte));
             // Matches byte 6 = 0x80 and byte 5 = 0x12, the reply to command "12".
             if (cmdByte[0] == (byte) 0x80 && cmdByte[1] == 0x12) {
                 LogUtils.e("showDeviceNotifyData: 收到设备信息");
@@ -523,7 +522,7 @@ public class SystemSettingActivity extends BaseActivity {
                 device.setRepeatInterval(repeat);
                 BleChannelManager.getInstance().setDevice(device);
                 // Redraws the switches with the values just received.
-                registerBluetoothReceiver();
+                redrawSwitches();
             }
         }
 

@@ -52,7 +52,7 @@ public class WhiteListActivity extends BaseActivity {
         this.setContentView(R.layout.activity_whitelist);
         ButterKnife.bind(this);
         initBackButton();
-        registerBluetoothReceiver();
+        loadDevices();
         lvWhiteList.setOnRefreshListener(new CustomListView.OnRefreshListener() {
             @Override public void onRefresh() {
                 // Waits 2000 ms, then redraws the current in-memory list without querying the
@@ -92,7 +92,7 @@ public class WhiteListActivity extends BaseActivity {
             ToastUtils.showShort("删除成功");
             // Rebuilds devices and the adapter from the table, so the deleted row also disappears
             // from the screen.
-            registerBluetoothReceiver();
+            loadDevices();
         }
     }
 
@@ -104,10 +104,10 @@ public class WhiteListActivity extends BaseActivity {
         View layout=LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_tip_two,null);
         final ScreenWidthDialog dialog=new ScreenWidthDialog.Builder(WhiteListActivity.this).create(layout);
 
-        final ImageView ivClose=(ImageView)layout.findViewById(R.id.iv_dialog_alert_close);
-        TextView tvTitle=(TextView)layout.findViewById(R.id.tv_dialog_ble_msg);
-        TextView tvSure=(TextView)layout.findViewById(R.id.tv_dialog_tip_sure);
-        TextView tvCancle=(TextView)layout.findViewById(R.id.tv_dialog_tip_cancel);
+        final ImageView ivClose=layout.findViewById(R.id.iv_dialog_alert_close);
+        TextView tvTitle=layout.findViewById(R.id.tv_dialog_ble_msg);
+        TextView tvSure=layout.findViewById(R.id.tv_dialog_tip_sure);
+        TextView tvCancle=layout.findViewById(R.id.tv_dialog_tip_cancel);
 
         tvTitle.setText("您确定要删除当前记录吗?");
         tvSure.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class WhiteListActivity extends BaseActivity {
      * instead of appending. The query runs on the calling thread between showing and dismissing
      * the tip dialog.
      */
-    private void registerBluetoothReceiver(){
+    private void loadDevices(){
         showTipDialog("加载中...");
         devices=new ArrayList<>();
         DataBaseHelper dataBaseHelper=new DataBaseHelper(WhiteListActivity.this);
