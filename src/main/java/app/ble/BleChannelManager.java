@@ -46,7 +46,7 @@ public class BleChannelManager {
     private boolean channelReady;
     private ChannelCallback responseCallback =null;
     private Queue<byte[]> sendQueue;
-    private boolean sendScheduled;
+    private boolean pumpStopped;
     private AesEncrypt cipher;
     private ConnectState connectState;
     private PacketResult responseData;
@@ -60,14 +60,14 @@ public class BleChannelManager {
         pendingHead =null;
         buffer=null;
         retryCount=0;
-        sendScheduled=true;
+        pumpStopped=true;
 
         new ConnectCallback() {
             @Override
-            public void onConnected(DeviceMirror device) {
+            public void onConnected(DeviceMirror mirror) {
                 Log2.info("Connect Success!");
                 EventBus eventBus=EventBusHolder.getInstance();
-                connectState.setDeviceMirror(device);
+                connectState.setDeviceMirror(mirror);
                 connectState.setConnected(true);
                 eventBus.post(connectState);
             }
@@ -161,21 +161,21 @@ public class BleChannelManager {
 
         int offset=0;
         do{
-            byte[] bufferData=new byte[data.length-offset];
-            System.arraycopy(data ,offset,bufferData,0,bufferData.length);
-            byte[] temp;
+            byte[] remaining=new byte[data.length-offset];
+            System.arraycopy(data ,offset,remaining,0,remaining.length);
+            byte[] chunk;
 
-            if (bufferData.length <= mtu) {
-                temp=new byte[bufferData.length];
-                System.arraycopy(bufferData,0,temp,0,temp.length);
-                offset+=bufferData.length;
+            if (remaining.length <= mtu) {
+                chunk=new byte[remaining.length];
+                System.arraycopy(remaining,0,chunk,0,chunk.length);
+                offset+=remaining.length;
             } else {
-                temp=new byte[ mtu];
-                System.arraycopy(data ,offset,temp ,0, mtu);
+                chunk=new byte[ mtu];
+                System.arraycopy(data ,offset,chunk ,0, mtu);
                 offset+=mtu;
             }
 
-            sendQueue.offer(temp);
+            sendQueue.offer(chunk);
 
         }while(offset<data.length);
     }
@@ -228,10 +228,10 @@ public class BleChannelManager {
                     if (pendingHead == null) {
                         pendingHead = bytes;
                     } else {
-                        byte[] temp = new byte[pendingHead.length + bytes.length];
-                        System.arraycopy(pendingHead, 0, temp, 0, pendingHead.length);
-                        System.arraycopy(bytes, 0, temp, pendingHead.length, bytes.length);
-                        pendingHead = temp;
+                        byte[] merged = new byte[pendingHead.length + bytes.length];
+                        System.arraycopy(pendingHead, 0, merged, 0, pendingHead.length);
+                        System.arraycopy(bytes, 0, merged, pendingHead.length, bytes.length);
+                        pendingHead = merged;
                     }
 
                     //合并后再次判断
@@ -317,8 +317,8 @@ public class BleChannelManager {
         try {
             if (sendQueue.peek() != null && mirror != null) {
                 LogUtils.e("AnaData 队列剩余待发送数据:" + sendQueue.size());
-                byte[] buffer = sendQueue.poll();
-                while (!mirror.write(buffer)){
+                byte[] chunk = sendQueue.poll();
+                while (!mirror.write(chunk)){
                     retryCount++;
                     if(BleChannelManager.getInstance().getDevice()!=null &&retryCount<=20 ){
                         Thread.sleep(15);
@@ -482,8 +482,8 @@ public class BleChannelManager {
                 enqueueChunks(data);
             }
 
-            if (sendScheduled) {
-                sendScheduled=false;
+            if (pumpStopped) {
+                pumpStopped=false;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
@@ -551,18 +551,18 @@ public class BleChannelManager {
         }
     }
 
-    private  void handleBroadcast(byte[] byte_broad,ChannelBinding channel, BleDevice device) {
-        if(byte_broad==null)
+    private  void handleBroadcast(byte[] encryptedFrame,ChannelBinding channel, BleDevice device) {
+        if(encryptedFrame==null)
             return;
 
-        if(byte_broad.length<=12){//长度不合法
-            LogUtils.e("广播失败，数据不合法1: "+HexCodeUtils.bytesToHexString(byte_broad)+"-length:"+HexCodeUtils.bytesToHexString(byte_broad).length());
+        if(encryptedFrame.length<=12){//长度不合法
+            LogUtils.e("广播失败，数据不合法1: "+HexCodeUtils.bytesToHexString(encryptedFrame)+"-length:"+HexCodeUtils.bytesToHexString(encryptedFrame).length());
             return;
         }
 
         byte[] allOrder=new byte[0];
         try {
-            allOrder = cipher.Decrypt(byte_broad);
+            allOrder = cipher.Decrypt(encryptedFrame);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -636,7 +636,7 @@ public class BleChannelManager {
     public BleDevice getDevice() {
         if(device!=null){
             if(!channelReady){//尚未初始注册通道
-                sendScheduled=true;
+                pumpStopped=true;
                 channelReady=true;
                 LogUtils.e("getmDevice: initChannel");
                 cipher=new AesEncrypt("<AES_KEY_PLACEHOLDER>","<AES_IV_PLACEHOLDER>");
