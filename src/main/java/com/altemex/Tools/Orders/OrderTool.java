@@ -18,34 +18,34 @@ public class OrderTool {
         if (len > 4) {
             return null;
         } else {
-            byte[] teb = new byte[4];
-            byte[] tebR = new byte[len];
-            teb[3] = (byte) ((value >> 24) & 0xff);
-            teb[2] = (byte) ((value >> 16) & 0xff);
-            teb[1] = (byte) ((value >> 8) & 0xff);
-            teb[0] = (byte) (value & 0xff);
+            byte[] bytes = new byte[4];
+            byte[] result = new byte[len];
+            bytes[3] = (byte) ((value >> 24) & 0xff);
+            bytes[2] = (byte) ((value >> 16) & 0xff);
+            bytes[1] = (byte) ((value >> 8) & 0xff);
+            bytes[0] = (byte) (value & 0xff);
             switch (len) {
                 case 1:
-                    tebR[0] = teb[0];
+                    result[0] = bytes[0];
                     break;
                 case 2:
-                    tebR[0] = teb[0];
-                    tebR[1] = teb[1];
+                    result[0] = bytes[0];
+                    result[1] = bytes[1];
                     break;
                 case 3:
-                    tebR[0] = teb[0];
-                    tebR[1] = teb[1];
-                    tebR[2] = teb[2];
+                    result[0] = bytes[0];
+                    result[1] = bytes[1];
+                    result[2] = bytes[2];
                     break;
                 case 4:
-                    tebR[0] = teb[0];
-                    tebR[1] = teb[1];
-                    tebR[2] = teb[2];
-                    tebR[3] = teb[3];
+                    result[0] = bytes[0];
+                    result[1] = bytes[1];
+                    result[2] = bytes[2];
+                    result[3] = bytes[3];
                     break;
             }
-            LogUtils.e(value + "-length:" + len + "-int2ByteArray:" + HexCodeUtils.bytesToHexString(tebR));
-            return tebR;
+            LogUtils.e(value + "-length:" + len + "-int2ByteArray:" + HexCodeUtils.bytesToHexString(result));
+            return result;
         }
     }
 
@@ -58,29 +58,29 @@ public class OrderTool {
                                           int packCurr,//当前包序号
                                           byte[] data//升级数据
     ) {
-        byte[] data1 = int2ByteArray(filelen, 4);
-        byte[] data2 = int2ByteArray(fileCon, 4);
-        byte[] data3 = int2ByteArray(typeID, 1);
-        byte[] data4 = int2ByteArray(packNum, 1);
-        byte[] data5 = int2ByteArray(packCurr, 2);
+        byte[] fileLenBytes = int2ByteArray(filelen, 4);
+        byte[] fileConBytes = int2ByteArray(fileCon, 4);
+        byte[] typeIdBytes = int2ByteArray(typeID, 1);
+        byte[] packNumBytes = int2ByteArray(packNum, 1);
+        byte[] packCurrBytes = int2ByteArray(packCurr, 2);
 
         List<byte[]> byteList = new ArrayList<>();
-        byteList.add(data1);
-        byteList.add(data2);
-        byteList.add(data3);
-        byteList.add(data4);
-        byteList.add(data5);
+        byteList.add(fileLenBytes);
+        byteList.add(fileConBytes);
+        byteList.add(typeIdBytes);
+        byteList.add(packNumBytes);
+        byteList.add(packCurrBytes);
         byteList.add(data);
 
         return mixByte(byteList);
     }
 
     public static byte[] makeModDevName(String name) {
-        byte[] data1 = name.getBytes();
-        byte[] data2 = new byte[data1.length + 1];
-        data2[0] = (byte) data1.length;
-        System.arraycopy(data1,0,data2,1,data1.length);
-        return data2;
+        byte[] nameBytes = name.getBytes();
+        byte[] result = new byte[nameBytes.length + 1];
+        result[0] = (byte) nameBytes.length;
+        System.arraycopy(nameBytes,0,result,1,nameBytes.length);
+        return result;
     }
 
 
@@ -137,16 +137,16 @@ public class OrderTool {
     }
 
     private byte[] pasteDataArray(byte[] startDataBuffer,
-                                  byte[] pad1,
+                                  byte[] totalLengthData,
                                   byte[] functionData,
-                                  byte[] padding1,
-                                  byte[] pad2,
+                                  byte[] devIdData,
+                                  byte[] dataLengthData,
                                   byte[] EXData,//附加数据，可为null
                                   byte[] endDataBuffer //结束数据
     ) {
         int index = 0;
         int totalLength =
-                startDataBuffer.length + pad1.length + functionData.length + padding1.length + pad2.length;
+                startDataBuffer.length + totalLengthData.length + functionData.length + devIdData.length + dataLengthData.length;
 
         if (EXData != null) {
             totalLength += EXData.length;
@@ -155,14 +155,14 @@ public class OrderTool {
         dataBuffer = new byte[totalLength + endDataBuffer.length];
         System.arraycopy(startDataBuffer, 0, dataBuffer, index, startDataBuffer.length);
         index += startDataBuffer.length;
-        System.arraycopy(pad1, 0, dataBuffer, index, pad1.length);
-        index += pad1.length;
+        System.arraycopy(totalLengthData, 0, dataBuffer, index, totalLengthData.length);
+        index += totalLengthData.length;
         System.arraycopy(functionData, 0, dataBuffer, index, functionData.length);
         index += functionData.length;
-        System.arraycopy(padding1, 0, dataBuffer, index, padding1.length);
-        index += padding1.length;
-        System.arraycopy(pad2, 0, dataBuffer, index, pad2.length);
-        index += pad2.length;
+        System.arraycopy(devIdData, 0, dataBuffer, index, devIdData.length);
+        index += devIdData.length;
+        System.arraycopy(dataLengthData, 0, dataBuffer, index, dataLengthData.length);
+        index += dataLengthData.length;
         if (EXData != null) {
             System.arraycopy(EXData, 0, dataBuffer, index, EXData.length);
             index += EXData.length;
@@ -181,26 +181,26 @@ public class OrderTool {
                                 byte[] data) {
 
 
-        int iRT = Integer.parseInt(dataType, 16);
+        int typeCode = Integer.parseInt(dataType, 16);
 
         byte[] headerByte = new byte[]{-5};
         byte[] devIdByte = new byte[]{(byte) devId};
 
-        byte[] footBabyte = new byte[]{-2};
+        byte[] footerByte = new byte[]{-2};
         byte[] result = null;
         try {
-            byte[] iRTByte = OrderTool.int2ByteArray(iRT, 2);
+            byte[] typeCodeByte = OrderTool.int2ByteArray(typeCode, 2);
             byte[] lenByte;
-            byte[] totleByte;
+            byte[] totalLengthByte;
             // 总长度不含帧头
             if (data == null) {
                 lenByte = OrderTool.int2ByteArray(0, 4);
-                totleByte = OrderTool.int2ByteArray(iRTByte.length + devIdByte.length + lenByte.length + footBabyte.length, 4);
+                totalLengthByte = OrderTool.int2ByteArray(typeCodeByte.length + devIdByte.length + lenByte.length + footerByte.length, 4);
             } else {
                 lenByte = OrderTool.int2ByteArray(data.length, 4);
-                totleByte = OrderTool.int2ByteArray(iRTByte.length + devIdByte.length + lenByte.length + data.length + footBabyte.length, 4);
+                totalLengthByte = OrderTool.int2ByteArray(typeCodeByte.length + devIdByte.length + lenByte.length + data.length + footerByte.length, 4);
             }
-            result = pasteDataArray(headerByte, totleByte, iRTByte, devIdByte, lenByte, data, footBabyte);
+            result = pasteDataArray(headerByte, totalLengthByte, typeCodeByte, devIdByte, lenByte, data, footerByte);
 
             LogUtils.e("makeDataFrame: " + HexCodeUtils.bytesToHexString(result) + "-length:" + result.length);
             return result;
