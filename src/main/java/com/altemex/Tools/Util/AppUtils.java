@@ -261,12 +261,12 @@ public class AppUtils {
         }
     }
 
-    public static void sendNotify(Activity context, String mTitle, String mText) {
+    public static void sendNotify(Activity context, String title, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new NotificationCompat.Builder(context, context.getString(R.string.MODE_BK))
-                    .setContentTitle(mTitle)
-                    .setContentText(mText)
+                    .setContentTitle(title)
+                    .setContentText(text)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(UIUtils.getResources(), R.drawable.mine_icon))
@@ -285,7 +285,7 @@ public class AppUtils {
 
     public static void showExitDialog(Activity activity, int dialogType) {
         View viewFind = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.msg_dialog, null);
-        ScreenWidthDialog builder = new ScreenWidthDialog.Builder(activity).create(viewFind);
+        ScreenWidthDialog dialog = new ScreenWidthDialog.Builder(activity).create(viewFind);
         ImageView cancel = viewFind.findViewById(R.id.cancel);
         ImageView img = viewFind.findViewById(R.id.hit_img);
         TextView title = viewFind.findViewById(R.id.alert_title);
@@ -300,7 +300,7 @@ public class AppUtils {
         View.OnClickListener listener = (dialogType == 1) ? new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
                 activity.finish();
                 AppContext.ReLogin();
             }
@@ -308,7 +308,7 @@ public class AppUtils {
             @Override
             public void onClick(View view) {
                 BleChannelManager.getInstance().releaseDevice();
-                builder.dismiss();
+                dialog.dismiss();
                 activity.finish();
                 ActivityCollector.finishAll();
                 System.exit(0);
@@ -319,16 +319,16 @@ public class AppUtils {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         con_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     public static void showPerReqDialog(Activity activity, String title, String info, String[] permissions) {
