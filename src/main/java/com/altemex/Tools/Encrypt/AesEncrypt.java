@@ -170,8 +170,7 @@ public class AesEncrypt {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
             try {
-                byte[] decrypt = cipher.doFinal(toBeDecrypt);
-                return decrypt;
+                return cipher.doFinal(toBeDecrypt);
             } catch (Exception e) {
                 LogUtils.e(e.toString());
                 return null;
@@ -207,9 +206,7 @@ public class AesEncrypt {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
-        byte[] decrypt = cipher.doFinal(toBeDecrypt);
-
-        return decrypt;
+        return cipher.doFinal(toBeDecrypt);
 
     }
 

@@ -26,10 +26,8 @@ public class AppApiEncrypt {
 
     public String Encrypt(String Strs)
     {
-        String code = "";
         try {
-            code  = HexCodeUtils.bytesToHexString(aesEncrypt.Encrypt(Strs.getBytes()));
-            return code;
+            return HexCodeUtils.bytesToHexString(aesEncrypt.Encrypt(Strs.getBytes()));
         }
         catch (Exception e)
         {

@@ -55,7 +55,6 @@ public class Orders {
 
     public static String getRspByOrder(String Order) {
 
-        String rsp = "80" + Order;
-        return rsp;
+        return "80" + Order;
     }
 }
