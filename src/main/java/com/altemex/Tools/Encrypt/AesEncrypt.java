@@ -181,7 +181,7 @@ public class AesEncrypt {
         }
     }
 
-    public byte[] Encrypt(byte[] toBeDecrypt) throws Exception {
+    public byte[] Encrypt(byte[] toBeEncrypted) throws Exception {
         if (key == null) {
             return null;
         }
@@ -206,7 +206,7 @@ public class AesEncrypt {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv.getBytes()));
-        return cipher.doFinal(toBeDecrypt);
+        return cipher.doFinal(toBeEncrypted);
 
     }
 
