@@ -868,7 +868,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                         byte[] mesure = orderTool.makeDataFrame(Orders.ScanTargetStop, Orders.STATUS_OK, null);
                         if (BleChannelManager.getInstance().
                                 send(connectedDevice, mesure)) {
-                            vpProgress.setMaxProcess(0);
+                            vpProgress.setMaxProgress(0);
                             vpProgress.setProgress(0);
                             vpProgress.setEnable(false);
                         }
@@ -1099,17 +1099,17 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 int repeatInterval = Integer.parseInt(HexCodeUtils.bytesToHexString(repeatIntervalBytes), 16);
                 LogUtils.e("showDeviceNotifyData: -currPower:" + HexCodeUtils.bytesToHexString(dataBody) + "-deviceLight:" + deviceLight + "-scanRepeat:" + scanRepeat + "-repeatInterval:" + repeatInterval);
 
-                // currPower is sign-extended, so a is non-zero exactly when bit 7 is set. b is bit
-                // 6 and c is the low six bits, 0 to 63.
-                int a = currPower & ~0x7F;//未知
-                int b = currPower & 0x40;//是否正在充电
-                int c = currPower & 0x3F;//电量
-                LogUtils.e("thePowerIs: " + a + "-b:" + b + "-c:" + c);
-                if (a == 0x00) {
+                // currPower is sign-extended, so powerFlag is non-zero exactly when bit 7 is set.
+                // chargeBit is bit 6 and levelBits is the low six bits, 0 to 63.
+                int powerFlag = currPower & ~0x7F;//未知
+                int chargeBit = currPower & 0x40;//是否正在充电
+                int levelBits = currPower & 0x3F;//电量
+                LogUtils.e("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
+                if (powerFlag == 0x00) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 } else {
-                    if (b == 0x00) {
+                    if (chargeBit == 0x00) {
                         tvChargeStat.setText("充满");
                         tvCharging.setVisibility(View.GONE);
                     } else {
@@ -1117,11 +1117,11 @@ public class CameraPositionActivity extends BaseSlideActivity {
                         tvCharging.setVisibility(View.VISIBLE);
                     }
                 }
-                // Example: currPower 0x43 gives b = 0x40, c = 3 and power = 3 * 16 + 4 = 52.
-                int power = c * 16 + 4;
+                // Example: currPower 0x43 gives chargeBit = 0x40, levelBits = 3 and power = 52.
+                int power = levelBits * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_data), power));
                 pbPower.setProgress(power);
-                connectedDevice.setChargeState(b);
+                connectedDevice.setChargeState(chargeBit);
                 connectedDevice.setPower(power);
                 connectedDevice.setDeviceLight(deviceLight);
                 connectedDevice.setScanRepeat(scanRepeat);
@@ -1132,15 +1132,15 @@ public class CameraPositionActivity extends BaseSlideActivity {
             if (protocolType[1] == 0x13 && dataBody != null && dataBody.length >= 1) {
                 LogUtils.e("showDeviceNotifyData: 收到电量信息\n" + HexCodeUtils.bytesToHexString(value));
                 byte currPower = dataBody[0];
-                int a = currPower & ~0x7F;//未知
-                int b = currPower & 0x40;//是否正在充电
-                int c = currPower & 0x3F;//电量
-                LogUtils.e("thePowerIs: " + a + "-b:" + b + "-c:" + c);
-                if (a == 0x00) {
+                int powerFlag = currPower & ~0x7F;//未知
+                int chargeBit = currPower & 0x40;//是否正在充电
+                int levelBits = currPower & 0x3F;//电量
+                LogUtils.e("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
+                if (powerFlag == 0x00) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 } else {
-                    if (b == 0x00) {
+                    if (chargeBit == 0x00) {
                         tvChargeStat.setText("充满");
                         tvCharging.setVisibility(View.GONE);
                     } else {
@@ -1148,10 +1148,10 @@ public class CameraPositionActivity extends BaseSlideActivity {
                         tvCharging.setVisibility(View.VISIBLE);
                     }
                 }
-                int power = c * 16 + 4;
+                int power = levelBits * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_data), power));
                 pbPower.setProgress(power);
-                connectedDevice.setChargeState(b);
+                connectedDevice.setChargeState(chargeBit);
                 connectedDevice.setPower(power);
                 BleChannelManager.getInstance().setDevice(connectedDevice);
             }
@@ -1221,7 +1221,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                     tvCameraTips.setText(getString(R.string.camera_tips2));
                     vpProgress.setProgress(signalLevel);
                 } else {
-                    vpProgress.setMaxProcess(0);
+                    vpProgress.setMaxProgress(0);
                     vpProgress.setProgress(0);
                     vpProgress.setEnable(false);
 
@@ -1229,7 +1229,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
                 // If the selected row changed since the last scan packet, the bar is reset. This
                 // also clears the value just set from this first packet.
                 if (selectedIndex != lastSelectedIndex) {
-                    vpProgress.setMaxProcess(0);
+                    vpProgress.setMaxProgress(0);
                     vpProgress.setProgress(0);
                     lastSelectedIndex = selectedIndex;
                 }
@@ -1261,7 +1261,7 @@ public class CameraPositionActivity extends BaseSlideActivity {
             if (value[5] == 0x0A) {
                 /*结束扫描的回应*/
                 vpProgress.setProgress(0);
-                vpProgress.setMaxProcess(0);
+                vpProgress.setMaxProgress(0);
             }
         }
     }

@@ -655,7 +655,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                             for (int j = 0; j < allDevices.size(); j++) {
                                 if (allDevices.get(j).getId2() == rssId) {
                                     DeviceInfo deviceInfo = allDevices.get(j);
-                                    byte[] macHex = HexCodeUtils.hexToString(deviceInfo.getMac());
+                                    byte[] macHex = HexCodeUtils.hexToBytes(deviceInfo.getMac());
                                     int macI = checksum(macHex);
                                     // The check byte must equal the low 8 bits of the sum of the
                                     // stored MAC bytes, so an id now held by another device does
@@ -697,7 +697,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                             for (int j = 0; j < allDevices.size(); j++) {
                                 if (allDevices.get(j).getId2() == flowId) {
                                     DeviceInfo deviceInfo = allDevices.get(j);
-                                    byte[] macHex = HexCodeUtils.hexToString(deviceInfo.getMac());
+                                    byte[] macHex = HexCodeUtils.hexToBytes(deviceInfo.getMac());
                                     int macI = checksum(macHex);
                                     if (flowVerify == macI) {
                                         deviceInfo.setUpFlow(deviceInfo.getUpFlow() + flowUp);
@@ -739,7 +739,7 @@ public class DeviceNetTotalActivity extends BaseActivity {
                                 if (allDevices.get(j).getId2() == rssiFlowId) {
                                     DeviceInfo deviceInfo = allDevices.get(j);
                                     LogUtils.e(j + "更新流量信息:" + deviceInfo.getMac() + "-原流量:" + deviceInfo.getDownFlow() + "-此次传输:" + rssiFlowDown);
-                                    byte[] macHex = HexCodeUtils.hexToString(deviceInfo.getMac());
+                                    byte[] macHex = HexCodeUtils.hexToBytes(deviceInfo.getMac());
                                     int macI = checksum(macHex);
                                     if (rssiFlowVerify == macI) {
                                         deviceInfo.setReservedF(rssiFlowRssi);

@@ -771,7 +771,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                 for (int kk = 0; kk < apList.size(); kk++) {
                                     if (apList.get(kk).getId() == rssId) {
                                         WifiApInfo wifiApInfo = apList.get(kk);
-                                        int f = checksum(HexCodeUtils.hexToString(wifiApInfo.getMac()));
+                                        int f = checksum(HexCodeUtils.hexToBytes(wifiApInfo.getMac()));
                                         // The check byte must equal checksum of the stored MAC
                                         // bytes. On a mismatch the entry is removed; the 0x50 and
                                         // 0x60 branches only report a mismatch.
@@ -779,8 +779,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                             wifiApInfo.setRssi(rssRssi);
                                             apList.set(kk, wifiApInfo);
                                         } else {
-                                            ToastUtils.showShort("rssId_1:" + rssId + "mac:" + Arrays.toString(HexCodeUtils.hexToString(wifiApInfo.getMac())) + rssVerify + "id和mac对应错误" + f);
-                                            LogUtils.i("rssId_1:" + rssId + "mac:" + Arrays.toString(HexCodeUtils.hexToString(wifiApInfo.getMac())) + rssVerify + "id和mac对应错误" + f);
+                                            ToastUtils.showShort("rssId_1:" + rssId + "mac:" + Arrays.toString(HexCodeUtils.hexToBytes(wifiApInfo.getMac())) + rssVerify + "id和mac对应错误" + f);
+                                            LogUtils.i("rssId_1:" + rssId + "mac:" + Arrays.toString(HexCodeUtils.hexToBytes(wifiApInfo.getMac())) + rssVerify + "id和mac对应错误" + f);
                                             apList.remove(kk);
                                         }
                                         break;
@@ -816,7 +816,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                         if (apList.get(kk).getId() == flowId) {
                                             LogUtils.i(apList.get(kk).getMac() + "间隔 0x50 流量信息：" + (nowTime - apList.get(kk).getTimestamp()));
                                             WifiApInfo wifiApInfo = apList.get(kk);
-                                            int f = checksum(HexCodeUtils.hexToString(wifiApInfo.getMac()));
+                                            int f = checksum(HexCodeUtils.hexToBytes(wifiApInfo.getMac()));
                                             // Totals grow with every record. A sample enters
                                             // downFlows/upFlows only when more than 2500 ms have
                                             // passed since the entry's timestamp, and the
@@ -834,8 +834,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                                 }
 
                                             } else {
-                                                ToastUtils.showShort("WifiInfoAna" + "rssId_2:" + flowId + "mac:" + Arrays.toString(HexCodeUtils.hexToString(wifiApInfo.getMac())) + flowVerify + "id和mac对应错误" + f);
-                                                LogUtils.i("WifiInfoAnarssId_1:" + flowId + "mac:" + Arrays.toString(HexCodeUtils.hexToString(wifiApInfo.getMac())) + flowVerify + "id和mac对应错误" + f);
+                                                ToastUtils.showShort("WifiInfoAna" + "rssId_2:" + flowId + "mac:" + Arrays.toString(HexCodeUtils.hexToBytes(wifiApInfo.getMac())) + flowVerify + "id和mac对应错误" + f);
+                                                LogUtils.i("WifiInfoAnarssId_1:" + flowId + "mac:" + Arrays.toString(HexCodeUtils.hexToBytes(wifiApInfo.getMac())) + flowVerify + "id和mac对应错误" + f);
                                             }
                                             break;
                                         }
@@ -874,7 +874,7 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                             WifiApInfo wifiApInfo = apList.get(kk);
                                             LogUtils.i(kk + "-" + apList.get(kk).getMac() + "间隔 0x60 强度和流量信息：" + (nowTime - apList.get(kk).getTimestamp())
                                             + "-原下行:" + wifiApInfo.getDownStream() + "-此次下行:" + rssiFlowDown + "-此次上行:" + rssiFlowUp);
-                                            int f = checksum(HexCodeUtils.hexToString(wifiApInfo.getMac()));
+                                            int f = checksum(HexCodeUtils.hexToBytes(wifiApInfo.getMac()));
                                             if (rssiFlowVerify == f) {
                                                 wifiApInfo.setRssi(rssiFlowRssi);
                                                 wifiApInfo.setUpStream(wifiApInfo.getUpStream() + rssiFlowUp);
@@ -886,8 +886,8 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                                                     apList.set(kk, wifiApInfo);
                                                 }
                                             } else {
-                                                ToastUtils.showShort("WifiInfoAna" + "rssId_3:" + rssiFlowId + "mac:" + Arrays.toString(HexCodeUtils.hexToString(wifiApInfo.getMac())) + rssiFlowVerify + "id和mac对应错误" + f);
-                                                LogUtils.i("WifiInfoAna:rssId_3:" + rssiFlowId + "mac:" + Arrays.toString(HexCodeUtils.hexToString(wifiApInfo.getMac())) + rssiFlowVerify + "id和mac对应错误" + f);
+                                                ToastUtils.showShort("WifiInfoAna" + "rssId_3:" + rssiFlowId + "mac:" + Arrays.toString(HexCodeUtils.hexToBytes(wifiApInfo.getMac())) + rssiFlowVerify + "id和mac对应错误" + f);
+                                                LogUtils.i("WifiInfoAna:rssId_3:" + rssiFlowId + "mac:" + Arrays.toString(HexCodeUtils.hexToBytes(wifiApInfo.getMac())) + rssiFlowVerify + "id和mac对应错误" + f);
                                             }
                                             break;
                                         }
@@ -1380,17 +1380,17 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 LogUtils.i("showDeviceNotifyData: -currPower:" + HexCodeUtils.bytesToHexString(content) +
                         "-deviceLight:" + deviceLight + "-scanRepeat:" + scanRepeat +
                         "-repeatInterval:" + repeat);
-                // currPower is a signed byte widened to int. So a is nonzero (-128) exactly when
-                // bit 7 is set, b is bit 6 (0 or 64), and c is the low six bits.
-                int a = currPower & ~0x7F;
-                int b = currPower & 0x40;
-                int c = currPower & 0x3F;
-                LogUtils.i("thePowerIs: " + a + "-b:" + b + "-c:" + c);
-                if (a == 0) {
+                // currPower is a signed byte widened to int. So powerFlag is nonzero (-128) exactly
+                // when bit 7 is set, chargeBit is bit 6 (0 or 64), and levelBits is the low six bits.
+                int powerFlag = currPower & ~0x7F;
+                int chargeBit = currPower & 0x40;
+                int levelBits = currPower & 0x3F;
+                LogUtils.i("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
+                if (powerFlag == 0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 } else {
-                    if (b != 0) {
+                    if (chargeBit != 0) {
                         tvChargeStat.setText("充电");
                         tvCharging.setVisibility(View.VISIBLE);
                     } else {
@@ -1399,13 +1399,13 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     }
                 }
                 // Worked values: c = 6 gives 6 * 16 + 4 = 100, and c = 0 gives 4.
-                int charge = c * 16 + 4;
+                int charge = levelBits * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_percent), charge));
                 pbPower.setProgress(charge);
                 tvScanSimpleDevname.setText(device.getName());
                 // The stored charge state is b, either 0 or 64. checkPowerPeriodically reads 0 as
                 // not charging.
-                device.setChargeState(b);
+                device.setChargeState(chargeBit);
                 device.setPower(charge);
                 device.setDeviceLight(deviceLight);
                 device.setScanRepeat(scanRepeat);
@@ -1418,17 +1418,17 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                     return;
                 }
                 byte currPower = payload[0];
-                int a = currPower & ~0x7F;
-                int b = currPower & 0x40;
-                int c = currPower & 0x3F;
-                LogUtils.i("thePowerIs: " + a + "-b:" + b + "-c:" + c);
+                int powerFlag = currPower & ~0x7F;
+                int chargeBit = currPower & 0x40;
+                int levelBits = currPower & 0x3F;
+                LogUtils.i("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
                 // The same roles as in the type 0x12 branch: a (bit 7) chooses between the plain
                 // level label and charging/full, and b (bit 6) chooses charging versus full.
-                if (a == 0) {
+                if (powerFlag == 0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 } else {
-                    if (b != 0) {
+                    if (chargeBit != 0) {
                         tvChargeStat.setText("充电");
                         tvCharging.setVisibility(View.VISIBLE);
                     } else {
@@ -1436,10 +1436,10 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                         tvCharging.setVisibility(View.GONE);
                     }
                 }
-                int charge = c * 16 + 4;
+                int charge = levelBits * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.power_percent), charge));
                 pbPower.setProgress(charge);
-                device.setChargeState(b);
+                device.setChargeState(chargeBit);
                 device.setPower(charge);
                 BleChannelManager.getInstance().setDevice(device);
             }

@@ -11,6 +11,6 @@ public final class HexadecimalConver {
     }
 
     public static String decode(String hex) {
-        return new String(HexCodeUtils.hexToString(hex), StandardCharsets.UTF_8);
+        return new String(HexCodeUtils.hexToBytes(hex), StandardCharsets.UTF_8);
     }
 }

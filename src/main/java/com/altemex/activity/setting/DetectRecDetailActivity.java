@@ -176,9 +176,9 @@ public class DetectRecDetailActivity extends BaseActivity {
         DataBaseHelper dbhHelper = new DataBaseHelper(this);
         SQLiteDatabase sql = dbhHelper.getWritableDatabase();
 
-        String countSql = "SELECT * FROM detect_cam Where cam_id =" + cams.get(index).getRecordCamId();
-        System.out.println("sql操作-移动到下一行" + countSql);
-        Cursor cursor = sql.rawQuery(countSql, null);
+        String camSql = "SELECT * FROM detect_cam Where cam_id =" + cams.get(index).getRecordCamId();
+        System.out.println("sql操作-移动到下一行" + camSql);
+        Cursor cursor = sql.rawQuery(camSql, null);
         // Column order is used by index: 3 is a path appended to pathPrefix, 4 the time, 5 the
         // brand, 6 a type code, 8 the photo paths. When several rows match, each pass overwrites
         // the fields, so the last row is what shows.

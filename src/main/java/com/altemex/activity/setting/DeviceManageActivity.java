@@ -248,14 +248,14 @@ public class DeviceManageActivity extends BaseActivity {
                 }
                 if (fail == 0) {
                     double fin_percent = ((double)writeProgress / activity.firmwareBytes.length) * 100;
-                    long kaoshi = (System.currentTimeMillis() - activity.startTime) / 1000;
-                    double shengYu = kaoshi / (fin_percent / 100) * (1 - (fin_percent / 100));
+                    long elapsedSeconds = (System.currentTimeMillis() - activity.startTime) / 1000;
+                    double remainingSeconds = elapsedSeconds / (fin_percent / 100) * (1 - (fin_percent / 100));
                     double min = 1;
                     if (fin_percent > 1 ) {
                         eta_loading.setVisibility(View.VISIBLE);
                     }
-                    if (shengYu > 60) {
-                        min = shengYu/60;
+                    if (remainingSeconds > 60) {
+                        min = remainingSeconds/60;
                     }
 
                     progressBar.setProgress((int)fin_percent);
@@ -758,9 +758,9 @@ public class DeviceManageActivity extends BaseActivity {
                             "-repeatInterval:" + repeatInterval);
                     int thePowerIs = currPower;
                     int powerFlag = thePowerIs & ~0x7F;
-                    int bit6 = thePowerIs & 0x40;
+                    int chargeBit = thePowerIs & 0x40;
                     int levelBits = thePowerIs & 0x3F;
-                    LogUtils.e("thePowerIs: " + powerFlag + "-b:" + bit6 + "-c:" + levelBits);
+                    LogUtils.e("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
                     int power = levelBits * 16 + 4;
                     tvDevManaPowerRemain.setText(String.format(getString(R.string.percent_format_num), power));
                     pbDevManaPowerRemain.setProgress(power);
@@ -1017,18 +1017,18 @@ public class DeviceManageActivity extends BaseActivity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String error = null;
+                String message = null;
                 if (edt_device_name.getText().toString().equals("")) {
                     ToastUtils.showLong("请输入设备名");
                 } else {
                     byte[] dat = new OrderTool().makeDataFrame(Orders.SetDeviceName, Orders.STATUS_OK, OrderTool.makeModDevName("AlteMex_" + edt_device_name.getText().toString().trim()));
                     if (BleChannelManager.getInstance().send(device, dat)) {
                         renameDialog.dismiss();
-                        error = ("修改成功,重启设备连接后生效");
-                    } else error = ("修改失败");
+                        message = ("修改成功,重启设备连接后生效");
+                    } else message = ("修改失败");
                 }
-                if (error != null){
-                    ToastUtils.showShort(error);
+                if (message != null){
+                    ToastUtils.showShort(message);
                 }
             }
         });

@@ -512,8 +512,8 @@ public class SystemSettingActivity extends BaseActivity {
                 // bits 0-5 as the level.
                 int powerFlag = currParams & (byte) 0x80;
                 int levelBits = currParams & 0x3F;
-                int bit6 = currParams & 0x40;
-                LogUtils.e("thePowerIs: " + powerFlag + "-b:" + bit6 + "-c:" + levelBits);
+                int chargeBit = currParams & 0x40;
+                LogUtils.e("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
                 device.setPowerFlag(powerFlag);
                 // The level maps as bits * 16 + 4, so 3 gives 52.
                 device.setPower(levelBits * 0x10 + 4);

@@ -128,7 +128,7 @@ public class VerticalProgressBar extends View {
         } else enabled = true;
 
         for (int i = 0; i <= progress; i++) {
-            // The peak only ever rises here. It is lowered only through setMaxProcess.
+            // The peak only ever rises here. It is lowered only through setMaxProgress.
             if (maxProgress < progress) maxProgress = progress;
 
             if (i%2 == 0) {
@@ -236,7 +236,7 @@ public class VerticalProgressBar extends View {
         postInvalidate();
     }
 
-    public void setMaxProcess(int maxProgress){
+    public void setMaxProgress(int maxProgress){
         // No redraw is requested here, so a new peak appears with the next draw.
         this.maxProgress = maxProgress;
     }
