@@ -38,7 +38,7 @@ import event.DeviceNotifyEvent;
 import eventbus.DefaultEventBus;
 import eventbus.EventBusHolder;
 
-/** BLE frames and channels (issue 5) and the two event buses (issue 4). */
+/** BLE frames and channels and the two event buses. */
 @RunWith(RobolectricTestRunner.class)
 public class BleAndBusTest {
 

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
-/** J7 camera list and locate, J8 marking, J9 network devices, and the rules they rest on. */
+/** Camera list and locate, marking, network devices, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
 
@@ -90,7 +90,7 @@ public class ResultJobsTest {
         connectDetector();
     }
 
-    // ------------------------------------------------------------------ J7
+    // ------------------------------------------------------------------ camera list and locate
 
     @Test
     public void cameraListIsRecordedAndLocateIsRefusedAtTheCipher() {
@@ -204,7 +204,7 @@ public class ResultJobsTest {
         assertEquals("192.168.1.20", text(row(udp, 0), R.id.tv_cam_ip));
     }
 
-    // ------------------------------------------------------------------ J8
+    // ------------------------------------------------------------------ marking
 
     @Test
     public void markingWithAPhotoUpdatesTheRecordsAndReturnsToTheList() throws Exception {
@@ -296,7 +296,7 @@ public class ResultJobsTest {
         assertEquals(0, rows.getChildCount());
     }
 
-    // ------------------------------------------------------------------ J9
+    // ------------------------------------------------------------------ network devices
 
     @Test
     public void wifiTopologyIsListedWithSecretsAndSortedByTraffic() {

@@ -79,7 +79,7 @@ import device.BleDevice;
 import udpcam.CamDetectServiceHost;
 import udpcam.UdpCameraStandIn;
 
-/** J5 quick scan and J6 deep scan, and the device-frame rules they rest on. */
+/** Quick scan and deep scan, and the device-frame rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
 
@@ -106,7 +106,7 @@ public class ScanJobsTest {
         UdpCameraStandIn.stop();
     }
 
-    // ---- J5: the quick scan
+    // ---- the quick scan
 
     @Test
     public void quickScanShowsDeviceChecksStorageBuildsStartFrameAndLeadsToResults() throws Exception {
@@ -192,7 +192,7 @@ public class ScanJobsTest {
         assertEquals("未发现可疑摄像头", text(ShadowDialog.getLatestDialog(), R.id.dialog_title));
     }
 
-    // ---- J6: the deep scan
+    // ---- the deep scan
 
     @Test
     public void deepScanTurnsChunksIntoFilesZipsUploadsAndOpensCameraPosition() throws Exception {

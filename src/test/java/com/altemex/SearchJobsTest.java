@@ -67,7 +67,7 @@ import apiserver.ApiServer;
 import app.ble.BleChannelManager;
 import detector.DetectorStandIn;
 
-/** J3 (app version and update), J4 (find and connect), J15 (slide menu), J18 (Bluetooth state). */
+/** App version and update, find and connect, slide menu, Bluetooth state. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -94,7 +94,7 @@ public class SearchJobsTest {
         server.putVersion("app.ForceUpdateAppVersion", null);
     }
 
-    // ------------------------------------------------------------------ J3
+    // ------------------------------------------------------------------ app version and update
 
     @Test
     public void newerForcedVersionShowsUpdateDialogWithoutClose() {
@@ -144,7 +144,7 @@ public class SearchJobsTest {
                 Files.readAllBytes(apk.toPath())));
     }
 
-    // ------------------------------------------------------------------ J4
+    // ------------------------------------------------------------------ find and connect
 
     @Test
     public void scanListsDetectorAndTapConnects() throws Exception {
@@ -256,7 +256,7 @@ public class SearchJobsTest {
         idle(2000);
     }
 
-    // ------------------------------------------------------------------ J15
+    // ------------------------------------------------------------------ slide menu
 
     @Test
     public void slideMenuItemsOpenTheirScreensOrRefuseWithoutDevice() {
@@ -310,7 +310,7 @@ public class SearchJobsTest {
         assertEquals("确定要退出吗？", text(ShadowDialog.getLatestDialog(), R.id.alert_title));
     }
 
-    // ------------------------------------------------------------------ J18
+    // ------------------------------------------------------------------ Bluetooth state
 
     @Test
     public void aclDisconnectReleasesDeviceAndLeadsBackToSearch() {

@@ -73,7 +73,7 @@ import app.ble.BleChannelManager;
 import detector.DetectorStandIn;
 import device.BleDevice;
 
-/** J10-J14 and J19's send/receive screen: records, white list, feedback, device manage, system settings. */
+/** Records, white list, feedback, device manage, system settings and the send/receive screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -87,7 +87,7 @@ public class SettingsJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    // ---- J10: detection records
+    // ---- detection records
 
     @Test
     public void recordsListRefreshesAndOpensDetail() {
@@ -152,7 +152,7 @@ public class SettingsJobsTest {
         assertFalse(photo2.exists());
     }
 
-    // ---- J11: white list
+    // ---- white list
 
     @Test
     public void whiteListShowsOwnPhoneOpensDetailAndDeletesAfterConfirm() {
@@ -212,7 +212,7 @@ public class SettingsJobsTest {
         assertEquals("", text(lv.getAdapter().getView(2, null, lv), R.id.tv_rc_content2));
     }
 
-    // ---- J12: feedback
+    // ---- feedback
 
     @Test
     public void feedbackIsSentAndReceivedDialogCloses() throws Exception {
@@ -256,7 +256,7 @@ public class SettingsJobsTest {
         assertNull(feedback.tipDialog);
     }
 
-    // ---- J13: device management
+    // ---- device management
 
     @Test
     public void deviceManageShowsReplyAndDisconnects() {
@@ -358,7 +358,7 @@ public class SettingsJobsTest {
         assertTrue(rename.isShowing());
     }
 
-    // ---- J14: system settings
+    // ---- system settings
 
     @Test
     public void systemSettingsStoreAutoConnectAndNotificationPrefs() {
@@ -432,7 +432,7 @@ public class SettingsJobsTest {
         assertEquals(300, device.getRepeatInterval());
     }
 
-    // ---- J19: send/receive
+    // ---- send/receive
 
     @Test
     public void sendAndReceiveHandsFirmwareToSendAsTwentyFrames() throws Exception {

@@ -64,7 +64,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
-/** J1, J2, J16, J17 and J19: consent, sign-in, web pages, crash report and the simple screens. */
+/** Consent, sign-in, web pages, crash report and the simple screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -74,7 +74,7 @@ public class StartJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // ---- J1: consent
+    // ---- consent
 
     @Test
     public void consentAgreeStoresConsentAndOpensSearch() {
@@ -117,7 +117,7 @@ public class StartJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    // ---- J2: sign-in
+    // ---- sign-in
 
     @Test
     public void signInGetsCodeCountsDownAndLogsIn() {
@@ -179,7 +179,7 @@ public class StartJobsTest {
         started(SafeAndPriActivity.class);
     }
 
-    // ---- J16: web page from the application context
+    // ---- web page from the application context
 
     @Test
     public void webActivityShowsTitleAndLoadsUrl() {
@@ -194,7 +194,7 @@ public class StartJobsTest {
         assertTrue(web.isFinishing());
     }
 
-    // ---- J17: crash report
+    // ---- crash report
 
     /** Process.killProcess ends the test JVM's run of the handler here, before its System.exit. */
     @Implements(android.os.Process.class)
@@ -238,7 +238,7 @@ public class StartJobsTest {
         });
     }
 
-    // ---- J19: simple screens
+    // ---- simple screens
 
     @Test
     public void aboutHelpAndTestPagesOpenAndGoBack() {
