@@ -8,12 +8,12 @@ import java.util.concurrent.ConcurrentMap;
 /**
  * Keeps one subscriber set per registered object, keyed by that object.
  */
-public class DefaultEventBus extends com.vise.xsnow.event.inner.a_2 implements EventBus {
-    private ConcurrentMap<Object, com.vise.xsnow.event.inner.b_2> handlers = new ConcurrentHashMap<>();
+public class DefaultEventBus extends com.vise.xsnow.event.inner.BusBase implements EventBus {
+    private ConcurrentMap<Object, com.vise.xsnow.event.inner.Subscriptions> handlers = new ConcurrentHashMap<>();
 
     @Override
     public void post(Event event) {
-        b.onNext(event);
+        bus.onNext(event);
     }
 
     @Override
@@ -23,14 +23,14 @@ public class DefaultEventBus extends com.vise.xsnow.event.inner.a_2 implements E
         if (object == null) {
             throw new NullPointerException("Object to register must not be null.");
         }
-        com.vise.xsnow.event.inner.b_2 subscribers = com.vise.xsnow.event.inner.c_2.a(object, new CompositeDisposable());
+        com.vise.xsnow.event.inner.Subscriptions subscribers = com.vise.xsnow.event.inner.SubscriberFinder.subscribe(object, new CompositeDisposable());
         // Registering the same object again replaces its map entry and disposes the earlier one.
-        com.vise.xsnow.event.inner.b_2 earlier = handlers.put(object, subscribers);
+        com.vise.xsnow.event.inner.Subscriptions earlier = handlers.put(object, subscribers);
         if (earlier != null) {
-            earlier.a().dispose();
+            earlier.disposable().dispose();
         }
-        if (!a.isEmpty()) {
-            subscribers.a(a);
+        if (!heldEvents.isEmpty()) {
+            subscribers.deliver(heldEvents);
         }
     }
 
@@ -39,11 +39,11 @@ public class DefaultEventBus extends com.vise.xsnow.event.inner.a_2 implements E
         if (object == null) {
             throw new NullPointerException("Object to register must not be null.");
         }
-        com.vise.xsnow.event.inner.b_2 subscribers = handlers.get(object);
+        com.vise.xsnow.event.inner.Subscriptions subscribers = handlers.get(object);
         if (subscribers != null) {
             // Disposing the composite ends this object's subscriptions. Unregistering an object
             // that was never registered does nothing.
-            subscribers.a().dispose();
+            subscribers.disposable().dispose();
         }
         handlers.remove(object);
     }

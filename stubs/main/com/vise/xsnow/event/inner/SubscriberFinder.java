@@ -21,9 +21,9 @@ import io.reactivex.schedulers.Schedulers;
  * Finds an object's methods marked eventbus.Subscribe (one parameter: the event type) and
  * subscribes each one to the bus, filtered by that type, on the thread its threadMode names.
  */
-public class c_2 {
+public class SubscriberFinder {
 
-    public static b_2 a(final Object object, CompositeDisposable disposable) {
+    public static Subscriptions subscribe(final Object object, CompositeDisposable disposable) {
         List<Method> methods = new ArrayList<>();
         for (Class<?> type = object.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (final Method method : type.getDeclaredMethods()) {
@@ -33,7 +33,7 @@ public class c_2 {
                 }
                 method.setAccessible(true);
                 methods.add(method);
-                Observable<?> events = a_2.subject().ofType(method.getParameterTypes()[0]);
+                Observable<?> events = BusBase.subject().ofType(method.getParameterTypes()[0]);
                 if (subscribe.threadMode() == ThreadMode.MAIN_THREAD) {
                     events = events.observeOn(mainThread());
                 }
@@ -45,7 +45,7 @@ public class c_2 {
                 }));
             }
         }
-        return new b_2(object, methods, disposable);
+        return new Subscriptions(object, methods, disposable);
     }
 
     static void deliver(Object target, Method method, Object event) {

@@ -8,29 +8,29 @@ import java.util.List;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * The subscriptions of one registered object: a() gives their CompositeDisposable (disposing it
- * ends them all), a(events) hands held events to the object's matching methods.
+ * The subscriptions of one registered object: disposable() gives their CompositeDisposable (disposing
+ * it ends them all), deliver(events) hands held events to the object's matching methods.
  */
-public class b_2 {
+public class Subscriptions {
     private final Object target;
     private final List<Method> methods;
     private final CompositeDisposable disposable;
 
-    b_2(Object target, List<Method> methods, CompositeDisposable disposable) {
+    Subscriptions(Object target, List<Method> methods, CompositeDisposable disposable) {
         this.target = target;
         this.methods = methods;
         this.disposable = disposable;
     }
 
-    public CompositeDisposable a() {
+    public CompositeDisposable disposable() {
         return disposable;
     }
 
-    public void a(Collection<?> events) {
+    public void deliver(Collection<?> events) {
         for (Object event : events) {
             for (Method method : methods) {
                 if (method.getParameterTypes()[0].isInstance(event)) {
-                    c_2.deliver(target, method, event);
+                    SubscriberFinder.deliver(target, method, event);
                 }
             }
         }
