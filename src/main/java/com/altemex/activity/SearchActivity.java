@@ -552,7 +552,6 @@ public class SearchActivity extends BaseSlideActivity implements AdapterView.OnI
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MessageEvent event) {
-        event.getMesType();
         // On disconnect the device list is hidden and only the research button is offered.
         if (event.getMesType() == MessageEvent.bleConnDisCon) {
             svSearchGif.setStep(SearchDeviceView.disconnectedStep);

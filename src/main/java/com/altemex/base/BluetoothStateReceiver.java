@@ -73,7 +73,6 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             }
             LogUtils.i("BlueToothState:"+"蓝牙断开");
             BaseActivity.bleConnected = false;
-            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             BleChannelManager.getInstance().releaseDevice();
             EventBus.getDefault().post(new MessageEvent(MessageEvent.bleConnDisCon));
             // The dialog can only be left through its submit button.

@@ -45,7 +45,6 @@ public class CamDetectService extends Service{
                 buffer.append(0);
             }
             buffer.append(str.toUpperCase());
-            buffer.append("");
         }
         return buffer.toString();
     }

@@ -132,7 +132,6 @@ public class HProgress extends View {
 
         int defaultWidth = ScreenUtils.dp2px(200,getContext());
         int defaultHeight = ScreenUtils.dp2px(20,getContext());
-        MeasureSpec.getSize(widthMeasureSpec);
 
         /*
          * 设置正常的宽度
