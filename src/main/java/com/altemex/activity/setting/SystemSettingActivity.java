@@ -394,7 +394,7 @@ public class SystemSettingActivity extends BaseActivity {
                                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         //android 5.0-7.0
-                                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                         intent.putExtra("app_package", getPackageName());
                                         intent.putExtra("app_uid", getApplicationInfo().uid);
                                     } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
