@@ -693,15 +693,15 @@ public class ScanDeepActivity extends BaseSlideActivity {
                 // Power byte: bit 7 goes to a, bit 6 to b and the low six bits to c. thePower is a
                 // signed byte, so when bit 7 is set, a comes out as -128 rather than 128. Only a's
                 // zero test matters.
-                int a = thePower&~0x7f;
-                int b = thePower&0x40;
-                int c = thePower&0x3f;
-                LogUtils.e("thePowerIs: "+a+"-b:"+b+"-c:"+c);
-                if (a==0) {
+                int powerFlag = thePower&~0x7f;
+                int chargeBit = thePower&0x40;
+                int levelBits = thePower&0x3f;
+                LogUtils.e("thePowerIs: "+powerFlag+"-b:"+chargeBit+"-c:"+levelBits);
+                if (powerFlag==0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 }else{
-                    if (b!=0){
+                    if (chargeBit!=0){
                         tvChargeStat.setText("充电");
                         tvCharging.setVisibility(View.VISIBLE);
                     }else{
@@ -709,12 +709,13 @@ public class ScanDeepActivity extends BaseSlideActivity {
                         tvCharging.setVisibility(View.GONE);
                     }
                 }
-                // Level is c * 16 + 4. For example, c = 5 gives 84 and c = 6 gives 100.
-                int power = c * 16 + 4;
+                // Level is levelBits * 16 + 4. For example, levelBits = 5 gives 84 and levelBits = 6
+                // gives 100.
+                int power = levelBits * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.fortmat_power), power));
                 pbPower.setProgress(power);
 
-                device.setChargeState(b);
+                device.setChargeState(chargeBit);
                 device.setPower(power);
                 device.setDeviceLight(devLight);
                 device.setScanRepeat(scanRepeat);
@@ -727,15 +728,15 @@ public class ScanDeepActivity extends BaseSlideActivity {
             if(cmdID[1] == 19 && theContent != null){//设备电量
                 LogUtils.e("showDeviceNotifyData: 收到电量信息\n"+HexCodeUtils.bytesToHexString(content));
                 byte thePower = theContent[0];
-                int a = thePower&~0x7f;
-                int b = thePower&0x40;
-                int c = thePower&0x3f;
-                LogUtils.e("thePowerIs: "+a+"-b:"+b+"-c:"+c);
-                if (a==0) {
+                int powerFlag = thePower&~0x7f;
+                int chargeBit = thePower&0x40;
+                int levelBits = thePower&0x3f;
+                LogUtils.e("thePowerIs: "+powerFlag+"-b:"+chargeBit+"-c:"+levelBits);
+                if (powerFlag==0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
                 }else{
-                    if (b!=0){
+                    if (chargeBit!=0){
                         tvChargeStat.setText("充电");
                         tvCharging.setVisibility(View.VISIBLE);
                     }else{
@@ -743,10 +744,10 @@ public class ScanDeepActivity extends BaseSlideActivity {
                         tvCharging.setVisibility(View.GONE);
                     }
                 }
-                int power = c * 16 + 4;
+                int power = levelBits * 16 + 4;
                 tvPower.setText(String.format(getString(R.string.fortmat_power), power));
                 pbPower.setProgress(power);
-                device.setChargeState(b);
+                device.setChargeState(chargeBit);
                 device.setPower(power);
                 BleChannelManager.getInstance().setDevice(device);
             }

@@ -1422,8 +1422,9 @@ public class ScanSimpleActivity extends BaseSlideActivity {
                 int chargeBit = currPower & 0x40;
                 int levelBits = currPower & 0x3F;
                 LogUtils.i("thePowerIs: " + powerFlag + "-b:" + chargeBit + "-c:" + levelBits);
-                // The same roles as in the type 0x12 branch: a (bit 7) chooses between the plain
-                // level label and charging/full, and b (bit 6) chooses charging versus full.
+                // The same roles as in the type 0x12 branch: powerFlag (bit 7) chooses between the
+                // plain level label and charging/full, and chargeBit (bit 6) chooses charging
+                // versus full.
                 if (powerFlag == 0) {
                     tvChargeStat.setText("电量");
                     tvCharging.setVisibility(View.GONE);
